@@ -34,10 +34,10 @@ import org.json.JSONObject;
  * Shows one grid that holds either the destination list or the feature list, switched from a popup
  * under the title. Each response replaces the whole grid.
  */
-public class DivingTourismListCopy extends Activity implements PullToRefreshBase.OnRefreshListener2<GridView>,
+public class DivingTourismList extends Activity implements PullToRefreshBase.OnRefreshListener2<GridView>,
         View.OnClickListener {
 
-    private final String TAG = DivingTourismListCopy.class.getSimpleName();
+    private final String TAG = DivingTourismList.class.getSimpleName();
     private PullToRefreshGridView mPullRefreshGridView;
     private GridView mGridView;
     private List<DivingTourismBeanType> mListItems;
@@ -87,7 +87,7 @@ public class DivingTourismListCopy extends Activity implements PullToRefreshBase
                 intent.putExtra("name", bean.getName());
                 intent.putExtra("id", bean.getId());
                 intent.putExtra("type", bean.getType());
-                intent.setClass(DivingTourismListCopy.this, DivingTourismType.class);
+                intent.setClass(DivingTourismList.this, DivingTourismType.class);
                 startActivity(intent);
             }
         });
@@ -171,7 +171,7 @@ public class DivingTourismListCopy extends Activity implements PullToRefreshBase
             break;
         case R.id.diving_tourism_search:
             Intent intent = new Intent();
-            intent.setClass(DivingTourismListCopy.this, DivingTourismSearch.class);
+            intent.setClass(DivingTourismList.this, DivingTourismSearch.class);
             startActivity(intent);
             break;
         case R.id.back_btn:
