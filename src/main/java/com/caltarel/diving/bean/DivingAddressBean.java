@@ -1,0 +1,29 @@
+package com.caltarel.diving.bean;
+
+public class DivingAddressBean {
+	private String id;
+	private String name;
+	private String uri;//图片路径
+	private String sumary;//简介
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getUri() {
+		return uri;
+	}
+	public void setUri(String uri) {
+		this.uri = uri;
+	}
+	public void setSumary(String sumary) {
+		this.sumary = sumary;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the location SDK's point of interest com.baidu.location.Poi.
+package com.baidu.location;
+
+public class Poi {
+	private final String name;
+
+	Poi(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

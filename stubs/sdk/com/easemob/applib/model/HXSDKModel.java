@@ -1,0 +1,8 @@
+// Stand-in for the chat demo's settings model base com.easemob.applib.model.HXSDKModel.
+package com.easemob.applib.model;
+
+public abstract class HXSDKModel {
+	public abstract void setSettingMsgNotification(boolean paramBoolean);
+
+	public abstract void setSettingMsgSound(boolean paramBoolean);
+}
