@@ -71,6 +71,15 @@ public class AppDriver {
 		return start(cls, next);
 	}
 
+	/** 从登录界面用账号登录, 返回打开的 MainTab */
+	public static TabActivity login(String userName, String password) throws Exception {
+		Activity login = start(com.caltarel.diving.ui.LoginActivity.class);
+		type(login, R.id.user_name, userName);
+		type(login, R.id.password, password);
+		click(login, R.id.login_btn);
+		return (TabActivity) follow(login);
+	}
+
 	/** Robolectric 的 TabHost 不显示标签页内容: 像标签页一样启动 main 当前标签的界面 */
 	public static Activity tab(TabActivity main) throws Exception {
 		Intent content = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
