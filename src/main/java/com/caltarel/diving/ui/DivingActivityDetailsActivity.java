@@ -105,6 +105,8 @@ public class DivingActivityDetailsActivity extends Activity{
 		collection.setOnClickListener(clickListener);
 		share_app.setOnClickListener(clickListener);
 		apply.setOnClickListener(clickListener);
+		for (int id : new int[] { R.id.praise, R.id.comment, R.id.diving_address })
+			findViewById(id).setOnClickListener(clickListener);
 		
 		mWebView = (WebView)findViewById(R.id.webView);
 	}
@@ -195,6 +197,7 @@ public class DivingActivityDetailsActivity extends Activity{
 			activityId = obj.getString("id");
 			activityName = obj.getString("name");
 			status = obj.getString("status");
+			addrId = obj.getString("addrId");
 			if (obj.has("icon")) {
 				icon = "http://www.app-host.example/" + obj.getString("icon");
 			}
@@ -411,6 +414,9 @@ public class DivingActivityDetailsActivity extends Activity{
 		Drawable leftDrawable = getResources().getDrawable(
 				mIsPraise ? R.drawable.praise_on : R.drawable.praise_normal);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+		TextView praise = (TextView) findViewById(R.id.praise);
+		praise.setCompoundDrawables(leftDrawable, null, null, null);
+		praise.setText(getString(R.string.praise) + " (" + mPraiseNum + ")");
 	}
 
 	private void setApplyDrawable() {
