@@ -88,7 +88,8 @@ public class DivingJobsTest {
 		settle();
 	}
 
-	String api(String path) throws Exception {
+	/** 以当前用户的身份直接问后台替身 */
+	static String api(BackendServerRule backend, String path) throws Exception {
 		return backend.get("http://www.app-server.example/api/" + path + (path.contains("?") ? "&" : "?") + "tokenId="
 				+ BaseApplication.getInstance().getmTokenId());
 	}
@@ -136,10 +137,10 @@ public class DivingJobsTest {
 		back(form, tour);
 		assertEquals(tour.getString(R.string.please_ship_wait_ensure), toast());
 		assertEquals("报名(1)", ((TextView) tour.findViewById(R.id.buy_tv)).getText().toString());
-		assertTrue(api("apiOrderController/shopCartList").contains("菲律宾薄荷岛五日游"));
+		assertTrue(api(backend, "apiOrderController/shopCartList").contains("菲律宾薄荷岛五日游"));
 		click(tour, R.id.buy);
 		assertNull(shadowOf(tour).getNextStartedActivity());
-		assertTrue(api("apiOrderController/shopCartList").contains("\"number\":2"));
+		assertTrue(api(backend, "apiOrderController/shopCartList").contains("\"number\":2"));
 	}
 
 	@Test
@@ -165,7 +166,7 @@ public class DivingJobsTest {
 		back(form, event);
 		assertEquals(event.getString(R.string.please_event_wait_ensure), toast());
 		assertEquals(R.drawable.apply_on, shadowOf(((TextView) event.findViewById(R.id.apply_tv)).getCompoundDrawables()[0]).getCreatedFromResId());
-		assertTrue(api("apiActivityController/getActivityDetail?id=401").contains("\"apply\":true"));
+		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("\"apply\":true"));
 	}
 
 	@Test
@@ -173,13 +174,13 @@ public class DivingJobsTest {
 		Activity event = event();
 		click(event, R.id.praise);
 		assertEquals("赞 (1)", ((TextView) event.findViewById(R.id.praise)).getText().toString());
-		assertTrue(api("apiActivityController/getActivityDetail?id=401").contains("\"praise\":true"));
+		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("\"praise\":true"));
 		click(event, R.id.comment);
 		Activity input = follow(event);
 		type(input, R.id.content, "我也报名了");
 		click(input, R.id.btn_ok);
 		back(input, event);
-		assertTrue(api("apiActivityController/getActivityDetail?id=401").contains("我也报名了"));
+		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("我也报名了"));
 		click(event, R.id.diving_address);
 		Activity site = follow(event);
 		assertTrue(text(site), text(site).contains("三亚沉船遗址"));

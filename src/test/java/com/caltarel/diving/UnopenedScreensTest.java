@@ -7,6 +7,7 @@ import static com.caltarel.diving.AppDriver.start;
 import static com.caltarel.diving.AppDriver.text;
 import static com.caltarel.diving.AppDriver.toast;
 import static com.caltarel.diving.AppDriver.type;
+import static com.caltarel.diving.DivingJobsTest.api;
 import static com.caltarel.diving.DivingJobsTest.count;
 import static com.caltarel.diving.DivingJobsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +46,13 @@ public class UnopenedScreensTest {
 		AppDriver.login("18700000000", "123456");
 	}
 
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
 	/** 弹出菜单里点一项 */
 	private static void pick(int id) {
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		menu.findViewById(id).performClick();
+		popup().findViewById(id).performClick();
 		settle();
 	}
 
@@ -113,8 +117,7 @@ public class UnopenedScreensTest {
 		Activity videos = start(VideoFragmentCopy.class);
 		assertEquals(5, count(videos, R.id.pull_refresh_grid));
 		click(videos, R.id.study_type);
-		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((AdapterView<?>) menu).performItemClick(null, 3, 3);
+		((AdapterView<?>) popup()).performItemClick(null, 3, 3);
 		settle();
 		assertEquals(1, count(videos, R.id.pull_refresh_grid));
 		assertTrue(text(videos), text(videos).contains("旅游") && text(videos).contains("马尔代夫船宿记"));
@@ -127,13 +130,12 @@ public class UnopenedScreensTest {
 		Activity event = start(DivingActivityDetailsActivityCopy.class, new Intent().putExtra("id", "401"));
 		assertTrue(text(event), text(event).contains("三亚周末潜水聚会") && text(event).contains("报名(1):18700000001, ")
 				&& text(event).contains("评论(2):") && text(event).contains("三亚沉船遗址"));
-		String detail = "http://www.app-server.example/api/apiActivityController/getActivityDetail?id=401&tokenId="
-				+ BaseApplication.getInstance().getmTokenId();
+		String detail = "apiActivityController/getActivityDetail?id=401";
 		click(event, R.id.apply);
-		assertTrue(backend.get(detail).contains("\"apply\":true"));
+		assertTrue(api(backend, detail).contains("\"apply\":true"));
 		assertTrue(text(event), text(event).contains("报名(2):"));
 		click(event, R.id.apply);
-		assertTrue(backend.get(detail).contains("\"apply\":false"));
+		assertTrue(api(backend, detail).contains("\"apply\":false"));
 		assertTrue(text(event), text(event).contains("报名(1):"));
 		click(event, R.id.diving_address);
 		assertEquals("203", shadowOf(event).getNextStartedActivity().getStringExtra("id"));
