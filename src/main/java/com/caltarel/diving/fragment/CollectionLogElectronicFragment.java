@@ -287,7 +287,7 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 				int size = mlist.size();
 				mlist.clear();
 				int currpage = 1;
-				NetProxyManager.getInstance().toGetLogCollectlist(mainHandler, tokenid, currpage, size, "LT01", mAccountId);
+				NetProxyManager.getInstance().toGetCollectionLogCollectlist(mainHandler, tokenid, currpage, size, "LT01");
 			}
 		}
 	}

@@ -231,7 +231,7 @@ public class CollectionLogPagerFragment extends Fragment implements OnRefreshLis
 				int size = mlist.size();
 				mlist.clear();
 				int currpage = 1;
-				NetProxyManager.getInstance().toGetLogCollectlist(mainHandler, tokenid, currpage, size, "LT02", mAccountId);
+				NetProxyManager.getInstance().toGetCollectionLogCollectlist(mainHandler, tokenid, currpage, size, "LT02");
 			}
 		}
 	}
