@@ -153,6 +153,7 @@ public class VideoDetail extends Activity implements View.OnClickListener {
         findViewById(R.id.share).setOnClickListener(this);
         findViewById(R.id.praise).setOnClickListener(this);
         findViewById(R.id.comment).setOnClickListener(this);
+        findViewById(R.id.download).setOnClickListener(this);
     }
 
     private void initData() {
@@ -335,6 +336,16 @@ public class VideoDetail extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
+        case R.id.download:
+            if (mDownloadDialog == null) {
+                mDownloadDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+                mDownloadDialog.setContentView(R.layout.alert_delete_dialog);
+                ((TextView) mDownloadDialog.findViewById(R.id.alert_message)).setText(R.string.download_alert);
+                mDownloadDialog.findViewById(R.id.btn_ok).setOnClickListener(this);
+                mDownloadDialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
+            }
+            mDownloadDialog.show();
+            break;
         case R.id.btn_ok:
             // The confirm dialog is closed before the download service is started.
             if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
