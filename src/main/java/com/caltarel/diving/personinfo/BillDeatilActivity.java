@@ -165,10 +165,11 @@ public class BillDeatilActivity extends Activity {
 						billDetailBean.setName(name);
 					}
 					
-					// businessType, number and price are required. A missing key or an unparsable
+					// businessType, businessId, number and price are required. A missing key or an unparsable
 					// price throws and ends parsing in the catch below.
 					String businessType = jsonObject.getString("businessType");
 					billDetailBean.setBusinessType(businessType);
+					billDetailBean.setBusinessId(jsonObject.getString("businessId"));
 					
 					if (jsonObject.has("businessIcon")) {
 						String icon = jsonObject.getString("businessIcon");
