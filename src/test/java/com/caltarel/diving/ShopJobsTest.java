@@ -1,0 +1,437 @@
+package com.caltarel.diving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.caltarel.diving.personinfo.BillDeatilActivity;
+import com.caltarel.diving.personinfo.UnBillDeatilActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.payment.PayService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 商城、购物车、订单和支付 (J23–J31): 从登录开始, 经应用自己的界面, 对照后台替身存下的数据。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShopJobsTest.Places.class)
+public class ShopJobsTest {
+
+	/** 地址解析: 结果由测试给出 */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static final List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found;
+		}
+	}
+
+	static final String API = "http://www.app-server.example/api/apiOrderController/";
+
+	@Rule
+	public BackendServerRule backend = new BackendServerRule();
+
+	TabActivity main;
+
+	@After
+	public void reset() {
+		PayService.setAnswerPaid(false);
+		Places.found.clear();
+	}
+
+	Activity tab(int i) throws Exception {
+		if (main == null) main = AppDriver.login("18700000000", "123456");
+		main.getTabHost().setCurrentTab(i);
+		return AppDriver.tab(main);
+	}
+
+	/** 我 → 我的订单 */
+	Activity bills() throws Exception {
+		Activity person = tab(4);
+		AppDriver.click(person, R.id.order_form);
+		return AppDriver.follow(person);
+	}
+
+	/** 我的订单 → 购物车 */
+	Activity cart() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.shopping_item);
+		return AppDriver.follow(bills);
+	}
+
+	JSONObject server(String call) throws Exception {
+		String token = BaseApplication.getInstance().getmTokenId();
+		return new JSONObject(backend.get(API + call + (call.contains("?") ? "&" : "?") + "tokenId=" + token));
+	}
+
+	/** 点列表的第 pos 行 (下拉刷新列表的头部占第 0 行), 打开它启动的界面 */
+	static Activity open(Activity a, int pos) throws Exception {
+		return open(a, R.id.pull_refresh_listview, pos);
+	}
+
+	static Activity open(Activity a, int listId, int pos) throws Exception {
+		View v = a.findViewById(listId);
+		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
+		list.performItemClick(null, pos, pos);
+		return AppDriver.follow(a);
+	}
+
+	/** 子界面结束, 把它的结果交回 parent */
+	static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppDriver.settle();
+	}
+
+	/** 商城 → 类型宫格第 type 项 → 列表第一行 → 装备详情 */
+	Activity equipment(int type) throws Exception {
+		Activity shop = tab(0);
+		((PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, type, type);
+		return open(AppDriver.follow(shop), 1);
+	}
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static View row(Activity a, int i) {
+		return ((ListView) a.findViewById(R.id.shopping_cart_list)).getChildAt(i);
+	}
+
+	@Test
+	public void j23EquipmentByTypeAndBrand() throws Exception {
+		Activity shop = tab(0);
+		assertEquals("类型 | 品牌 | 面镜 | 脚蹼 | 潜水电脑 |", AppDriver.text(shop));
+		AppDriver.click(shop, R.id.equipment_brand);
+		assertEquals("类型 | 品牌 | 深蓝 | 海风 | 珊瑚湾 |", AppDriver.text(shop));
+		((PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, 1, 1);
+		Activity list = AppDriver.follow(shop);
+		assertEquals("海风 | 长刃潜水脚蹼 | 省力推进, 适合自由潜 |", AppDriver.text(list));
+		Activity detail = open(list, 1);
+		assertTrue(AppDriver.text(detail).startsWith("长刃潜水脚蹼 |"));
+		assertEquals("http://www.shop-host.example/pages/equip302.html",
+				shadowOf((WebView) detail.findViewById(R.id.equipment_detail_webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void j24EquipmentSearch() throws Exception {
+		tab(0);
+		main.findViewById(R.id.search_equipment).performClick();
+		Activity search = AppDriver.follow(main);
+		AppDriver.type(search, R.id.equipment_search_et, "面镜");
+		AppDriver.click(search, R.id.search_btn);
+		assertEquals("面镜 | 全景硅胶面镜 | 大视野低容积, 防雾镜片 |", AppDriver.text(search));
+		assertTrue(AppDriver.text(open(search, 1)).startsWith("全景硅胶面镜 |"));
+		AppDriver.type(search, R.id.equipment_search_et, "呼吸管");
+		AppDriver.click(search, R.id.search_btn);
+		assertEquals(s(R.string.search_not_data), AppDriver.toast());
+		assertEquals("呼吸管 |", AppDriver.text(search));
+	}
+
+	@Test
+	public void j25AddToCartWithColourSizeQuantity() throws Exception {
+		Activity detail = equipment(1);
+		AppDriver.click(detail, R.id.buy);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View v = pop.getContentView();
+		((GridView) v.findViewById(R.id.color_gridview)).performItemClick(null, 0, 0);
+		((GridView) v.findViewById(R.id.size_gridview)).performItemClick(null, 2, 2);
+		v.findViewById(R.id.add_num).performClick();
+		v.findViewById(R.id.add_num).performClick();
+		v.findViewById(R.id.reduce_num).performClick();
+		assertEquals("2", ((TextView) v.findViewById(R.id.commodity_num)).getText().toString());
+		v.findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		assertFalse(pop.isShowing());
+		JSONObject added = server("shopCartList").getJSONArray("obj").getJSONObject(1);
+		assertEquals("302 黑色 大码 2", added.getString("businessId") + " " + added.getString("colorZh") + " "
+				+ added.getString("sizeZh") + " " + added.getInt("number"));
+	}
+
+	@Test
+	public void j26CartQuantityAndDelete() throws Exception {
+		tab(0);
+		server("addShopCart?businessId=301&businessType=BT03&price=299&goodsColor=C01&number=1");
+		Activity cart = cart();
+		assertEquals("购物车 | 长刃潜水脚蹼 | 颜色： | 蓝色 | 尺码： | 中码 | 459.0 | 1 | 全景硅胶面镜 | 颜色： | 黑色 | 尺码： | 299.0 | 1 | 合计 | 758.0 | 下单 |",
+				AppDriver.text(cart));
+		row(cart, 0).findViewById(R.id.add_num).performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart).contains("459.0 | 2 | 全景硅胶面镜") && AppDriver.text(cart).contains("合计 | 1217.0"));
+		row(cart, 0).findViewById(R.id.commodity_num).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.num_et)).setText("5");
+		d.findViewById(R.id.ok).performClick();
+		AppDriver.settle();
+		row(cart, 0).findViewById(R.id.reduce_num).performClick();
+		AppDriver.settle();
+		row(cart, 1).findViewById(R.id.delete).performClick();
+		AppDriver.settle();
+		String shown = "购物车 | 长刃潜水脚蹼 | 颜色： | 蓝色 | 尺码： | 中码 | 459.0 | 4 | 合计 | 1836.0 | 下单 |";
+		assertEquals(shown, AppDriver.text(cart));
+		JSONArray stored = server("shopCartList").getJSONArray("obj");
+		assertEquals(1, stored.length());
+		assertEquals(4, stored.getJSONObject(0).getInt("number"));
+		assertEquals(shown, AppDriver.text(cart()));
+	}
+
+	@Test
+	public void j27PlaceOrderFromCart() throws Exception {
+		Activity cart = cart();
+		String cartRow = server("shopCartList").getJSONArray("obj").getJSONObject(0).getString("id");
+		AppDriver.click(cart, R.id.place_an_order);
+		Activity order = AppDriver.follow(cart);
+		assertTrue(cart.isFinishing());
+		String id = order.getIntent().getStringExtra("id");
+		JSONObject stored = server("getOrderDetail?id=" + id).getJSONObject("obj");
+		assertEquals("OS02", stored.getString("orderStatus"));
+		JSONObject line = stored.getJSONArray("detail_list").getJSONObject(0);
+		assertEquals("302 C03 M 1", line.getString("businessId") + " " + line.getString("goodsColor") + " "
+				+ line.getString("goodsSize") + " " + line.getInt("number"));
+		assertTrue(AppDriver.text(order).contains("长刃潜水脚蹼 | 颜色： | 蓝色 | 尺码： | 中码 | ￥ | 459 | × | 1 | 合计 | ￥ | 459.0 | × | 1 |"));
+		assertEquals(0, server("shopCartList").getJSONArray("obj").length());
+		assertFalse(server("shopCartList").toString().contains(cartRow));
+		Activity item = open(order, R.id.bill_detail_list, 0);
+		assertEquals("EquipmentDetail 302", item.getClass().getSimpleName() + " " + item.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void j28AddressWithPlacesAndRemark() throws Exception {
+		for (String n : new String[] {"三亚湾", "椰梦长廊"}) {
+			Address a = new Address(Locale.CHINA);
+			a.setCountryName("中国");
+			a.setAdminArea("海南省");
+			a.setLocality("三亚市");
+			a.setFeatureName(n);
+			a.setAddressLine(0, "海南省三亚市" + n);
+			Places.found.add(a);
+		}
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(18.25);
+		fix.setLongitude(109.51);
+		shadowOf(lm).simulateLocation(fix);
+
+		Activity cart = cart();
+		AppDriver.click(cart, R.id.place_an_order);
+		Activity order = AppDriver.follow(cart);
+		AppDriver.click(order, R.id.bill_address);
+		Activity delivery = AppDriver.follow(order);
+		AppDriver.click(delivery, R.id.auto_location);
+		assertEquals("海南省三亚市三亚湾", ((TextView) delivery.findViewById(R.id.address_et)).getText().toString());
+		PopupWindow places = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) places.getContentView().findViewById(R.id.locationList)).performItemClick(null, 1, 1);
+		AppDriver.type(delivery, R.id.people_et, "张三");
+		AppDriver.type(delivery, R.id.number_et, "18700000000");
+		AppDriver.click(delivery, R.id.ensure);
+		returnTo(order, delivery);
+		AppDriver.click(order, R.id.bill_comment);
+		Activity remark = AppDriver.follow(order);
+		AppDriver.type(remark, R.id.remark_et, "周末送到");
+		AppDriver.click(remark, R.id.save_btn);
+		returnTo(order, remark);
+		String address = "中国海南省三亚市椰梦长廊;张三;18700000000";
+		assertEquals(s(R.string.address) + address, ((TextView) order.findViewById(R.id.bill_address)).getText().toString());
+		assertEquals(s(R.string.remark) + "周末送到", ((TextView) order.findViewById(R.id.bill_comment)).getText().toString());
+
+		// 下一张订单预先填好同一地址
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity next = open(AppDriver.follow(bills), 2);
+		assertEquals(s(R.string.address) + address, ((TextView) next.findViewById(R.id.bill_address)).getText().toString());
+	}
+
+	@Test
+	public void j29PayAnOrder() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = AppDriver.follow(bills);
+		Activity order = open(unpaid, 1);
+		String id = order.getIntent().getStringExtra("id");
+		AppDriver.click(order, R.id.bill_address);
+		Activity delivery = AppDriver.follow(order);
+		AppDriver.type(delivery, R.id.address_et, "三亚湾路1号");
+		AppDriver.type(delivery, R.id.people_et, "张三");
+		AppDriver.type(delivery, R.id.number_et, "18700000000");
+		AppDriver.click(delivery, R.id.ensure);
+		returnTo(order, delivery);
+		AppDriver.click(order, R.id.pay_btn);
+		Activity pay = AppDriver.follow(order);
+		assertTrue(AppDriver.text(pay).contains("￥299.0 | 收货地址：三亚湾路1号;张三;18700000000"));
+
+		AppDriver.click(pay, R.id.pay_btn);
+		assertEquals(s(R.string.pay_not_completed), ((TextView) pay.findViewById(R.id.pay_state)).getText().toString());
+		assertFalse(pay.isFinishing());
+		assertEquals("OS02", server("getOrderDetail?id=" + id).getJSONObject("obj").getString("orderStatus"));
+
+		PayService.setAnswerPaid(true);
+		AppDriver.click(pay, R.id.pay_btn);
+		assertEquals(s(R.string.pay_success), AppDriver.toast());
+		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+		JSONObject stored = server("getOrderDetail?id=" + id).getJSONObject("obj");
+		assertEquals("OS01 " + PayService.PAY_WAY + " 三亚湾路1号;张三;18700000000",
+				stored.getString("orderStatus") + " " + stored.getString("payWay") + " " + stored.getString("address"));
+
+		// 回到未完成订单: 列表重新加载, 订单已不在其中; 已完成订单里看得到支付方式
+		order.finish();
+		returnTo(unpaid, order);
+		assertEquals(s(R.string.not_data), AppDriver.toast());
+		assertEquals("未完成订单 |", AppDriver.text(unpaid));
+		bills = bills();
+		AppDriver.click(bills, R.id.complete_item);
+		Activity done = open(AppDriver.follow(bills), 1);
+		assertTrue(AppDriver.text(done).contains(s(R.string.pay_method) + PayService.PAY_WAY));
+	}
+
+	@Test
+	public void j30CancelAnUnpaidOrder() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity order = open(AppDriver.follow(bills), 1);
+		AppDriver.click(order, R.id.btn_cancel);
+		String id = order.getIntent().getStringExtra("id");
+		for (Activity a : new Activity[] {order, AppDriver.start(UnBillDeatilActivity.class, order.getIntent())}) {
+			TextView pay = (TextView) a.findViewById(R.id.pay_btn);
+			assertEquals(s(R.string.been_cancel_order), pay.getText().toString());
+			assertFalse(pay.isEnabled());
+			assertEquals(View.GONE, a.findViewById(R.id.btn_cancel).getVisibility());
+		}
+		assertEquals("OS03", server("getOrderDetail?id=" + id).getJSONObject("obj").getString("orderStatus"));
+	}
+
+	@Test
+	public void j31OrderCountsListsAndDetails() throws Exception {
+		tab(0);
+		for (int i = 0; i < 10; i++) {
+			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+			JSONArray rows = server("shopCartList").getJSONArray("obj");
+			server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id"));
+		}
+		Activity bills = bills();
+		JSONObject counts = server("getOrderNumber").getJSONObject("obj");
+		assertEquals("1 11", counts.getString("complete_number") + " " + counts.getString("uncomplete_number"));
+		assertEquals("1", ((TextView) bills.findViewById(R.id.complete_num)).getText().toString());
+		assertEquals("11", ((TextView) bills.findViewById(R.id.uncomplete_num)).getText().toString());
+
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = AppDriver.follow(bills);
+		PullToRefreshListView ptr = (PullToRefreshListView) unpaid.findViewById(R.id.pull_refresh_listview);
+		assertEquals(10, ptr.getRefreshableView().getAdapter().getCount() - 2);
+		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertEquals(11, ptr.getRefreshableView().getAdapter().getCount() - 2);
+		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertEquals(s(R.string.no_more_data_loading), AppDriver.toast());
+		assertTrue(AppDriver.text(open(unpaid, 11)).contains("全景硅胶面镜"));
+
+		AppDriver.click(bills, R.id.complete_item);
+		Activity done = AppDriver.follow(bills);
+		Activity detail = open(done, 1);
+		assertTrue(detail instanceof BillDeatilActivity);
+		assertEquals("订单详情 | 订单号： | 菲律宾薄荷岛五日游 | ￥ | 6800 | × | 1 | 合计 | ￥ | 6800.0 | × | 1 | 收货地址：海南省三亚市吉阳区 | 支付方式：在线支付 | 备注： |",
+				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
+		Activity trip = open(detail, R.id.bill_detail_list, 0);
+		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void buyNeedsColourAndSizeWhenOffered() throws Exception {
+		Activity detail = equipment(1);
+		AppDriver.click(detail, R.id.buy);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View v = pop.getContentView();
+		v.findViewById(R.id.reduce_num).performClick();
+		assertEquals("1", ((TextView) v.findViewById(R.id.commodity_num)).getText().toString());
+		v.findViewById(R.id.btn_ok).performClick();
+		assertEquals(s(R.string.please_select_color), AppDriver.toast());
+		((GridView) v.findViewById(R.id.color_gridview)).performItemClick(null, 1, 1);
+		v.findViewById(R.id.btn_ok).performClick();
+		assertEquals(s(R.string.please_select_size), AppDriver.toast());
+		AppDriver.settle();
+		assertTrue(pop.isShowing());
+		assertEquals(1, server("shopCartList").getJSONArray("obj").length());
+
+		// 不分颜色尺码的装备直接加入
+		detail = equipment(2);
+		AppDriver.click(detail, R.id.buy);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+		AppDriver.settle();
+		JSONObject added = server("shopCartList").getJSONArray("obj").getJSONObject(1);
+		assertEquals("303 1 false", added.getString("businessId") + " " + added.getInt("number") + " " + added.has("goodsColor"));
+	}
+
+	@Test
+	public void quantityZeroDeletesAndEmptyCartOrdersNothing() throws Exception {
+		Activity cart = cart();
+		row(cart, 0).findViewById(R.id.commodity_num).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.num_et)).setText("0");
+		d.findViewById(R.id.ok).performClick();
+		AppDriver.settle();
+		assertEquals("购物车 | 合计 | 0.0 | 下单 |", AppDriver.text(cart));
+		assertEquals(0, server("shopCartList").getJSONArray("obj").length());
+		AppDriver.click(cart, R.id.place_an_order);
+		assertEquals(s(R.string.shopping_cart_null), AppDriver.toast());
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
+		assertEquals(1, server("getOrderNumber").getJSONObject("obj").getInt("uncomplete_number"));
+	}
+
+	@Test
+	public void payNeedsAddressWithPeopleAndNumber() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity order = open(AppDriver.follow(bills), 1);
+		AppDriver.click(order, R.id.pay_btn);
+		assertEquals(s(R.string.address_null), AppDriver.toast());
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
+		AppDriver.click(order, R.id.bill_address);
+		Activity delivery = AppDriver.follow(order);
+		AppDriver.type(delivery, R.id.address_et, "三亚湾路1号");
+		AppDriver.click(delivery, R.id.ensure);
+		assertEquals(s(R.string.people_null), AppDriver.toast());
+		AppDriver.type(delivery, R.id.people_et, "张三");
+		AppDriver.click(delivery, R.id.ensure);
+		assertEquals(s(R.string.number_null), AppDriver.toast());
+		assertFalse(delivery.isFinishing());
+	}
+}
