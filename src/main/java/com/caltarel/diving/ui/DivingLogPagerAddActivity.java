@@ -140,9 +140,9 @@ public class DivingLogPagerAddActivity extends Activity {
 				}
 				mWaitDialog.show();
 				
-				// id is null when no existing log was parsed. The file sent is always the cropFile
-				// path.
-				NetProxyManager.getInstance().addPageLog(mHandler,BaseApplication.getInstance().getmTokenId(), id, summary, cropFile);
+				// id is null when no existing log was parsed. The cropFile is sent only after a new
+				// crop; an edit without one keeps the log's image.
+				NetProxyManager.getInstance().addPageLog(mHandler,BaseApplication.getInstance().getmTokenId(), id, summary, mIsUpload ? cropFile : null);
 				
 				break;
 			}
