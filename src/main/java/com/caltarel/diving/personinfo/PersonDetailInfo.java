@@ -422,6 +422,7 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 	
 	private boolean saveBitmap(Bitmap bitmap) {
 		File file = new File(AVATER_PATH, "userAvater.png");
+		file.getParentFile().mkdirs();
 		boolean success = false;
 		// The old file is removed first, so the fixed name always holds the latest avatar. The PNG
 		// format ignores the quality value 90.
