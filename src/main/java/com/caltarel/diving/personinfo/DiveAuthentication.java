@@ -380,13 +380,11 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 				ToastUtil.showShort(this, R.string.auth_date_null);
 				break;
 			}
-			if (null == mDivingLicenseFront.getDrawable()
-					&& (null == rightSideFile || rightSideFile.length() == 0)) {
+			if (null == mDivingLicenseFront.getDrawable() && !mIsFront) {
 				ToastUtil.showShort(this, R.string.right_side_file_null);
 				break;
 			}
-			if (null == mDivingLicenseBack.getDrawable()
-					&& (null == reverseSideFile || reverseSideFile.length() == 0)) {
+			if (null == mDivingLicenseBack.getDrawable() && !mIsBack) {
 				ToastUtil.showShort(this, R.string.reverse_side_file_null);
 				break;
 			}
@@ -394,10 +392,10 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 			if (mWaitDialog == null) {
 				mWaitDialog = new WaitDialog(this, R.string.uploading_data);
 			}
-			// Sends the fixed front and back paths, where the crops are written.
+			// Sends a side's fixed path only when a crop was written there on this screen.
 			NetProxyManager.getInstance().updateCertificateInfo(mHandler,
 					mApplication.getmTokenId(), mId, orgCode, levelCode,
-					authDateStr, rightSideFile, reverseSideFile);
+					authDateStr, mIsFront ? rightSideFile : null, mIsBack ? reverseSideFile : null);
 			break;
 		case R.id.dive_authentication_organization_item:
 			// The picker opens only when at least two organizations are loaded. Fewer shows the
@@ -596,6 +594,7 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 		intent.putExtra("outputX", 600);
 		intent.putExtra("outputY", 450);
 		intent.putExtra("scale", true);
+		new File(AVATER_PATH).mkdirs();
 		if(CROP_BACK_PHOTO == requestCode){
 			backFile = Uri.parse("file:///" + reverseSideFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, backFile);
