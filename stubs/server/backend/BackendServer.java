@@ -339,7 +339,7 @@ public class BackendServer implements HttpHandler {
 			JSONArray r = new JSONArray();
 			for (JSONObject x : accounts) {
 				String n1 = x.optString("userName"), n2 = x.optString("nickname");
-				if (x != u && (exact ? v.equals(n1) || v.equals(n2) : n1.contains(v) || n2.contains(v))) r.put(user(x));
+				if (exact ? v.equals(n1) || v.equals(n2) : n1.contains(v) || n2.contains(v)) r.put(user(x));
 			}
 			return ok(r);
 		}
