@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
 
 	private static final String[] APP_PACKAGES = { "com.caltarel.", "com.easemob.", "com.baidu.", "cn.sharesdk.",
-			"com.payment.", "com.videoplatform.", "com.multithreaddownload." };
+			"com.payment.", "com.videoplatform.", "com.multithreaddownload.", "com.nostra13." };
 
 	/** 等应用自己的后台线程结束, 主线程消息处理完 */
 	public static void settle() {
@@ -88,6 +88,20 @@ public class AppDriver {
 		return start(cls, content);
 	}
 
+	/** a 被别的界面盖住后又回到前台 (onPause, onResume) */
+	public static void resume(Activity a) {
+		android.app.Instrumentation in = ((android.app.ActivityThread) org.robolectric.RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(a);
+		in.callActivityOnResume(a);
+		settle();
+	}
+
+	/** child 结束后把它的结果交回用 startActivityForResult 打开它的 parent */
+	public static void result(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -95,6 +109,25 @@ public class AppDriver {
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
+	}
+
+	/** 点击界面上写着 text 的控件 (替身界面的按钮没有 id) */
+	public static void clickText(Activity a, String text) {
+		View v = withText(a.getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName());
+		v.performClick();
+		settle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	public static String toast() {

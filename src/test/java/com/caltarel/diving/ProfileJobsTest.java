@@ -1,0 +1,369 @@
+package com.caltarel.diving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.caltarel.diving.bean.DiveLogBean;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 个人主页、资料、二维码和潜水认证 (J14–J22), 从主界面的 "我" 页签进入。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ProfileJobsTest.TestGeocoder.class, ProfileJobsTest.FdImageDecoder.class })
+public class ProfileJobsTest {
+
+	@Rule
+	public BackendServerRule backend = new BackendServerRule();
+
+	/** Geocoder 的结果 */
+	@Implements(Geocoder.class)
+	public static class TestGeocoder {
+		static List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found;
+		}
+	}
+
+	/** Robolectric 的图形替身缺 SDK 35 从文件描述符解码的那一种 (ImageView.setImageURI 走它): 按流解码 */
+	@Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+	public static class FdImageDecoder extends ShadowImageDecoder {
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
+			return nCreate(new FileInputStream(fd), new byte[16384], animated, src);
+		}
+	}
+
+	/** 种子账号登录, 打开 "我" 页签 */
+	static Activity me() throws Exception {
+		TabActivity main = AppDriver.login("18700000000", "123456");
+		main.getTabHost().setCurrentTab(4);
+		return AppDriver.tab(main);
+	}
+
+	private JSONObject server(String call) throws Exception {
+		String token = BaseApplication.getInstance().getmTokenId();
+		return new JSONObject(backend.get("http://www.app-server.example/api/apiAccountController/" + call + "?tokenId=" + token));
+	}
+
+	/** 回应 a 最近一次 startActivityForResult */
+	private static void answer(Activity a, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
+		AppDriver.settle();
+	}
+
+	private static void popupClick(int id) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		w.getContentView().findViewById(id).performClick();
+		AppDriver.settle();
+	}
+
+	private static void popupPick(int position) {
+		ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.authenticationList);
+		l.measure(0, 0);
+		l.layout(0, 0, 1000, 1000);
+		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
+		AppDriver.settle();
+	}
+
+	@Test
+	public void j14HomeFillsOnEveryResume() throws Exception {
+		Activity home = me();
+		String text = AppDriver.text(home);
+		assertTrue(text, text.contains("18700000000") && text.contains("蓝鲸") && text.contains("喜欢清晨下水"));
+		assertEquals("2", ((TextView) home.findViewById(R.id.dive_log_num)).getText().toString());
+		backend.get("http://www.app-server.example/api/apiAccountController/updatePersonInfo?tokenId="
+				+ BaseApplication.getInstance().getmTokenId() + "&nickname=" + Uri.encode("大白鲨"));
+		AppDriver.resume(home);
+		assertTrue(AppDriver.text(home).contains("大白鲨"));
+	}
+
+	@Test
+	public void j15NicknameAndSignature() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.person_layout);
+		Activity detail = AppDriver.follow(home);
+		int[] rows = { R.id.nickname_item, R.id.signature_item };
+		String[] values = { "海豚", "夜潜爱好者" };
+		for (int i = 0; i < rows.length; i++) {
+			AppDriver.click(detail, rows[i]);
+			Activity set = AppDriver.follow(detail);
+			AppDriver.type(set, R.id.person_item_et, values[i]);
+			AppDriver.click(set, R.id.save_btn);
+			assertTrue(set.isFinishing());
+			AppDriver.result(detail, set);
+			assertTrue(AppDriver.text(detail).contains(values[i]));
+		}
+		JSONObject obj = server("personHome").getJSONObject("obj");
+		assertEquals("海豚", obj.getString("nickname"));
+		assertEquals("夜潜爱好者", obj.getString("personality"));
+		AppDriver.resume(home);
+		assertTrue(AppDriver.text(home).contains("海豚"));
+	}
+
+	@Test
+	public void j16GenderBirthdayRegion() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.person_layout);
+		Activity detail = AppDriver.follow(home);
+		AppDriver.click(detail, R.id.gender_item);
+		((RadioButton) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.female)).setChecked(true);
+		popupClick(R.id.ok);
+		AppDriver.click(detail, R.id.age_item);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1988, 2, 5);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		AppDriver.click(detail, R.id.address_item);
+		Dialog city = ShadowDialog.getLatestDialog();
+		int[] spinners = { R.id.spinner1, R.id.spinner2, R.id.spinner3 };
+		for (int s : spinners) {
+			((Spinner) city.findViewById(s)).setSelection(1);
+			AppDriver.settle();
+		}
+		city.findViewById(R.id.bt_ok).performClick();
+		AppDriver.settle();
+		String shown = AppDriver.text(detail);
+		assertTrue(shown, shown.contains("女") && shown.contains("1988-03-05") && shown.contains("亚洲_中国_海南"));
+		detail.finish();
+		AppDriver.click(home, R.id.person_layout);
+		shown = AppDriver.text(AppDriver.follow(home));
+		assertTrue(shown, shown.contains("女") && shown.contains("1988-03-05") && shown.contains("亚洲_中国_海南"));
+	}
+
+	/** 定位替身读 Android 的最后一次定位; 在个人资料界面点 "自动定位" */
+	static void locate(Activity detail, double lat, double lng) {
+		LocationManager lm = (LocationManager) detail.getSystemService(Activity.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf(lm).simulateLocation(fix);
+		AppDriver.click(detail, R.id.auto_location);
+	}
+
+	@Test
+	public void j17RegionFromLocation() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.person_layout);
+		Activity detail = AppDriver.follow(home);
+		Address a = new Address(Locale.CHINA);
+		a.setCountryName("中国");
+		a.setAdminArea("海南省");
+		a.setLocality("三亚市");
+		TestGeocoder.found.add(a);
+		try {
+			locate(detail, 18.25, 109.51);
+		} finally {
+			TestGeocoder.found.clear();
+		}
+		assertTrue(AppDriver.text(detail).contains("中国-海南省-三亚市"));
+		assertEquals("中国-海南省-三亚市", server("personHome").getJSONObject("obj").getString("city"));
+		assertEquals(109.51, BaseApplication.getInstance().lang, 1e-6);
+		assertEquals(18.25, BaseApplication.getInstance().lat, 1e-6);
+	}
+
+	@Test
+	public void j18Avatar() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.person_layout);
+		Activity detail = AppDriver.follow(home);
+		AppDriver.click(detail, R.id.person_avater);
+		popupClick(R.id.select_from_gallery);
+		answer(detail, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Bitmap crop = Bitmap.createBitmap(118, 118, Bitmap.Config.ARGB_8888);
+		answer(detail, new Intent().putExtra("data", crop));
+		assertEquals(crop, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.person_avater)).getDrawable()).getBitmap());
+		String icon = server("personHome").getJSONObject("obj").getString("icon");
+		assertTrue(icon, icon.startsWith("upload/"));
+		assertTrue(backend.get("http://www.app-server.example/" + icon).length() > 0);
+		AppDriver.resume(home);
+		assertEquals(118, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.person_avater)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void j19QrCode() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.qrcode_layout);
+		Activity qr = AppDriver.follow(home);
+		Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_show)).getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		assertEquals("18700000000", read);
+		AppDriver.click(qr, R.id.qrcode_layout);
+		assertTrue(qr.isFinishing());
+	}
+
+	@Test
+	public void j20CertificationList() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.dive_authentication);
+		Activity list = AppDriver.follow(home);
+		String text = AppDriver.text(list);
+		assertTrue(text, text.contains("开放水域协会") && text.contains("开放水域潜水员"));
+		assertTrue(list.findViewById(R.id.add_btn).isShown());
+	}
+
+	/** 潜水页 → 日志 → accountId 的一篇日志 → 作者头像: 另一位潜友的主页 */
+	static Activity diver(TabActivity main, String accountId) throws Exception {
+		main.getTabHost().setCurrentTab(2);
+		Activity diving = AppDriver.tab(main);
+		AppDriver.click(diving, R.id.log);
+		Activity logs = AppDriver.follow(diving);
+		ListView l = ((PullToRefreshListView) logs.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+		for (int i = 1; i < l.getCount(); i++) {
+			if (l.getItemAtPosition(i) instanceof DiveLogBean && accountId.equals(((DiveLogBean) l.getItemAtPosition(i)).getAccountId())) {
+				l.performItemClick(null, i, i);
+				Activity log = AppDriver.follow(logs);
+				AppDriver.click(log, R.id.author_avater);
+				return AppDriver.follow(log);
+			}
+		}
+		throw new AssertionError("no log of " + accountId);
+	}
+
+	/** 选相册里的图, 裁剪程序把结果写到 EXTRA_OUTPUT 指定的文件 */
+	private static void licence(Activity auth, int side) throws Exception {
+		AppDriver.click(auth, side);
+		popupClick(R.id.select_from_gallery);
+		answer(auth, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		Intent crop = shadowOf(auth).peekNextStartedActivity();
+		FileOutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		Bitmap.createBitmap(60, 45, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		answer(auth, new Intent());
+	}
+
+	private static void date(Activity auth, int y, int m, int d) {
+		AppDriver.click(auth, R.id.dive_authentication_time_item);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(y, m, d);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+	}
+
+	@Test
+	public void j21AddAndEditCertification() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.dive_authentication);
+		Activity list = AppDriver.follow(home);
+		AppDriver.click(list, R.id.add_btn);
+		Activity auth = AppDriver.follow(list);
+		AppDriver.click(auth, R.id.dive_authentication_organization_item);
+		popupPick(1);
+		AppDriver.click(auth, R.id.dive_authentication_rank_item);
+		popupPick(1);
+		date(auth, 2016, 4, 20);
+		licence(auth, R.id.diving_license_front);
+		licence(auth, R.id.diving_license_back);
+		AppDriver.click(auth, R.id.save_btn);
+		assertTrue(AppDriver.toast(), auth.isFinishing());
+		AppDriver.result(list, auth);
+		String text = AppDriver.text(list);
+		assertTrue(text, text.contains("水下运动联合会") && text.contains("二星潜水员"));
+		JSONObject added = server("certificateInfo").getJSONArray("obj").getJSONObject(1);
+		assertEquals("2016-05-20", added.getString("authDate"));
+		assertTrue(added.getString("rightSide").startsWith("upload/") && added.getString("reverseSide").startsWith("upload/"));
+		// 再改第一张证书的日期, 照片不重选
+		ListView rows = (ListView) list.findViewById(R.id.authentication_list);
+		rows.performItemClick(null, 0, 0);
+		auth = AppDriver.follow(list);
+		date(auth, 2015, 0, 9);
+		AppDriver.click(auth, R.id.save_btn);
+		assertTrue(AppDriver.toast(), auth.isFinishing());
+		JSONObject edited = server("certificateInfo").getJSONArray("obj").getJSONObject(0);
+		assertEquals("2015-01-09", edited.getString("authDate"));
+		assertEquals("images/cert951a.jpg", edited.getString("rightSide"));
+		assertEquals("images/cert951b.jpg", edited.getString("reverseSide"));
+	}
+
+	@Test
+	public void certificationChecks() throws Exception {
+		Activity home = me();
+		AppDriver.click(home, R.id.dive_authentication);
+		Activity list = AppDriver.follow(home);
+		AppDriver.click(list, R.id.add_btn);
+		Activity auth = AppDriver.follow(list);
+		AppDriver.click(auth, R.id.save_btn);
+		assertEquals(auth.getString(R.string.authentication_null), AppDriver.toast());
+		AppDriver.click(auth, R.id.dive_authentication_rank_item);
+		assertEquals(auth.getString(R.string.set_authentication), AppDriver.toast());
+		AppDriver.click(auth, R.id.dive_authentication_organization_item);
+		popupPick(0);
+		AppDriver.click(auth, R.id.save_btn);
+		assertEquals(auth.getString(R.string.auth_date_null), AppDriver.toast());
+		date(auth, 2016, 0, 1);
+		AppDriver.click(auth, R.id.save_btn);
+		assertEquals(auth.getString(R.string.right_side_file_null), AppDriver.toast());
+		licence(auth, R.id.diving_license_front);
+		AppDriver.click(auth, R.id.save_btn);
+		assertEquals(auth.getString(R.string.reverse_side_file_null), AppDriver.toast());
+		assertFalse(auth.isFinishing());
+		assertEquals(1, server("certificateInfo").getJSONArray("obj").length());
+	}
+
+	@Test
+	public void j22AnotherDiversCertificationsReadOnly() throws Exception {
+		Activity friend = diver(AppDriver.login("18700000001", "123456"), "1");
+		AppDriver.click(friend, R.id.dive_authentication);
+		Activity list = AppDriver.follow(friend);
+		assertTrue(AppDriver.text(list).contains("开放水域潜水员"));
+		assertFalse(list.findViewById(R.id.add_btn).isShown());
+		((ListView) list.findViewById(R.id.authentication_list)).performItemClick(null, 0, 0);
+		Activity auth = AppDriver.follow(list);
+		assertTrue(AppDriver.text(auth).contains("2015-06-01"));
+		assertFalse(auth.findViewById(R.id.save_btn).isShown());
+		AppDriver.click(auth, R.id.dive_authentication_organization_item);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+}
