@@ -34,6 +34,16 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 等到 done 成立, 如图片加载库在线程间转交的图片显示出来 (最多 20 秒) */
+	public static void until(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("never: " + what);
+			sleep(20);
+			settle();
+		}
+	}
+
 	/** 让主线程的时钟前进 ms 毫秒 (postDelayed 的任务) */
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
@@ -43,6 +53,8 @@ public class AppDriver {
 	private static boolean busy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread() || !e.getKey().isAlive()) continue;
+			// 刚启动还没跑起来的线程没有栈
+			if (e.getValue().length == 0 && e.getKey().getThreadGroup() != null && !"system".equals(e.getKey().getThreadGroup().getName())) return true;
 			for (StackTraceElement f : e.getValue()) {
 				for (String p : APP_PACKAGES) {
 					if (f.getClassName().startsWith(p)) return true;

@@ -227,7 +227,8 @@ public class ProfileJobsTest {
 		assertTrue(icon, icon.startsWith("upload/"));
 		assertTrue(backend.get("http://www.app-server.example/" + icon).length() > 0);
 		AppDriver.resume(home);
-		assertEquals(118, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.person_avater)).getDrawable()).getBitmap().getWidth());
+		final ImageView avatar = (ImageView) home.findViewById(R.id.person_avater);
+		AppDriver.until("new avatar shown", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 118);
 	}
 
 	@Test
@@ -318,6 +319,8 @@ public class ProfileJobsTest {
 		ListView rows = (ListView) list.findViewById(R.id.authentication_list);
 		rows.performItemClick(null, 0, 0);
 		auth = AppDriver.follow(list);
+		final ImageView front = (ImageView) auth.findViewById(R.id.diving_license_front), back = (ImageView) auth.findViewById(R.id.diving_license_back);
+		AppDriver.until("licence photos shown", () -> front.getDrawable() != null && back.getDrawable() != null);
 		date(auth, 2015, 0, 9);
 		AppDriver.click(auth, R.id.save_btn);
 		assertTrue(AppDriver.toast(), auth.isFinishing());
