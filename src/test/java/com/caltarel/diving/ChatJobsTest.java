@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,8 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.ArrayList;
 
 /**
  * 潜聊 (J59–J60): 主界面的潜聊页签, 潜友主页上的发消息、清空聊天记录、消息免打扰, 添加潜友。
@@ -60,12 +59,18 @@ public class ChatJobsTest {
 		return AppDriver.follow(add);
 	}
 
-	private static EditText edit(Activity a) {
-		ArrayList<View> all = a.getWindow().getDecorView().getFocusables(View.FOCUS_FORWARD);
-		for (View v : all) {
-			if (v instanceof EditText) return (EditText) v;
+	/** 替身界面的控件没有 id: 找 v 里第一个 c 类的控件 */
+	private static <T extends View> T first(View v, Class<T> c) {
+		if (c.isInstance(v)) return c.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = first(((ViewGroup) v).getChildAt(i), c);
+			if (found != null) return found;
 		}
-		throw new AssertionError("no text box");
+		return null;
+	}
+
+	private static EditText edit(Activity a) {
+		return first(a.getWindow().getDecorView(), EditText.class);
 	}
 
 	/** 点潜友列表里 accountId 那一行的添加按钮 */
@@ -100,6 +105,9 @@ public class ChatJobsTest {
 		edit(chat).setText("明天一起下水?");
 		AppDriver.clickText(chat, "发送");
 		assertTrue(AppDriver.text(chat).contains("我：明天一起下水?"));
+		// 从潜聊页签的潜友列表打开的是同一个会话
+		first(im.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+		assertTrue(AppDriver.text(AppDriver.follow(im)).contains("我：明天一起下水?"));
 	}
 
 	@Test
