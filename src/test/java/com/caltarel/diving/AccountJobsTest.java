@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,7 +34,6 @@ import com.caltarel.diving.updateapp.UpdateAPPService;
 import com.caltarel.diving.updateapp.UpdateAlertDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,27 +59,15 @@ public class AccountJobsTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("caltarel_qianshui", Context.MODE_PRIVATE);
 	}
 
-	/** 登录后打开 "我" 页 */
-	static Activity me() throws Exception {
-		TabActivity main = AppDriver.login("18700000000", "123456");
-		main.getTabHost().setCurrentTab(4);
-		return AppDriver.tab(main);
-	}
-
 	/** 服务器上当前登录用户的个人主页 */
 	String home() throws Exception {
-		return backend.get(API + "personHome?tokenId=" + BaseApplication.getInstance().getmTokenId());
+		return backend.api("apiAccountController/personHome");
 	}
 
 	static Activity settings() throws Exception {
-		Activity me = me();
+		Activity me = AppDriver.me();
 		AppDriver.click(me, R.id.setting);
 		return AppDriver.follow(me);
-	}
-
-	/** 打开应用 (服务) 刚启动的界面 */
-	static Activity open(Intent next) throws Exception {
-		return AppDriver.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
 	/** 像系统一样运行应用刚启动的服务 */
@@ -91,13 +77,6 @@ public class AccountJobsTest {
 		Robolectric.buildService(cls, i).create().startCommand(0, 1);
 		AppDriver.settle();
 		return i;
-	}
-
-	static void clickText(Activity a, int textRes) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, a.getString(textRes), View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		AppDriver.settle();
 	}
 
 	/** J01 第一次启动: 引导四页, 进入潜水 → 登录界面, 以后不再引导 */
@@ -212,7 +191,7 @@ public class AccountJobsTest {
 	/** J07 退出登录: 聊天退出, 服务器注销, 删掉保存的密码, 回登录界面, 主界面关闭 */
 	@Test
 	public void logOut() throws Exception {
-		Activity me = me();
+		Activity me = AppDriver.me();
 		String token = BaseApplication.getInstance().getmTokenId();
 		AppDriver.click(me, R.id.exit_longin);
 		assertTrue(AppDriver.follow(me) instanceof LoginActivity);
@@ -246,9 +225,9 @@ public class AccountJobsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppDriver.login("18700000000", "123456");
 		assertTrue(runService(CheckAPPVersionService.class).getBooleanExtra("is_auto_checke", false));
-		Activity prompt = open(shadowOf(app).getNextStartedActivity());
+		Activity prompt = AppDriver.start(shadowOf(app).getNextStartedActivity());
 		assertTrue(prompt instanceof UpdateAlertDialog);
-		clickText(prompt, R.string.update_now);
+		AppDriver.clickText(prompt, prompt.getString(R.string.update_now));
 		assertTrue(prompt.isFinishing());
 		runService(UpdateAPPService.class);
 		File apk = new File(Environment.getExternalStorageDirectory(), "qiancheng/apk/Diving.apk");
@@ -271,9 +250,9 @@ public class AccountJobsTest {
 		shadowOf(app).clearStartedServices();
 		AppDriver.click(settings, R.id.app_version);
 		assertFalse(runService(CheckAPPVersionService.class).getBooleanExtra("is_auto_checke", true));
-		Activity prompt = open(shadowOf(app).getNextStartedActivity());
+		Activity prompt = AppDriver.start(shadowOf(app).getNextStartedActivity());
 		assertTrue(prompt instanceof UpdateAlertDialog);
-		clickText(prompt, R.string.update_later);
+		AppDriver.clickText(prompt, prompt.getString(R.string.update_later));
 		assertTrue(prompt.isFinishing());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
@@ -312,7 +291,7 @@ public class AccountJobsTest {
 	/** J13 联系我们 */
 	@Test
 	public void contactUs() throws Exception {
-		Activity me = me();
+		Activity me = AppDriver.me();
 		AppDriver.click(me, R.id.connect_us);
 		Activity contact = AppDriver.follow(me);
 		assertTrue(contact instanceof ConnectionUs);

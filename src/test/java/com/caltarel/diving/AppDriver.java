@@ -4,14 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,13 +85,16 @@ public class AppDriver {
 		return a;
 	}
 
+	/** 像系统一样打开 intent 指向的界面 */
+	public static Activity start(Intent intent) throws Exception {
+		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
 	/** 打开 from 刚启动的界面 */
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " opened nothing; toast: " + toast());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return start(cls, next);
+		return start(next);
 	}
 
 	/** 从登录界面用账号登录, 返回打开的 MainTab */
@@ -94,10 +108,18 @@ public class AppDriver {
 
 	/** Robolectric 的 TabHost 不显示标签页内容: 像标签页一样启动 main 当前标签的界面 */
 	public static Activity tab(TabActivity main) throws Exception {
-		Intent content = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(content.getComponent().getClassName());
-		return start(cls, content);
+		return start(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	/** 切到 main 的第 i 个标签, 启动它的界面 */
+	public static Activity tab(TabActivity main, int i) throws Exception {
+		main.getTabHost().setCurrentTab(i);
+		return tab(main);
+	}
+
+	/** 种子账号登录, 打开 "我" 标签 */
+	public static Activity me() throws Exception {
+		return tab(login("18700000000", "123456"), 4);
 	}
 
 	/** a 被别的界面盖住后又回到前台 (onPause, onResume) */
@@ -142,8 +164,72 @@ public class AppDriver {
 		return null;
 	}
 
+	/** root 里 id 的列表或宫格 (下拉刷新控件取它里面的那个) */
+	public static AdapterView<?> list(View root, int id) {
+		View v = root.findViewById(id);
+		return (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
+	}
+
+	public static AdapterView<?> list(Activity a, int id) {
+		return list(a.getWindow().getDecorView(), id);
+	}
+
+	/** 列表里的数据行数 (不算表头表尾) */
+	public static int rows(AdapterView<?> list) {
+		Adapter ad = list.getAdapter();
+		return (ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad).getCount();
+	}
+
+	/** 点列表的第 pos 行 (下拉刷新列表的表头占第 0 行) */
+	public static void row(AdapterView<?> list, int pos) {
+		list.performItemClick(null, pos, pos);
+		settle();
+	}
+
+	/** 点 a 上列表的第 pos 行, 打开它启动的界面 */
+	public static Activity open(Activity a, AdapterView<?> list, int pos) throws Exception {
+		row(list, pos);
+		return follow(a);
+	}
+
+	public static Activity open(Activity a, int listId, int pos) throws Exception {
+		return open(a, list(a, listId), pos);
+	}
+
+	/** a 的 ViewPager (R.id.viewpager) 第 i 页的界面 */
+	public static View page(Activity a, int i) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+	}
+
+	/** 最近弹出的 PopupWindow 的内容 */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** 点最近弹出的 PopupWindow 里的 id */
+	public static void popupClick(int id) {
+		popup().findViewById(id).performClick();
+		settle();
+	}
+
+	/** c 的定位服务: 打开 GPS, 报告一次位置 */
+	public static void location(Context c, double lat, double lng) {
+		LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		shadowOf(lm).simulateLocation(fix);
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 控件 id 上的文字 */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** 界面上看得见的文字 */

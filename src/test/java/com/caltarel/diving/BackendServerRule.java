@@ -47,4 +47,10 @@ public class BackendServerRule extends ExternalResource {
 		in.close();
 		return out.toString("UTF-8");
 	}
+
+	/** 以当前登录用户的身份 (tokenId) GET 替身的 api/path, 返回正文 */
+	public String api(String path) throws IOException {
+		return get("http://www.app-server.example/api/" + path + (path.contains("?") ? "&" : "?") + "tokenId="
+				+ BaseApplication.getInstance().getmTokenId());
+	}
 }

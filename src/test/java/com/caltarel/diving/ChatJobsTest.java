@@ -41,8 +41,7 @@ public class ChatJobsTest {
 	}
 
 	private static Activity chatTab(TabActivity main) throws Exception {
-		main.getTabHost().setCurrentTab(3);
-		return AppDriver.tab(main);
+		return AppDriver.tab(main, 3);
 	}
 
 	/** 潜聊页签右上角的添加 → 查找或附近的潜友 → 潜友列表 */
@@ -169,8 +168,7 @@ public class ChatJobsTest {
 	@Test
 	public void j60AddFriendNearby() throws Exception {
 		TabActivity main = AppDriver.login("18700000000", "123456");
-		main.getTabHost().setCurrentTab(4);
-		Activity home = AppDriver.tab(main);
+		Activity home = AppDriver.tab(main, 4);
 		AppDriver.click(home, R.id.person_layout);
 		ProfileJobsTest.locate(AppDriver.follow(home), 24.45, 118.08);
 		Activity list = find(main, null);

@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caltarel.diving.personinfo.DivingPersonDetailListLogActivity;
@@ -26,7 +24,6 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.ui.ResortDescribeDetail;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.multithreaddownload.service.DownloadService;
 
 import org.json.JSONObject;
@@ -52,50 +49,29 @@ public class CollectVideoJobsTest {
 	/** 登录后打开主界面第 i 个页签 */
 	private Activity tab(int i) throws Exception {
 		if (main == null) main = AppDriver.login("18700000000", "123456");
-		main.getTabHost().setCurrentTab(i);
-		return AppDriver.tab(main);
+		return AppDriver.tab(main, i);
 	}
 
 	/** 视频页签: 点分类标签 label, 再点该页第 tile 个视频, 返回视频详情 */
 	private Activity video(int label, int tile) throws Exception {
 		Activity videos = tab(1);
 		AppDriver.click(videos, label);
-		ViewPager pager = (ViewPager) videos.findViewById(R.id.viewpager);
-		list(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()).performItemClick(null, tile, tile);
-		return AppDriver.follow(videos);
+		int page = ((ViewPager) videos.findViewById(R.id.viewpager)).getCurrentItem();
+		return AppDriver.open(videos, list(AppDriver.page(videos, page)), tile);
 	}
 
-	/** 下拉刷新控件里的列表 */
+	/** 下拉刷新控件里的列表 (宫格或列表) */
 	private static AdapterView<?> list(View root) {
-		View v = root.findViewById(R.id.pull_refresh_grid);
-		return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) (v != null ? v : root.findViewById(R.id.pull_refresh_listview))).getRefreshableView();
-	}
-
-	/** 列表里的数据行数 (不算下拉刷新的头尾) */
-	private static int rows(View root) {
-		AdapterView<?> l = list(root);
-		return l instanceof ListView ? l.getCount() - ((ListView) l).getHeaderViewsCount() - ((ListView) l).getFooterViewsCount() : l.getCount();
-	}
-
-	/** 关掉 opened, 像系统一样把结果交回打开它的 from */
-	private static void back(Activity from, Activity opened) {
-		opened.finish();
-		shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-		AppDriver.settle();
+		return AppDriver.list(root, root.findViewById(R.id.pull_refresh_grid) != null ? R.id.pull_refresh_grid : R.id.pull_refresh_listview);
 	}
 
 	/** 用当前用户的 token 读后台的数据 */
 	private JSONObject api(String path) throws Exception {
-		return new JSONObject(backend.get("http://www.app-server.example/api/" + path + (path.contains("?") ? "&" : "?") + "tokenId="
-				+ BaseApplication.getInstance().getmTokenId())).getJSONObject("obj");
+		return new JSONObject(backend.api(path)).getJSONObject("obj");
 	}
 
 	private static int icon(Activity a, int id) {
 		return shadowOf(((TextView) a.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -114,11 +90,11 @@ public class CollectVideoJobsTest {
 	public void praiseAndUnpraiseAVideo() throws Exception {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.praise);
-		assertEquals("赞 (1)", text(detail, R.id.praise_tv));
+		assertEquals("赞 (1)", AppDriver.text(detail, R.id.praise_tv));
 		assertEquals(R.drawable.praise_on, icon(detail, R.id.praise_tv));
 		assertEquals(1, api("apiCourseController/getCourseDetail?id=601").getInt("praiseNum"));
 		AppDriver.click(detail, R.id.praise);
-		assertEquals("赞 (0)", text(detail, R.id.praise_tv));
+		assertEquals("赞 (0)", AppDriver.text(detail, R.id.praise_tv));
 		assertEquals(0, api("apiCourseController/getCourseDetail?id=601").getInt("praiseNum"));
 	}
 
@@ -131,21 +107,20 @@ public class CollectVideoJobsTest {
 				{ R.id.equipment_item, R.id.equipment_num }, { R.id.event_item, R.id.event_num }, { R.id.video_item, R.id.video_num } };
 		for (int[] r : rowsAndCounts) {
 			AppDriver.click(collection, r[0]);
-			Activity list = AppDriver.follow(collection);
-			assertEquals(text(collection, r[1]), String.valueOf(rows(list.getWindow().getDecorView())));
+			Activity items = AppDriver.follow(collection);
+			assertEquals(AppDriver.text(collection, r[1]), String.valueOf(AppDriver.rows(list(items.getWindow().getDecorView()))));
 		}
-		assertEquals("2", text(collection, R.id.log_num));
+		assertEquals("2", AppDriver.text(collection, R.id.log_num));
 		AppDriver.click(collection, R.id.log_item);
 		FragmentActivity logs = (FragmentActivity) AppDriver.follow(collection);
-		FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) logs.findViewById(R.id.viewpager)).getAdapter();
 		for (int page = 0; page < 2; page++) {
-			View list = pages.getItem(page).getView();
-			assertEquals(1, rows(list));
-			list(list).performItemClick(null, 1, 1);
-			Activity log = AppDriver.follow(logs);
+			View logList = AppDriver.page(logs, page);
+			assertEquals(1, AppDriver.rows(list(logList)));
+			Activity log = AppDriver.open(logs, list(logList), 1);
 			AppDriver.click(log, R.id.collection);
-			back(logs, log);
-			assertEquals(0, rows(list));
+			log.finish();
+			AppDriver.result(logs, log);
+			assertEquals(0, AppDriver.rows(list(logList)));
 		}
 		assertEquals(0, api("apiAccountController/collectHome").getInt("log_number"));
 	}
@@ -173,7 +148,7 @@ public class CollectVideoJobsTest {
 		Activity search = AppDriver.follow(main);
 		AppDriver.type(search, R.id.study_search_search_et, "保养");
 		AppDriver.click(search, R.id.search_btn);
-		assertEquals(1, rows(search.getWindow().getDecorView()));
+		assertEquals(1, AppDriver.rows(list(search.getWindow().getDecorView())));
 		list(search.getWindow().getDecorView()).performItemClick(null, 1, 1);
 		assertTrue(AppDriver.text(AppDriver.follow(search)).contains("调节器的保养"));
 		AppDriver.type(search, R.id.study_search_search_et, "冰潜");
@@ -197,14 +172,14 @@ public class CollectVideoJobsTest {
 		Activity input = AppDriver.follow(detail);
 		AppDriver.type(input, R.id.content, "很有用");
 		AppDriver.click(input, R.id.btn_ok);
-		back(detail, input);
+		AppDriver.result(detail, input);
 		assertTrue(AppDriver.text(detail), AppDriver.text(detail).contains("评论(2):"));
 		((AdapterView<?>) detail.findViewById(R.id.list_comments)).performItemClick(null, 0, 0);
 		input = AppDriver.follow(detail);
 		assertEquals("@海龟", ((TextView) input.findViewById(R.id.content)).getHint().toString());
 		AppDriver.type(input, R.id.content, "谢谢");
 		AppDriver.click(input, R.id.btn_ok);
-		back(detail, input);
+		AppDriver.result(detail, input);
 		String shown = AppDriver.text(detail);
 		assertTrue(shown, shown.contains("评论(3): | 海龟 | 2016-05-10 | 讲得很清楚 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 很有用"));
 	}
@@ -222,7 +197,7 @@ public class CollectVideoJobsTest {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 		AppDriver.settle();
-		assertTrue(text(detail, R.id.download_progress).matches("\\d+%"));
+		assertTrue(AppDriver.text(detail, R.id.download_progress).matches("\\d+%"));
 		Activity person = tab(4);
 		AppDriver.click(person, R.id.download_manager);
 		Activity downloads = AppDriver.follow(person);
@@ -239,7 +214,7 @@ public class CollectVideoJobsTest {
 		AppDriver.click(a, R.id.praise);
 		AppDriver.click(b, R.id.praise);
 		assertEquals("已经赞过了", AppDriver.toast());
-		assertEquals("赞 (1) 赞 (0)", text(a, R.id.praise_tv) + " " + text(b, R.id.praise_tv));
+		assertEquals("赞 (1) 赞 (0)", AppDriver.text(a, R.id.praise_tv) + " " + AppDriver.text(b, R.id.praise_tv));
 		assertEquals(1, api("apiCourseController/getCourseDetail?id=602").getInt("praiseNum"));
 		assertEquals("2", collectedVideos());
 		AppDriver.click(a, R.id.collection);
@@ -250,7 +225,7 @@ public class CollectVideoJobsTest {
 	private String collectedVideos() throws Exception {
 		Activity person = tab(4);
 		AppDriver.click(person, R.id.collection);
-		return text(AppDriver.follow(person), R.id.video_num);
+		return AppDriver.text(AppDriver.follow(person), R.id.video_num);
 	}
 
 	@Test
@@ -290,7 +265,7 @@ public class CollectVideoJobsTest {
 				int n = api(item).getInt("praiseNum") + (api(item).getBoolean("praise") ? -1 : 1);
 				AppDriver.click(a, (Integer) s[4]);
 				assertEquals(name, n, api(item).getInt("praiseNum"));
-				assertEquals(name, "赞 (" + n + ")", text(a, R.id.praise_tv));
+				assertEquals(name, "赞 (" + n + ")", AppDriver.text(a, R.id.praise_tv));
 			}
 			AppDriver.click(a, (Integer) s[5]);
 			String shared = shadowOf(a).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);

@@ -1,8 +1,12 @@
 package com.caltarel.diving;
 
 import static com.caltarel.diving.AppDriver.click;
+import static com.caltarel.diving.AppDriver.clickText;
 import static com.caltarel.diving.AppDriver.follow;
-import static com.caltarel.diving.AppDriver.settle;
+import static com.caltarel.diving.AppDriver.list;
+import static com.caltarel.diving.AppDriver.open;
+import static com.caltarel.diving.AppDriver.result;
+import static com.caltarel.diving.AppDriver.rows;
 import static com.caltarel.diving.AppDriver.text;
 import static com.caltarel.diving.AppDriver.toast;
 import static com.caltarel.diving.AppDriver.type;
@@ -13,18 +17,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Gallery;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,55 +40,7 @@ public class DivingJobsTest {
 	}
 
 	static Activity home(String user) throws Exception {
-		TabActivity main = AppDriver.login(user, "123456");
-		main.getTabHost().setCurrentTab(2);
-		return AppDriver.tab(main);
-	}
-
-	/** 点列表的第 pos 行 (下拉刷新列表的表头占第 0 行) */
-	static void row(Activity a, int listId, int pos) {
-		list(a, listId).performItemClick(null, pos, pos);
-		settle();
-	}
-
-	/** 列表里的数据行数 (不算表头表尾) */
-	static int count(Activity a, int listId) {
-		Adapter ad = list(a, listId).getAdapter();
-		return (ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad).getCount();
-	}
-
-	private static AdapterView<?> list(Activity a, int id) {
-		View v = a.findViewById(id);
-		return (AdapterView<?>) (v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).getRefreshableView() : v);
-	}
-
-	/** 点界面上写着 text 的控件 */
-	static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		v.performClick();
-		settle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** 把 from 关闭时的结果交给打开它的 to */
-	static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		settle();
-	}
-
-	/** 以当前用户的身份直接问后台替身 */
-	static String api(BackendServerRule backend, String path) throws Exception {
-		return backend.get("http://www.app-server.example/api/" + path + (path.contains("?") ? "&" : "?") + "tokenId="
-				+ BaseApplication.getInstance().getmTokenId());
+		return AppDriver.tab(AppDriver.login(user, "123456"), 2);
 	}
 
 	static String url(Activity a, int webId) {
@@ -112,8 +61,7 @@ public class DivingJobsTest {
 		gallery.performItemClick(null, 0, 0);
 		Activity tour = follow(home);
 		assertTrue(text(tour), text(tour).contains("马尔代夫船宿七日游"));
-		row(home, R.id.hot_event_list, 1);
-		Activity event = follow(home);
+		Activity event = open(home, R.id.hot_event_list, 1);
 		assertEquals("http://www.app-host.example/pages/act402.html", url(event, R.id.webView));
 	}
 
@@ -122,9 +70,8 @@ public class DivingJobsTest {
 		Activity home = home();
 		click(home, R.id.ship_sleep);
 		Activity tours = follow(home);
-		assertEquals(3, count(tours, R.id.pull_refresh_listview));
-		row(tours, R.id.pull_refresh_listview, 3);
-		Activity tour = follow(tours);
+		assertEquals(3, rows(list(tours, R.id.pull_refresh_listview)));
+		Activity tour = open(tours, R.id.pull_refresh_listview, 3);
 		assertTrue(text(tour), text(tour).contains("蜈支洲岛自由潜体验"));
 	}
 
@@ -134,13 +81,13 @@ public class DivingJobsTest {
 		click(tour, R.id.buy);
 		Activity form = follow(tour);
 		fill(form);
-		back(form, tour);
+		result(tour, form);
 		assertEquals(tour.getString(R.string.please_ship_wait_ensure), toast());
 		assertEquals("报名(1)", ((TextView) tour.findViewById(R.id.buy_tv)).getText().toString());
-		assertTrue(api(backend, "apiOrderController/shopCartList").contains("菲律宾薄荷岛五日游"));
+		assertTrue(backend.api("apiOrderController/shopCartList").contains("菲律宾薄荷岛五日游"));
 		click(tour, R.id.buy);
 		assertNull(shadowOf(tour).getNextStartedActivity());
-		assertTrue(api(backend, "apiOrderController/shopCartList").contains("\"number\":2"));
+		assertTrue(backend.api("apiOrderController/shopCartList").contains("\"number\":2"));
 	}
 
 	@Test
@@ -148,13 +95,12 @@ public class DivingJobsTest {
 		Activity home = home();
 		click(home, R.id.event);
 		Activity events = follow(home);
-		assertEquals(3, count(events, R.id.pull_refresh_listview));
-		row(events, R.id.pull_refresh_listview, 3);
-		Activity event = follow(events);
+		assertEquals(3, rows(list(events, R.id.pull_refresh_listview)));
+		Activity event = open(events, R.id.pull_refresh_listview, 3);
 		assertEquals("http://www.app-host.example/pages/act403.html", url(event, R.id.webView));
 		event.finish();
-		back(event, events);
-		assertEquals(3, count(events, R.id.pull_refresh_listview));
+		result(events, event);
+		assertEquals(3, rows(list(events, R.id.pull_refresh_listview)));
 	}
 
 	@Test
@@ -163,10 +109,10 @@ public class DivingJobsTest {
 		click(event, R.id.apply);
 		Activity form = follow(event);
 		fill(form);
-		back(form, event);
+		result(event, form);
 		assertEquals(event.getString(R.string.please_event_wait_ensure), toast());
 		assertEquals(R.drawable.apply_on, shadowOf(((TextView) event.findViewById(R.id.apply_tv)).getCompoundDrawables()[0]).getCreatedFromResId());
-		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("\"apply\":true"));
+		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("\"apply\":true"));
 	}
 
 	@Test
@@ -174,13 +120,13 @@ public class DivingJobsTest {
 		Activity event = event();
 		click(event, R.id.praise);
 		assertEquals("赞 (1)", ((TextView) event.findViewById(R.id.praise)).getText().toString());
-		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("\"praise\":true"));
+		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("\"praise\":true"));
 		click(event, R.id.comment);
 		Activity input = follow(event);
 		type(input, R.id.content, "我也报名了");
 		click(input, R.id.btn_ok);
-		back(input, event);
-		assertTrue(api(backend, "apiActivityController/getActivityDetail?id=401").contains("我也报名了"));
+		result(event, input);
+		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("我也报名了"));
 		click(event, R.id.diving_address);
 		Activity site = follow(event);
 		assertTrue(text(site), text(site).contains("三亚沉船遗址"));
@@ -189,17 +135,15 @@ public class DivingJobsTest {
 	@Test
 	public void j48ResortsHotAndByContinent() throws Exception {
 		Activity resorts = resorts();
-		assertEquals(2, count(resorts, R.id.pull_refresh_listview));
-		row(resorts, R.id.pull_refresh_listview, 2);
-		Activity detail = follow(resorts);
+		assertEquals(2, rows(list(resorts, R.id.pull_refresh_listview)));
+		Activity detail = open(resorts, R.id.pull_refresh_listview, 2);
 		assertTrue(text(detail), text(detail).contains("大堡礁珊瑚潜店") && text(detail).contains("赞 (0)"));
 		click(resorts, R.id.resort_area_tab);
 		click(resorts, R.id.oceania_layout);
-		Activity list = follow(resorts);
-		assertTrue(text(list), text(list).contains("大洋洲") && text(list).contains("大堡礁珊瑚潜店"));
-		assertEquals(1, count(list, R.id.pull_refresh_listview));
-		row(list, R.id.pull_refresh_listview, 1);
-		assertTrue(text(follow(list)).contains("大堡礁珊瑚潜店"));
+		Activity oceania = follow(resorts);
+		assertTrue(text(oceania), text(oceania).contains("大洋洲") && text(oceania).contains("大堡礁珊瑚潜店"));
+		assertEquals(1, rows(list(oceania, R.id.pull_refresh_listview)));
+		assertTrue(text(open(oceania, R.id.pull_refresh_listview, 1)).contains("大堡礁珊瑚潜店"));
 	}
 
 	@Test
@@ -209,29 +153,25 @@ public class DivingJobsTest {
 		Activity search = follow(resorts);
 		type(search, R.id.resort_search_et, "红海");
 		click(search, R.id.search_btn);
-		assertEquals(1, count(search, R.id.pull_refresh_listview));
-		row(search, R.id.pull_refresh_listview, 1);
-		Activity detail = follow(search);
+		assertEquals(1, rows(list(search, R.id.pull_refresh_listview)));
+		Activity detail = open(search, R.id.pull_refresh_listview, 1);
 		assertTrue(text(detail), text(detail).contains("红海潜水中心"));
 	}
 
 	@Test
 	public void applyRefusesEmptyFieldsAnEndedEventAndASecondApply() throws Exception {
 		Activity home = home("18700000001");
-		row(home, R.id.hot_event_list, 0);
-		Activity applied = follow(home);
+		Activity applied = open(home, R.id.hot_event_list, 0);
 		click(applied, R.id.apply);
 		assertEquals(applied.getString(R.string.please_event_wait_ensure), toast());
 		assertNull(shadowOf(applied).getNextStartedActivity());
 		click(home, R.id.event);
 		Activity events = follow(home);
-		row(events, R.id.pull_refresh_listview, 3);
-		Activity ended = follow(events);
+		Activity ended = open(events, R.id.pull_refresh_listview, 3);
 		click(ended, R.id.apply);
 		assertEquals(ended.getString(R.string.event_apply_end), toast());
 		assertNull(shadowOf(ended).getNextStartedActivity());
-		row(events, R.id.pull_refresh_listview, 2);
-		Activity open = follow(events);
+		Activity open = open(events, R.id.pull_refresh_listview, 2);
 		click(open, R.id.apply);
 		Activity form = follow(open);
 		type(form, R.id.user_name_et, "海龟");
@@ -248,8 +188,7 @@ public class DivingJobsTest {
 
 	private Activity event() throws Exception {
 		Activity home = home();
-		row(home, R.id.hot_event_list, 0);
-		return follow(home);
+		return open(home, R.id.hot_event_list, 0);
 	}
 
 	private Activity resorts() throws Exception {

@@ -8,29 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Base64;
@@ -41,35 +29,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * 潜水日志 (J51–J58): 公开日志、日志页、评论回复、我的日志、加页删页、电子日志和纸质日志的写与改、电子日志全文。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LogJobsTest.LocalImages.class)
+@Config(shadows = LocalImages.class)
 public class LogJobsTest {
-
-	/** 显示本地图片 (setImageURI): Robolectric 不能从文件描述符解码, 读出字节再解码 */
-	@Implements(ImageDecoder.class)
-	public static class LocalImages extends ShadowImageDecoder {
-		@Implementation
-		protected static ImageDecoder createFromAssetFileDescriptor(AssetFileDescriptor afd, boolean animated,
-				ImageDecoder.Source source) throws IOException {
-			byte[] data = new FileInputStream(afd.getFileDescriptor()).readAllBytes();
-			return ReflectionHelpers.callStaticMethod(ImageDecoder.class, "createFromStream",
-					ClassParameter.from(InputStream.class, new ByteArrayInputStream(data)), ClassParameter.from(boolean.class, true),
-					ClassParameter.from(boolean.class, animated), ClassParameter.from(ImageDecoder.Source.class, source));
-		}
-	}
 
 	@Rule
 	public BackendServerRule backend = new BackendServerRule();
@@ -79,32 +48,33 @@ public class LogJobsTest {
 	@Test
 	public void j51_publicFeedAndPages() throws Exception {
 		Activity feed = feed("18700000000");
-		assertEquals(2, rows(list(feed)));
+		assertEquals(2, AppDriver.rows(list(feed)));
 		String text = AppDriver.text(feed);
 		assertTrue(text, text.contains("2016-05-01 | 阅读 3 | 三亚蜈支洲岛 | 船潜 | 18米 | 09:30 - 10:15 | 看到了海龟"));
 		assertTrue(text, text.contains("菲律宾薄荷岛 | 岸潜 | 12米"));
-		Activity detail = open(feed, list(feed), 1);
-		assertEquals(3, rows(list(detail)));
+		Activity detail = AppDriver.open(feed, list(feed), 1);
+		assertEquals(3, AppDriver.rows(list(detail)));
 		text = AppDriver.text(detail);
 		assertTrue(text, text.contains("看到了海龟 | 三亚蜈支洲岛 | 下水前的准备"));
-		assertEquals("4", text(detail, R.id.readNum));
-		assertEquals("赞 (1)", text(detail, R.id.praise_tv));
+		assertEquals("4", AppDriver.text(detail, R.id.readNum));
+		assertEquals("赞 (1)", AppDriver.text(detail, R.id.praise_tv));
 	}
 
 	@Test
 	public void j53_commentAndReply() throws Exception {
 		Activity feed = feed("18700000000");
-		Activity detail = open(feed, list(feed), 1);
+		Activity detail = AppDriver.open(feed, list(feed), 1);
 		AppDriver.click(detail, R.id.comment_tv);
 		Activity thread = AppDriver.follow(detail);
 		EditText input = (EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content);
 		input.setText("我也想去");
 		AppDriver.click(thread, R.id.btn_ok);
 		assertEquals("", input.getText().toString());
-		Activity reply = open(thread, (ListView) thread.findViewById(R.id.list_comments), 0);
+		Activity reply = AppDriver.open(thread, R.id.list_comments, 0);
 		AppDriver.type(reply, R.id.content, "谢谢");
 		AppDriver.click(reply, R.id.btn_ok);
-		back(thread, reply);
+		assertTrue(AppDriver.toast(), reply.isFinishing());
+		AppDriver.result(thread, reply);
 		String text = AppDriver.text(thread);
 		assertTrue(text, text.contains("海龟好可爱 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 我也想去"));
 	}
@@ -113,9 +83,9 @@ public class LogJobsTest {
 	public void j54_myLogsInTwoTabs() throws Exception {
 		Activity logs = myLogs();
 		assertEquals(View.VISIBLE, logs.findViewById(R.id.add_log).getVisibility());
-		assertEquals(1, rows(tab(logs, 0)));
-		assertEquals(1, rows(tab(logs, 1)));
-		assertEquals("2", text(me, R.id.dive_log_num));
+		assertEquals(1, AppDriver.rows(tab(logs, 0)));
+		assertEquals(1, AppDriver.rows(tab(logs, 1)));
+		assertEquals("2", AppDriver.text(me, R.id.dive_log_num));
 		String text = AppDriver.text(logs);
 		assertTrue(text, text.contains("三亚蜈支洲岛") && text.contains("纸质日志第一页") && !text.contains("菲律宾薄荷岛"));
 	}
@@ -123,14 +93,15 @@ public class LogJobsTest {
 	@Test
 	public void j55_addPageWithPhoto() throws Exception {
 		Activity logs = myLogs();
-		Activity detail = open(logs, tab(logs, 0), 1);
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
 		AppDriver.click(detail, R.id.btn_add);
 		Activity add = AppDriver.follow(detail);
 		pickAndCrop(add);
 		AppDriver.type(add, R.id.content, "潜伴拍的合影");
 		AppDriver.click(add, R.id.btn_add);
-		back(detail, add);
-		assertEquals(4, rows(list(detail)));
+		assertTrue(AppDriver.toast(), add.isFinishing());
+		AppDriver.result(detail, add);
+		assertEquals(4, AppDriver.rows(list(detail)));
 		assertTrue(AppDriver.text(detail).contains("潜伴拍的合影"));
 		JSONObject page = pages("701").getJSONObject(0);
 		assertEquals("潜伴拍的合影", page.getString("sumary"));
@@ -140,19 +111,20 @@ public class LogJobsTest {
 	@Test
 	public void j55_deletePageThenWholeLog() throws Exception {
 		Activity logs = myLogs();
-		Activity detail = open(logs, tab(logs, 0), 1);
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
 		list(detail).performItemClick(null, 2, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppDriver.settle();
-		assertEquals(2, rows(list(detail)));
+		assertEquals(2, AppDriver.rows(list(detail)));
 		assertEquals("802", pages("701").getJSONObject(0).getString("id"));
 		list(detail).performItemClick(null, 1, 0);
-		assertEquals("确定删除整篇日志吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)));
+		assertEquals("确定删除整篇日志吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppDriver.settle();
 		assertTrue(detail.isFinishing());
-		back(logs, detail);
-		assertEquals(0, rows(tab(logs, 0)));
+		assertTrue(AppDriver.toast(), detail.isFinishing());
+		AppDriver.result(logs, detail);
+		assertEquals(0, AppDriver.rows(tab(logs, 0)));
 		assertEquals(0, logs("LT01", "1").length());
 	}
 
@@ -180,7 +152,8 @@ public class LogJobsTest {
 				new Intent().setData(Uri.fromFile(png(add))));
 		assertEquals(2, grid.getAdapter().getCount());
 		AppDriver.click(add, R.id.btn_add);
-		back(logs, add);
+		assertTrue(AppDriver.toast(), add.isFinishing());
+		AppDriver.result(logs, add);
 		String text = AppDriver.text(logs);
 		assertTrue(text, text.contains("2016-06-12 | 西沙群岛 | 夜潜 | 25米 | 08:05 - | 遇到了海豚"));
 		JSONObject log = logs("LT01", "1").getJSONObject(0);
@@ -193,19 +166,20 @@ public class LogJobsTest {
 	@Test
 	public void j56_editElectronicLogAndDropAnImage() throws Exception {
 		Activity logs = myLogs();
-		Activity pages = open(logs, tab(logs, 0), 1);
+		Activity pages = AppDriver.open(logs, tab(logs, 0), 1);
 		AppDriver.click(pages, R.id.collection_tv);
 		Activity detail = collectedElectronicLog(1);
 		assertEquals(2, ((GridView) detail.findViewById(R.id.log_gridview)).getNumColumns());
 		detail.getClass().getMethod("editLog", View.class).invoke(detail, (View) null);
 		Activity edit = AppDriver.follow(detail);
-		assertEquals("三亚蜈支洲岛", text(edit.findViewById(R.id.dive_place)));
+		assertEquals("三亚蜈支洲岛", AppDriver.text(edit, R.id.dive_place));
 		GridView grid = (GridView) edit.findViewById(R.id.log_gridview);
 		grid.getChildAt(2).findViewById(R.id.delete).performClick();
 		AppDriver.type(edit, R.id.dive_deep, "20");
 		AppDriver.click(edit, R.id.btn_add);
-		back(detail, edit);
-		assertEquals("20", text(detail, R.id.dive_deep));
+		assertTrue(AppDriver.toast(), edit.isFinishing());
+		AppDriver.result(detail, edit);
+		assertEquals("20", AppDriver.text(detail, R.id.dive_deep));
 		assertEquals(1, ((GridView) detail.findViewById(R.id.log_gridview)).getNumColumns());
 		assertEquals("images/log701a.jpg", logs("LT01", "1").getJSONObject(0).getString("fileSrc"));
 	}
@@ -219,17 +193,19 @@ public class LogJobsTest {
 		pickAndCrop(add);
 		AppDriver.type(add, R.id.content, "第二本日志");
 		AppDriver.click(add, R.id.btn_add);
-		back(logs, add);
-		assertEquals(2, rows(tab(logs, 1)));
+		assertTrue(AppDriver.toast(), add.isFinishing());
+		AppDriver.result(logs, add);
+		assertEquals(2, AppDriver.rows(tab(logs, 1)));
 		assertTrue(logs("LT02", "1").getJSONObject(0).getString("fileSrc").startsWith("upload/"));
-		Activity detail = open(logs, tab(logs, 1), 2);
-		assertEquals("纸质日志第一页", text(detail, R.id.content));
+		Activity detail = AppDriver.open(logs, tab(logs, 1), 2);
+		assertEquals("纸质日志第一页", AppDriver.text(detail, R.id.content));
 		AppDriver.click(detail, R.id.btn_edit);
 		Activity edit = AppDriver.follow(detail);
 		AppDriver.type(edit, R.id.content, "补记了潜伴");
 		AppDriver.click(edit, R.id.btn_add);
-		back(detail, edit);
-		assertEquals("补记了潜伴", text(detail, R.id.content));
+		assertTrue(AppDriver.toast(), edit.isFinishing());
+		AppDriver.result(detail, edit);
+		assertEquals("补记了潜伴", AppDriver.text(detail, R.id.content));
 		JSONObject log = logs("LT02", "1").getJSONObject(1);
 		assertEquals("补记了潜伴", log.getString("sumary"));
 		assertEquals("images/log703.jpg", log.getString("fileSrc"));
@@ -237,21 +213,21 @@ public class LogJobsTest {
 
 	@Test
 	public void j58_readElectronicLogInFull() throws Exception {
-		me("18700000000");
+		me = AppDriver.me();
 		Activity detail = collectedElectronicLog(1);
 		int[] ids = { R.id.dive_time, R.id.dive_place, R.id.dive_type, R.id.dive_weather, R.id.dive_temperature,
 				R.id.dive_water_temperture, R.id.dive_seeing, R.id.dive_wind, R.id.dive_intime, R.id.dive_outtime,
 				R.id.dive_deep, R.id.dive_gas, R.id.dive_gas_begin, R.id.dive_gas_end, R.id.log_comment };
 		String[] shown = { "2016-04-20", "菲律宾薄荷岛", "岸潜", "多云", "31℃", "28℃", "20米", "1级", "14:00", "14:50", "12",
 				"200", "200bar", "80bar", "沙丁鱼风暴" };
-		for (int i = 0; i < ids.length; i++) assertEquals(shown[i], text(detail, ids[i]));
-		assertEquals("9", text(detail, R.id.eye_tv));
-		assertEquals("评论(0):", text(detail, R.id.frient_comment_tv));
+		for (int i = 0; i < ids.length; i++) assertEquals(shown[i], AppDriver.text(detail, ids[i]));
+		assertEquals("9", AppDriver.text(detail, R.id.eye_tv));
+		assertEquals("评论(0):", AppDriver.text(detail, R.id.frient_comment_tv));
 		GridView grid = (GridView) detail.findViewById(R.id.log_gridview);
 		assertEquals(1, grid.getNumColumns());
 		grid.performItemClick(null, 0, 0);
 		Activity pager = AppDriver.follow(detail);
-		assertEquals("1/1", text(pager, R.id.indicator));
+		assertEquals("1/1", AppDriver.text(pager, R.id.indicator));
 		assertEquals("http://www.logbook.example/images/log702.jpg", pager.getIntent().getStringArrayListExtra("image_urls").get(0));
 	}
 
@@ -259,7 +235,7 @@ public class LogJobsTest {
 	@Test
 	public void noPhotoEmptyTextAndNoDate() throws Exception {
 		Activity logs = myLogs();
-		Activity detail = open(logs, tab(logs, 0), 1);
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
 		AppDriver.click(detail, R.id.btn_add);
 		Activity add = AppDriver.follow(detail);
 		AppDriver.type(add, R.id.content, "没有图片");
@@ -289,15 +265,15 @@ public class LogJobsTest {
 	@Test
 	public void anotherDiversLogNotEditable() throws Exception {
 		Activity feed = feed("18700000001");
-		Activity pages = open(feed, list(feed), 1);
+		Activity pages = AppDriver.open(feed, list(feed), 1);
 		AppDriver.click(pages, R.id.author_avater);
 		Activity profile = AppDriver.follow(pages);
 		AppDriver.click(profile, R.id.dive_log);
 		Activity logs = AppDriver.follow(profile);
 		assertEquals(View.GONE, logs.findViewById(R.id.add_log).getVisibility());
-		Activity paper = open(logs, tab(logs, 1), 1);
+		Activity paper = AppDriver.open(logs, tab(logs, 1), 1);
 		assertEquals(View.GONE, paper.findViewById(R.id.btn_edit).getVisibility());
-		Activity electronic = open(logs, tab(logs, 0), 1);
+		Activity electronic = AppDriver.open(logs, tab(logs, 0), 1);
 		AppDriver.click(electronic, R.id.btn_add);
 		Activity add = AppDriver.follow(electronic);
 		pickAndCrop(add);
@@ -305,7 +281,7 @@ public class LogJobsTest {
 		assertEquals("只能修改自己的日志", AppDriver.toast());
 		assertEquals(2, pages("701").length());
 
-		me("18700000000");
+		me = AppDriver.me();
 		Activity detail = collectedElectronicLog(1);
 		detail.getClass().getMethod("editLog", View.class).invoke(detail, (View) null);
 		Activity edit = AppDriver.follow(detail);
@@ -316,22 +292,14 @@ public class LogJobsTest {
 	}
 
 	private static Activity feed(String user) throws Exception {
-		TabActivity main = AppDriver.login(user, "123456");
-		main.getTabHost().setCurrentTab(2);
-		Activity diving = AppDriver.tab(main);
+		Activity diving = AppDriver.tab(AppDriver.login(user, "123456"), 2);
 		AppDriver.click(diving, R.id.log);
 		return AppDriver.follow(diving);
 	}
 
-	/** 登录后 "我" 页签 */
-	private Activity me(String user) throws Exception {
-		TabActivity main = AppDriver.login(user, "123456");
-		main.getTabHost().setCurrentTab(4);
-		return me = AppDriver.tab(main);
-	}
-
 	private Activity myLogs() throws Exception {
-		AppDriver.click(me("18700000000"), R.id.dive_log);
+		me = AppDriver.me();
+		AppDriver.click(me, R.id.dive_log);
 		return AppDriver.follow(me);
 	}
 
@@ -341,19 +309,7 @@ public class LogJobsTest {
 		Activity collection = AppDriver.follow(me);
 		AppDriver.click(collection, R.id.log_item);
 		Activity logs = AppDriver.follow(collection);
-		return open(logs, list(logs), row);
-	}
-
-	private static Activity open(Activity a, ListView list, int position) throws Exception {
-		list.performItemClick(null, position, 0);
-		return AppDriver.follow(a);
-	}
-
-	/** 把 child 关闭时的结果交回 parent */
-	private static void back(Activity parent, Activity child) {
-		assertTrue(AppDriver.toast(), child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		AppDriver.settle();
+		return AppDriver.open(logs, list(logs), row);
 	}
 
 	private static void choose(Activity a, int id, int item) {
@@ -365,8 +321,7 @@ public class LogJobsTest {
 	/** 点图片 → 从相册选一张 → 剪切程序把图写到它的 output */
 	private static void pickAndCrop(Activity a) throws Exception {
 		AppDriver.click(a, R.id.img);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.select_from_gallery).performClick();
+		AppDriver.popupClick(R.id.select_from_gallery);
 		File picked = png(a);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
@@ -384,27 +339,13 @@ public class LogJobsTest {
 		return f;
 	}
 
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+	private static AdapterView<?> list(Activity a) {
+		return AppDriver.list(a, R.id.pull_refresh_listview);
 	}
 
 	/** DivingLogActivity 的第 i 个页签的列表 */
-	private static ListView tab(Activity logs, int i) {
-		ViewPager pager = (ViewPager) logs.findViewById(R.id.viewpager);
-		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
-		return ((PullToRefreshListView) page.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
-	}
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(id));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
+	private static AdapterView<?> tab(Activity logs, int i) {
+		return AppDriver.list(AppDriver.page(logs, i), R.id.pull_refresh_listview);
 	}
 
 	private JSONArray pages(String logId) throws Exception {
@@ -416,8 +357,6 @@ public class LogJobsTest {
 	}
 
 	private JSONObject api(String query) throws Exception {
-		String token = BaseApplication.getInstance().getmTokenId();
-		return new JSONObject(backend.get("http://www.app-server.example/api/apiLogController/" + query + "&tokenId=" + token))
-				.getJSONObject("obj");
+		return new JSONObject(backend.api("apiLogController/" + query)).getJSONObject("obj");
 	}
 }

@@ -11,17 +11,13 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,7 +27,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -40,59 +35,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * 个人主页、资料、二维码和潜水认证 (J14–J22), 从主界面的 "我" 页签进入。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ProfileJobsTest.TestGeocoder.class, ProfileJobsTest.FdImageDecoder.class })
+@Config(shadows = { TestGeocoder.class, LocalImages.class })
 public class ProfileJobsTest {
 
 	@Rule
 	public BackendServerRule backend = new BackendServerRule();
 
-	/** Geocoder 的结果 */
-	@Implements(Geocoder.class)
-	public static class TestGeocoder {
-		static List<Address> found = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found;
-		}
-	}
-
-	/** Robolectric 的图形替身缺 SDK 35 从文件描述符解码的那一种 (ImageView.setImageURI 走它): 按流解码 */
-	@Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-	public static class FdImageDecoder extends ShadowImageDecoder {
-		@Implementation
-		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
-			return nCreate(new FileInputStream(fd), new byte[16384], animated, src);
-		}
-	}
-
-	/** 种子账号登录, 打开 "我" 页签 */
-	static Activity me() throws Exception {
-		TabActivity main = AppDriver.login("18700000000", "123456");
-		main.getTabHost().setCurrentTab(4);
-		return AppDriver.tab(main);
-	}
-
+	/** 账号接口 apiAccountController/call 的回答 */
 	private JSONObject server(String call) throws Exception {
-		String token = BaseApplication.getInstance().getmTokenId();
-		return new JSONObject(backend.get("http://www.app-server.example/api/apiAccountController/" + call + "?tokenId=" + token));
+		return new JSONObject(backend.api("apiAccountController/" + call));
 	}
 
 	/** 回应 a 最近一次 startActivityForResult */
@@ -101,14 +62,8 @@ public class ProfileJobsTest {
 		AppDriver.settle();
 	}
 
-	private static void popupClick(int id) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		w.getContentView().findViewById(id).performClick();
-		AppDriver.settle();
-	}
-
 	private static void popupPick(int position) {
-		ListView l = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.authenticationList);
+		ListView l = (ListView) AppDriver.popup().findViewById(R.id.authenticationList);
 		l.measure(0, 0);
 		l.layout(0, 0, 1000, 1000);
 		l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
@@ -117,19 +72,18 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j14HomeFillsOnEveryResume() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		String text = AppDriver.text(home);
 		assertTrue(text, text.contains("18700000000") && text.contains("蓝鲸") && text.contains("喜欢清晨下水"));
 		assertEquals("2", ((TextView) home.findViewById(R.id.dive_log_num)).getText().toString());
-		backend.get("http://www.app-server.example/api/apiAccountController/updatePersonInfo?tokenId="
-				+ BaseApplication.getInstance().getmTokenId() + "&nickname=" + Uri.encode("大白鲨"));
+		backend.api("apiAccountController/updatePersonInfo?nickname=" + Uri.encode("大白鲨"));
 		AppDriver.resume(home);
 		assertTrue(AppDriver.text(home).contains("大白鲨"));
 	}
 
 	@Test
 	public void j15NicknameAndSignature() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.person_layout);
 		Activity detail = AppDriver.follow(home);
 		int[] rows = { R.id.nickname_item, R.id.signature_item };
@@ -152,12 +106,12 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j16GenderBirthdayRegion() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.person_layout);
 		Activity detail = AppDriver.follow(home);
 		AppDriver.click(detail, R.id.gender_item);
-		((RadioButton) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.female)).setChecked(true);
-		popupClick(R.id.ok);
+		((RadioButton) AppDriver.popup().findViewById(R.id.female)).setChecked(true);
+		AppDriver.popupClick(R.id.ok);
 		AppDriver.click(detail, R.id.age_item);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1988, 2, 5);
@@ -182,18 +136,13 @@ public class ProfileJobsTest {
 
 	/** 定位替身读 Android 的最后一次定位; 在个人资料界面点 "自动定位" */
 	static void locate(Activity detail, double lat, double lng) {
-		LocationManager lm = (LocationManager) detail.getSystemService(Activity.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		shadowOf(lm).simulateLocation(fix);
+		AppDriver.location(detail, lat, lng);
 		AppDriver.click(detail, R.id.auto_location);
 	}
 
 	@Test
 	public void j17RegionFromLocation() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.person_layout);
 		Activity detail = AppDriver.follow(home);
 		Address a = new Address(Locale.CHINA);
@@ -214,11 +163,11 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j18Avatar() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.person_layout);
 		Activity detail = AppDriver.follow(home);
 		AppDriver.click(detail, R.id.person_avater);
-		popupClick(R.id.select_from_gallery);
+		AppDriver.popupClick(R.id.select_from_gallery);
 		answer(detail, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Bitmap crop = Bitmap.createBitmap(118, 118, Bitmap.Config.ARGB_8888);
 		answer(detail, new Intent().putExtra("data", crop));
@@ -233,7 +182,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j19QrCode() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.qrcode_layout);
 		Activity qr = AppDriver.follow(home);
 		Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_show)).getDrawable()).getBitmap();
@@ -247,7 +196,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j20CertificationList() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.dive_authentication);
 		Activity list = AppDriver.follow(home);
 		String text = AppDriver.text(list);
@@ -257,15 +206,13 @@ public class ProfileJobsTest {
 
 	/** 潜水页 → 日志 → accountId 的一篇日志 → 作者头像: 另一位潜友的主页 */
 	static Activity diver(TabActivity main, String accountId) throws Exception {
-		main.getTabHost().setCurrentTab(2);
-		Activity diving = AppDriver.tab(main);
+		Activity diving = AppDriver.tab(main, 2);
 		AppDriver.click(diving, R.id.log);
 		Activity logs = AppDriver.follow(diving);
-		ListView l = ((PullToRefreshListView) logs.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+		AdapterView<?> l = AppDriver.list(logs, R.id.pull_refresh_listview);
 		for (int i = 1; i < l.getCount(); i++) {
 			if (l.getItemAtPosition(i) instanceof DiveLogBean && accountId.equals(((DiveLogBean) l.getItemAtPosition(i)).getAccountId())) {
-				l.performItemClick(null, i, i);
-				Activity log = AppDriver.follow(logs);
+				Activity log = AppDriver.open(logs, l, i);
 				AppDriver.click(log, R.id.author_avater);
 				return AppDriver.follow(log);
 			}
@@ -276,7 +223,7 @@ public class ProfileJobsTest {
 	/** 选相册里的图, 裁剪程序把结果写到 EXTRA_OUTPUT 指定的文件 */
 	private static void licence(Activity auth, int side) throws Exception {
 		AppDriver.click(auth, side);
-		popupClick(R.id.select_from_gallery);
+		AppDriver.popupClick(R.id.select_from_gallery);
 		answer(auth, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
 		Intent crop = shadowOf(auth).peekNextStartedActivity();
 		FileOutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -295,7 +242,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void j21AddAndEditCertification() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.dive_authentication);
 		Activity list = AppDriver.follow(home);
 		AppDriver.click(list, R.id.add_btn);
@@ -332,7 +279,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void certificationChecks() throws Exception {
-		Activity home = me();
+		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.dive_authentication);
 		Activity list = AppDriver.follow(home);
 		AppDriver.click(list, R.id.add_btn);

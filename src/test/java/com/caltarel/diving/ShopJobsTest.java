@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,8 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.payment.PayService;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -42,29 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 商城、购物车、订单和支付 (J23–J31): 从登录开始, 经应用自己的界面, 对照后台替身存下的数据。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShopJobsTest.Places.class)
+@Config(shadows = TestGeocoder.class)
 public class ShopJobsTest {
-
-	/** 地址解析: 结果由测试给出 */
-	@Implements(Geocoder.class)
-	public static class Places {
-		static final List<Address> found = new ArrayList<Address>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found;
-		}
-	}
-
-	static final String API = "http://www.app-server.example/api/apiOrderController/";
 
 	@Rule
 	public BackendServerRule backend = new BackendServerRule();
@@ -74,13 +52,12 @@ public class ShopJobsTest {
 	@After
 	public void reset() {
 		PayService.setAnswerPaid(false);
-		Places.found.clear();
+		TestGeocoder.found.clear();
 	}
 
 	Activity tab(int i) throws Exception {
 		if (main == null) main = AppDriver.login("18700000000", "123456");
-		main.getTabHost().setCurrentTab(i);
-		return AppDriver.tab(main);
+		return AppDriver.tab(main, i);
 	}
 
 	/** 我 → 我的订单 */
@@ -97,34 +74,16 @@ public class ShopJobsTest {
 		return AppDriver.follow(bills);
 	}
 
+	/** 订单接口 apiOrderController/call 的回答 */
 	JSONObject server(String call) throws Exception {
-		String token = BaseApplication.getInstance().getmTokenId();
-		return new JSONObject(backend.get(API + call + (call.contains("?") ? "&" : "?") + "tokenId=" + token));
-	}
-
-	/** 点列表的第 pos 行 (下拉刷新列表的头部占第 0 行), 打开它启动的界面 */
-	static Activity open(Activity a, int pos) throws Exception {
-		return open(a, R.id.pull_refresh_listview, pos);
-	}
-
-	static Activity open(Activity a, int listId, int pos) throws Exception {
-		View v = a.findViewById(listId);
-		AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-		list.performItemClick(null, pos, pos);
-		return AppDriver.follow(a);
-	}
-
-	/** 子界面结束, 把它的结果交回 parent */
-	static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		AppDriver.settle();
+		return new JSONObject(backend.api("apiOrderController/" + call));
 	}
 
 	/** 商城 → 类型宫格第 type 项 → 列表第一行 → 装备详情 */
 	Activity equipment(int type) throws Exception {
 		Activity shop = tab(0);
 		((PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, type, type);
-		return open(AppDriver.follow(shop), 1);
+		return AppDriver.open(AppDriver.follow(shop), R.id.pull_refresh_listview, 1);
 	}
 
 	static String s(int id) {
@@ -144,7 +103,7 @@ public class ShopJobsTest {
 		((PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, 1, 1);
 		Activity list = AppDriver.follow(shop);
 		assertEquals("海风 | 长刃潜水脚蹼 | 省力推进, 适合自由潜 |", AppDriver.text(list));
-		Activity detail = open(list, 1);
+		Activity detail = AppDriver.open(list, R.id.pull_refresh_listview, 1);
 		assertTrue(AppDriver.text(detail).startsWith("长刃潜水脚蹼 |"));
 		assertEquals("http://www.shop-host.example/pages/equip302.html",
 				shadowOf((WebView) detail.findViewById(R.id.equipment_detail_webView)).getLastLoadedUrl());
@@ -158,7 +117,7 @@ public class ShopJobsTest {
 		AppDriver.type(search, R.id.equipment_search_et, "面镜");
 		AppDriver.click(search, R.id.search_btn);
 		assertEquals("面镜 | 全景硅胶面镜 | 大视野低容积, 防雾镜片 |", AppDriver.text(search));
-		assertTrue(AppDriver.text(open(search, 1)).startsWith("全景硅胶面镜 |"));
+		assertTrue(AppDriver.text(AppDriver.open(search, R.id.pull_refresh_listview, 1)).startsWith("全景硅胶面镜 |"));
 		AppDriver.type(search, R.id.equipment_search_et, "呼吸管");
 		AppDriver.click(search, R.id.search_btn);
 		assertEquals(s(R.string.search_not_data), AppDriver.toast());
@@ -228,7 +187,7 @@ public class ShopJobsTest {
 		assertTrue(AppDriver.text(order).contains("长刃潜水脚蹼 | 颜色： | 蓝色 | 尺码： | 中码 | ￥ | 459 | × | 1 | 合计 | ￥ | 459.0 | × | 1 |"));
 		assertEquals(0, server("shopCartList").getJSONArray("obj").length());
 		assertFalse(server("shopCartList").toString().contains(cartRow));
-		Activity item = open(order, R.id.bill_detail_list, 0);
+		Activity item = AppDriver.open(order, R.id.bill_detail_list, 0);
 		assertEquals("EquipmentDetail 302", item.getClass().getSimpleName() + " " + item.getIntent().getStringExtra("id"));
 	}
 
@@ -241,14 +200,9 @@ public class ShopJobsTest {
 			a.setLocality("三亚市");
 			a.setFeatureName(n);
 			a.setAddressLine(0, "海南省三亚市" + n);
-			Places.found.add(a);
+			TestGeocoder.found.add(a);
 		}
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(18.25);
-		fix.setLongitude(109.51);
-		shadowOf(lm).simulateLocation(fix);
+		AppDriver.location(RuntimeEnvironment.getApplication(), 18.25, 109.51);
 
 		Activity cart = cart();
 		AppDriver.click(cart, R.id.place_an_order);
@@ -262,12 +216,12 @@ public class ShopJobsTest {
 		AppDriver.type(delivery, R.id.people_et, "张三");
 		AppDriver.type(delivery, R.id.number_et, "18700000000");
 		AppDriver.click(delivery, R.id.ensure);
-		returnTo(order, delivery);
+		AppDriver.result(order, delivery);
 		AppDriver.click(order, R.id.bill_comment);
 		Activity remark = AppDriver.follow(order);
 		AppDriver.type(remark, R.id.remark_et, "周末送到");
 		AppDriver.click(remark, R.id.save_btn);
-		returnTo(order, remark);
+		AppDriver.result(order, remark);
 		String address = "中国海南省三亚市椰梦长廊;张三;18700000000";
 		assertEquals(s(R.string.address) + address, ((TextView) order.findViewById(R.id.bill_address)).getText().toString());
 		assertEquals(s(R.string.remark) + "周末送到", ((TextView) order.findViewById(R.id.bill_comment)).getText().toString());
@@ -275,7 +229,7 @@ public class ShopJobsTest {
 		// 下一张订单预先填好同一地址
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
-		Activity next = open(AppDriver.follow(bills), 2);
+		Activity next = AppDriver.open(AppDriver.follow(bills), R.id.pull_refresh_listview, 2);
 		assertEquals(s(R.string.address) + address, ((TextView) next.findViewById(R.id.bill_address)).getText().toString());
 	}
 
@@ -284,7 +238,7 @@ public class ShopJobsTest {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
 		Activity unpaid = AppDriver.follow(bills);
-		Activity order = open(unpaid, 1);
+		Activity order = AppDriver.open(unpaid, R.id.pull_refresh_listview, 1);
 		String id = order.getIntent().getStringExtra("id");
 		AppDriver.click(order, R.id.bill_address);
 		Activity delivery = AppDriver.follow(order);
@@ -292,7 +246,7 @@ public class ShopJobsTest {
 		AppDriver.type(delivery, R.id.people_et, "张三");
 		AppDriver.type(delivery, R.id.number_et, "18700000000");
 		AppDriver.click(delivery, R.id.ensure);
-		returnTo(order, delivery);
+		AppDriver.result(order, delivery);
 		AppDriver.click(order, R.id.pay_btn);
 		Activity pay = AppDriver.follow(order);
 		assertTrue(AppDriver.text(pay).contains("￥299.0 | 收货地址：三亚湾路1号;张三;18700000000"));
@@ -313,12 +267,12 @@ public class ShopJobsTest {
 
 		// 回到未完成订单: 列表重新加载, 订单已不在其中; 已完成订单里看得到支付方式
 		order.finish();
-		returnTo(unpaid, order);
+		AppDriver.result(unpaid, order);
 		assertEquals(s(R.string.not_data), AppDriver.toast());
 		assertEquals("未完成订单 |", AppDriver.text(unpaid));
 		bills = bills();
 		AppDriver.click(bills, R.id.complete_item);
-		Activity done = open(AppDriver.follow(bills), 1);
+		Activity done = AppDriver.open(AppDriver.follow(bills), R.id.pull_refresh_listview, 1);
 		assertTrue(AppDriver.text(done).contains(s(R.string.pay_method) + PayService.PAY_WAY));
 	}
 
@@ -326,7 +280,7 @@ public class ShopJobsTest {
 	public void j30CancelAnUnpaidOrder() throws Exception {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
-		Activity order = open(AppDriver.follow(bills), 1);
+		Activity order = AppDriver.open(AppDriver.follow(bills), R.id.pull_refresh_listview, 1);
 		AppDriver.click(order, R.id.btn_cancel);
 		String id = order.getIntent().getStringExtra("id");
 		for (Activity a : new Activity[] {order, AppDriver.start(UnBillDeatilActivity.class, order.getIntent())}) {
@@ -362,15 +316,15 @@ public class ShopJobsTest {
 		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
 		AppDriver.settle();
 		assertEquals(s(R.string.no_more_data_loading), AppDriver.toast());
-		assertTrue(AppDriver.text(open(unpaid, 11)).contains("全景硅胶面镜"));
+		assertTrue(AppDriver.text(AppDriver.open(unpaid, R.id.pull_refresh_listview, 11)).contains("全景硅胶面镜"));
 
 		AppDriver.click(bills, R.id.complete_item);
 		Activity done = AppDriver.follow(bills);
-		Activity detail = open(done, 1);
+		Activity detail = AppDriver.open(done, R.id.pull_refresh_listview, 1);
 		assertTrue(detail instanceof BillDeatilActivity);
 		assertEquals("订单详情 | 订单号： | 菲律宾薄荷岛五日游 | ￥ | 6800 | × | 1 | 合计 | ￥ | 6800.0 | × | 1 | 收货地址：海南省三亚市吉阳区 | 支付方式：在线支付 | 备注： |",
 				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
-		Activity trip = open(detail, R.id.bill_detail_list, 0);
+		Activity trip = AppDriver.open(detail, R.id.bill_detail_list, 0);
 		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
 	}
 
@@ -394,8 +348,7 @@ public class ShopJobsTest {
 		// 不分颜色尺码的装备直接加入
 		detail = equipment(2);
 		AppDriver.click(detail, R.id.buy);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
-		AppDriver.settle();
+		AppDriver.popupClick(R.id.btn_ok);
 		JSONObject added = server("shopCartList").getJSONArray("obj").getJSONObject(1);
 		assertEquals("303 1 false", added.getString("businessId") + " " + added.getInt("number") + " " + added.has("goodsColor"));
 	}
@@ -420,7 +373,7 @@ public class ShopJobsTest {
 	public void payNeedsAddressWithPeopleAndNumber() throws Exception {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
-		Activity order = open(AppDriver.follow(bills), 1);
+		Activity order = AppDriver.open(AppDriver.follow(bills), R.id.pull_refresh_listview, 1);
 		AppDriver.click(order, R.id.pay_btn);
 		assertEquals(s(R.string.address_null), AppDriver.toast());
 		assertEquals(null, shadowOf(order).getNextStartedActivity());

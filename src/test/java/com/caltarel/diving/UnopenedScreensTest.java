@@ -2,21 +2,23 @@ package com.caltarel.diving;
 
 import static com.caltarel.diving.AppDriver.click;
 import static com.caltarel.diving.AppDriver.follow;
+import static com.caltarel.diving.AppDriver.list;
+import static com.caltarel.diving.AppDriver.open;
+import static com.caltarel.diving.AppDriver.popup;
+import static com.caltarel.diving.AppDriver.popupClick;
+import static com.caltarel.diving.AppDriver.row;
+import static com.caltarel.diving.AppDriver.rows;
 import static com.caltarel.diving.AppDriver.settle;
 import static com.caltarel.diving.AppDriver.start;
 import static com.caltarel.diving.AppDriver.text;
 import static com.caltarel.diving.AppDriver.toast;
 import static com.caltarel.diving.AppDriver.type;
-import static com.caltarel.diving.DivingJobsTest.api;
-import static com.caltarel.diving.DivingJobsTest.count;
-import static com.caltarel.diving.DivingJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -30,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,41 +47,27 @@ public class UnopenedScreensTest {
 		AppDriver.login("18700000000", "123456");
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** 弹出菜单里点一项 */
-	private static void pick(int id) {
-		popup().findViewById(id).performClick();
-		settle();
-	}
-
 	@Test
 	public void oldHomeOpensToursByAreaOrFeatureAndTheirSearch() throws Exception {
 		Activity home = start(DivingFragmentCopy.class);
 		assertTrue(text(home), text(home).contains("马尔代夫船宿七日游") && text(home).contains("马尔代夫鲨鱼角"));
 		click(home, R.id.diving_tourism_tv);
 		Activity areas = follow(home);
-		assertEquals(3, count(areas, R.id.pull_refresh_grid));
-		row(areas, R.id.pull_refresh_grid, 1);
-		Activity tours = follow(areas);
-		assertEquals(1, count(tours, R.id.pull_refresh_listview));
+		assertEquals(3, rows(list(areas, R.id.pull_refresh_grid)));
+		Activity tours = open(areas, R.id.pull_refresh_grid, 1);
+		assertEquals(1, rows(list(tours, R.id.pull_refresh_listview)));
 		assertTrue(text(tours), text(tours).contains("菲律宾") && text(tours).contains("菲律宾薄荷岛五日游"));
 		click(areas, R.id.diving_tourism_type);
-		pick(R.id.characteristic);
-		row(areas, R.id.pull_refresh_grid, 2);
-		tours = follow(areas);
+		popupClick(R.id.characteristic);
+		tours = open(areas, R.id.pull_refresh_grid, 2);
 		assertTrue(text(tours), text(tours).contains("自由潜") && text(tours).contains("蜈支洲岛自由潜体验"));
-		row(tours, R.id.pull_refresh_listview, 1);
-		assertTrue(text(follow(tours)).contains("蜈支洲岛自由潜体验"));
+		assertTrue(text(open(tours, R.id.pull_refresh_listview, 1)).contains("蜈支洲岛自由潜体验"));
 		click(areas, R.id.diving_tourism_search);
 		Activity search = follow(areas);
 		type(search, R.id.diving_search_et, "岛");
 		click(search, R.id.search_btn);
-		assertEquals(2, count(search, R.id.pull_refresh_listview));
-		row(search, R.id.pull_refresh_listview, 1);
-		assertTrue(text(follow(search)).contains("菲律宾薄荷岛五日游"));
+		assertEquals(2, rows(list(search, R.id.pull_refresh_listview)));
+		assertTrue(text(open(search, R.id.pull_refresh_listview, 1)).contains("菲律宾薄荷岛五日游"));
 		type(search, R.id.diving_search_et, "南极");
 		click(search, R.id.search_btn);
 		assertEquals(search.getString(R.string.search_not_data), toast());
@@ -91,37 +78,33 @@ public class UnopenedScreensTest {
 		Activity home = start(DivingFragmentCopy.class);
 		click(home, R.id.diving_address_tv);
 		Activity sites = follow(home);
-		assertEquals(3, count(sites, R.id.pull_refresh_grid));
-		row(sites, R.id.pull_refresh_grid, 2);
-		Activity list = follow(sites);
-		assertTrue(text(list), text(list).contains("海南") && text(list).contains("三亚沉船遗址"));
+		assertEquals(3, rows(list(sites, R.id.pull_refresh_grid)));
+		Activity siteList = open(sites, R.id.pull_refresh_grid, 2);
+		assertTrue(text(siteList), text(siteList).contains("海南") && text(siteList).contains("三亚沉船遗址"));
 		click(sites, R.id.diving_address_type);
-		pick(R.id.characteristic);
-		row(sites, R.id.pull_refresh_grid, 1);
-		list = follow(sites);
-		assertTrue(text(list), text(list).contains("珊瑚礁") && text(list).contains("薄荷岛珊瑚花园"));
-		row(list, R.id.pull_refresh_listview, 1);
-		Activity site = follow(list);
+		popupClick(R.id.characteristic);
+		siteList = open(sites, R.id.pull_refresh_grid, 1);
+		assertTrue(text(siteList), text(siteList).contains("珊瑚礁") && text(siteList).contains("薄荷岛珊瑚花园"));
+		Activity site = open(siteList, R.id.pull_refresh_listview, 1);
 		assertTrue(text(site), text(site).contains("薄荷岛珊瑚花园"));
 		click(sites, R.id.diving_address_search);
 		Activity search = follow(sites);
 		type(search, R.id.diving_search_et, "沉船");
 		click(search, R.id.search_btn);
-		assertEquals(1, count(search, R.id.pull_refresh_listview));
-		row(search, R.id.pull_refresh_listview, 1);
-		assertTrue(text(follow(search)).contains("三亚沉船遗址"));
+		assertEquals(1, rows(list(search, R.id.pull_refresh_listview)));
+		assertTrue(text(open(search, R.id.pull_refresh_listview, 1)).contains("三亚沉船遗址"));
 	}
 
 	@Test
 	public void oldVideoPageFiltersByType() throws Exception {
 		Activity videos = start(VideoFragmentCopy.class);
-		assertEquals(5, count(videos, R.id.pull_refresh_grid));
+		assertEquals(5, rows(list(videos, R.id.pull_refresh_grid)));
 		click(videos, R.id.study_type);
 		((AdapterView<?>) popup()).performItemClick(null, 3, 3);
 		settle();
-		assertEquals(1, count(videos, R.id.pull_refresh_grid));
+		assertEquals(1, rows(list(videos, R.id.pull_refresh_grid)));
 		assertTrue(text(videos), text(videos).contains("旅游") && text(videos).contains("马尔代夫船宿记"));
-		row(videos, R.id.pull_refresh_grid, 0);
+		row(list(videos, R.id.pull_refresh_grid), 0);
 		assertEquals("603", shadowOf(videos).getNextStartedActivity().getStringExtra("id"));
 	}
 
@@ -132,10 +115,10 @@ public class UnopenedScreensTest {
 				&& text(event).contains("评论(2):") && text(event).contains("三亚沉船遗址"));
 		String detail = "apiActivityController/getActivityDetail?id=401";
 		click(event, R.id.apply);
-		assertTrue(api(backend, detail).contains("\"apply\":true"));
+		assertTrue(backend.api(detail).contains("\"apply\":true"));
 		assertTrue(text(event), text(event).contains("报名(2):"));
 		click(event, R.id.apply);
-		assertTrue(api(backend, detail).contains("\"apply\":false"));
+		assertTrue(backend.api(detail).contains("\"apply\":false"));
 		assertTrue(text(event), text(event).contains("报名(1):"));
 		click(event, R.id.diving_address);
 		assertEquals("203", shadowOf(event).getNextStartedActivity().getStringExtra("id"));
