@@ -105,8 +105,9 @@ public class DivingActivityDetailsActivity extends Activity{
 		collection.setOnClickListener(clickListener);
 		share_app.setOnClickListener(clickListener);
 		apply.setOnClickListener(clickListener);
-		for (int id : new int[] { R.id.praise, R.id.comment, R.id.diving_address })
-			findViewById(id).setOnClickListener(clickListener);
+		findViewById(R.id.praise).setOnClickListener(clickListener);
+		findViewById(R.id.comment).setOnClickListener(clickListener);
+		findViewById(R.id.diving_address).setOnClickListener(clickListener);
 		
 		mWebView = (WebView)findViewById(R.id.webView);
 	}
