@@ -327,7 +327,6 @@ public class LogJobsTest {
 				new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-		out.getParentFile().mkdirs();
 		Files.copy(picked.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}

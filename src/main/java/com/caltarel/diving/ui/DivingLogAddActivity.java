@@ -298,6 +298,7 @@ public class DivingLogAddActivity extends Activity {
 		intent.putExtra("outputX", 480);
 		intent.putExtra("outputY", 360);
 		intent.putExtra("scale", true);
+		new File(AVATER_PATH).mkdirs();
 		uritempFile = Uri.parse("file:///"+cropFile);
 		intent.putExtra("output", uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());

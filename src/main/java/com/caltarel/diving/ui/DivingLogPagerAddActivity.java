@@ -303,6 +303,7 @@ public class DivingLogPagerAddActivity extends Activity {
 			intent.putExtra("outputX", 480);
 			intent.putExtra("outputY", 360);
 			intent.putExtra("scale", true);
+			new File(AVATER_PATH).mkdirs();
 			uritempFile = Uri.parse("file:///"+cropFile);
 			intent.putExtra("output", uritempFile);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -362,8 +363,7 @@ public class DivingLogPagerAddActivity extends Activity {
 	 */
 	private boolean saveBitmap(Bitmap bitmap){
 		boolean isSaveSuccess = false;
-		// Replaces sdcardTempFile with a new timestamped file. AVATER_PATH is created only on the
-		// camera path; if it is absent, opening fails and false is returned.
+		// Replaces sdcardTempFile with a new timestamped file in AVATER_PATH, made before the crop.
 		sdcardTempFile = new File(AVATER_PATH, generateTempPhotoFileName());
 		if(sdcardTempFile.exists()){
 			sdcardTempFile.delete();
