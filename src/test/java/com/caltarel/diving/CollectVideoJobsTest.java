@@ -150,7 +150,10 @@ public class CollectVideoJobsTest {
 		AppDriver.click(search, R.id.search_btn);
 		assertEquals(1, AppDriver.rows(list(search.getWindow().getDecorView())));
 		list(search.getWindow().getDecorView()).performItemClick(null, 1, 1);
-		assertTrue(AppDriver.text(AppDriver.follow(search)).contains("调节器的保养"));
+		Activity detail = AppDriver.follow(search);
+		assertTrue(AppDriver.text(detail).contains("调节器的保养"));
+		AppDriver.click(detail, R.id.video_iv);
+		assertEquals("http://www.sample-host.example/video/course602.mp4", shadowOf(detail).getNextStartedActivity().getDataString());
 		AppDriver.type(search, R.id.study_search_search_et, "冰潜");
 		AppDriver.click(search, R.id.search_btn);
 		assertEquals("没有搜索到相关内容", AppDriver.toast());

@@ -75,6 +75,7 @@ public class CollectionVideo extends Activity implements PullToRefreshBase.OnRef
 				// Grid positions map straight onto mVideoBeans, with no header offset as in the
 				// bill list.
 				intent.putExtra("id", mVideoBeans.get(position).getId());
+				intent.putExtra("fid", mVideoBeans.get(position).getFileId());
 				intent.setClass(CollectionVideo.this, VideoDetail.class);
 				startActivity(intent);
 			}
@@ -136,6 +137,9 @@ public class CollectionVideo extends Activity implements PullToRefreshBase.OnRef
 						}
 						if(jsonObject.has("content")){
 							studyBean.setContent(jsonObject.getString("content"));
+						}
+						if(jsonObject.has("fileId")){
+							studyBean.setFileId(jsonObject.getString("fileId"));
 						}
 						// Rows are only ever appended and the list is never cleared, so each reply
 						// adds to what is shown.

@@ -94,6 +94,7 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 				// List positions include the pull-to-refresh header row, so position 1 is
 				// mStudyBeans index 0.
 				intent.putExtra("id", mStudyBeans.get(position - 1).getId());
+				intent.putExtra("fid", mStudyBeans.get(position - 1).getFileId());
 				intent.setClass(VideoSearch.this, VideoDetail.class);
 				startActivity(intent);
 			}
@@ -195,6 +196,10 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 
 					if (jsonObject.has("price")) {
 						studyBean.setPrice(jsonObject.getString("price"));
+					}
+
+					if (jsonObject.has("fileId")) {
+						studyBean.setFileId(jsonObject.getString("fileId"));
 					}
 
 					mStudyBeans.add(studyBean);
