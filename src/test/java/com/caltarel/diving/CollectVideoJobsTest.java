@@ -126,6 +126,24 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void collectedEventsShowOnceBeforeAndAfterADetail() throws Exception {
+		Activity person = tab(4);
+		backend.api("apiPointController/addCollect?businessType=BT04&id=402");
+		AppDriver.click(person, R.id.collection);
+		Activity collection = AppDriver.follow(person);
+		AppDriver.click(collection, R.id.event_item);
+		Activity events = AppDriver.follow(collection);
+		AdapterView<?> list = list(events.getWindow().getDecorView());
+		assertEquals(2, AppDriver.rows(list));
+		Activity event = AppDriver.open(events, list, 1);
+		AppDriver.click(event, R.id.collection);
+		event.finish();
+		AppDriver.result(events, event);
+		AppDriver.resume(events);
+		assertEquals(1, AppDriver.rows(list));
+	}
+
+	@Test
 	public void shareAVideo() throws Exception {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.share);

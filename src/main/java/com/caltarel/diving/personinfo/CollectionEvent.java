@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists collected diving events. The first page loads in onResume rather than onCreate, and later
- * pages append to mlist.
+ * Lists collected diving events. The first page loads in onCreate, later pages append to mlist,
+ * and a return from a detail reloads the rows held.
  */
 public class CollectionEvent extends Activity implements OnRefreshListener2<ListView>{
 	private final String TAG = CollectionEvent.class.getSimpleName();
@@ -57,6 +57,7 @@ public class CollectionEvent extends Activity implements OnRefreshListener2<List
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.collection_event_list);
 		initView();
+		refreshActivityList();
 	}
 
 	private void initView() {
@@ -77,13 +78,6 @@ public class CollectionEvent extends Activity implements OnRefreshListener2<List
 		mListView.setOnItemClickListener(itemClickListener);
 	}
 	
-	@Override
-	public void onResume() {
-		// This also runs right after onCreate, so it is the first load. Each later resume appends
-		// the next page without clearing.
-		super.onResume();
-		refreshActivityList();
-	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mainHandler.postDelayed(mRefresCompleteRunnable, 1000);
