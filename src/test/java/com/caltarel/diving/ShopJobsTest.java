@@ -254,6 +254,8 @@ public class ShopJobsTest {
 		AppDriver.click(pay, R.id.pay_btn);
 		assertEquals(s(R.string.pay_not_completed), ((TextView) pay.findViewById(R.id.pay_state)).getText().toString());
 		assertFalse(pay.isFinishing());
+		AppDriver.result(order, pay);
+		assertFalse(order.isFinishing());
 		assertEquals("OS02", server("getOrderDetail?id=" + id).getJSONObject("obj").getString("orderStatus"));
 
 		PayService.setAnswerPaid(true);
@@ -265,8 +267,9 @@ public class ShopJobsTest {
 		assertEquals("OS01 " + PayService.PAY_WAY + " 三亚湾路1号;张三;18700000000",
 				stored.getString("orderStatus") + " " + stored.getString("payWay") + " " + stored.getString("address"));
 
-		// 回到未完成订单: 列表重新加载, 订单已不在其中; 已完成订单里看得到支付方式
-		order.finish();
+		// 订单界面关闭, 回到未完成订单: 列表重新加载, 订单已不在其中; 已完成订单里看得到支付方式
+		AppDriver.result(order, pay);
+		assertTrue(order.isFinishing());
 		AppDriver.result(unpaid, order);
 		assertEquals(s(R.string.not_data), AppDriver.toast());
 		assertEquals("未完成订单 |", AppDriver.text(unpaid));

@@ -324,7 +324,8 @@ public class UnBillDeatilActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed sub-screens change nothing. On RESULT_OK, data must carry extras.
+        // Cancelled or failed sub-screens change nothing. On RESULT_OK, the address and remark
+        // screens' data must carry extras; a paid order's screen closes.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ADDRESS_INFO) {
                 address = data.getExtras().getString("address");
@@ -337,6 +338,8 @@ public class UnBillDeatilActivity extends Activity {
             } else if (requestCode == REMARK_INFO) {
                 remark = data.getExtras().getString("remark");
                 bill_comment.setText(new StringBuilder(getResources().getString(R.string.remark)).append(remark).toString());
+            } else if (requestCode == PAY_INFO) {
+                finish();
             }
         }
     }
