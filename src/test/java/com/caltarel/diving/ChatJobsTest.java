@@ -168,9 +168,7 @@ public class ChatJobsTest {
 	@Test
 	public void j60AddFriendNearby() throws Exception {
 		TabActivity main = AppDriver.login("18700000000", "123456");
-		Activity home = AppDriver.tab(main, 4);
-		AppDriver.click(home, R.id.person_layout);
-		ProfileJobsTest.locate(AppDriver.follow(home), 24.45, 118.08);
+		AppDriver.location(main, 24.45, 118.08);
 		Activity list = find(main, null);
 		String text = AppDriver.text(list);
 		assertTrue(text, text.indexOf("18700000001") >= 0 && text.indexOf("18700000001") < text.indexOf("18700000002"));

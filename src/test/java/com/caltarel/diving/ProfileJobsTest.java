@@ -134,12 +134,6 @@ public class ProfileJobsTest {
 		assertTrue(shown, shown.contains("女") && shown.contains("1988-03-05") && shown.contains("亚洲_中国_海南"));
 	}
 
-	/** 定位替身读 Android 的最后一次定位; 在个人资料界面点 "自动定位" */
-	static void locate(Activity detail, double lat, double lng) {
-		AppDriver.location(detail, lat, lng);
-		AppDriver.click(detail, R.id.auto_location);
-	}
-
 	@Test
 	public void j17RegionFromLocation() throws Exception {
 		Activity home = AppDriver.me();
@@ -151,7 +145,9 @@ public class ProfileJobsTest {
 		a.setLocality("三亚市");
 		TestGeocoder.found.add(a);
 		try {
-			locate(detail, 18.25, 109.51);
+			// 定位替身读 Android 的最后一次定位; 在个人资料界面点 "自动定位"
+			AppDriver.location(detail, 18.25, 109.51);
+			AppDriver.click(detail, R.id.auto_location);
 		} finally {
 			TestGeocoder.found.clear();
 		}

@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.bean.DivingFriendBean;
 import com.caltarel.diving.net.NetProxyManager;
@@ -103,7 +107,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		BaseApplication app = BaseApplication.getInstance();
+		final BaseApplication app = BaseApplication.getInstance();
 		if (v == mSearchBtn) {
 			String text = mSearchText.getText().toString().trim();
 			if (text.length() == 0) {
@@ -112,7 +116,27 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 			}
 			NetProxyManager.toSearchIMuser(mHandler, app.getmTokenId(), text, true);
 		} else {
-			NetProxyManager.toSearchIMNearuserList(mHandler, app.getmTokenId(), app.lang, app.lat, 1, 20);
+			// 附近的潜友按设备当前的定位查找
+			final LocationClient client = new LocationClient(getApplicationContext());
+			LocationClientOption option = new LocationClientOption();
+			option.setOpenGps(true);
+			client.setLocOption(option);
+			client.registerLocationListener(new BDLocationListener() {
+				@Override
+				public void onReceiveLocation(BDLocation location) {
+					client.stop();
+					int type = location.getLocType();
+					if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation) {
+						mProgressDialog.dismiss();
+						Toast.makeText(AddContactActivity.this, "无法获取当前位置", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					app.lang = location.getLongitude();
+					app.lat = location.getLatitude();
+					NetProxyManager.toSearchIMNearuserList(mHandler, app.getmTokenId(), app.lang, app.lat, 1, 20);
+				}
+			});
+			client.start();
 		}
 		mProgressDialog.show();
 	}
