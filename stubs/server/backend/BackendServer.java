@@ -44,6 +44,8 @@ public class BackendServer implements HttpHandler {
 			{"storelist", "area", "area"}, {"storelist_hot", "area", "area"}, {"courselist", "courseType", "courseType"},
 			{"activityList", null, null}, {"hotlist", null, null}, {"loglist", null, null}};
 	private static final String[] USER_KEYS = {"id", "userName", "nickname", "sex", "birthday", "city", "personality", "icon"};
+	/** updatePersonInfo 的字段: 传来的空值也保存 (用户清空了签名等) */
+	private static final List<String> PERSON_INFO_KEYS = Arrays.asList("nickname", "sex", "birthdayStr", "city", "personality");
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -773,7 +775,7 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	/** 查询串/表单: UTF-8 百分号转义, '+' 为空格, 空值和 "null" 视为未传 */
+	/** 查询串/表单: UTF-8 百分号转义, '+' 为空格, 空值 (个人资料字段除外) 和 "null" 视为未传 */
 	private static void form(String raw, Map<String, String> p) throws IOException {
 		if (raw == null) return;
 		for (String kv : raw.split("&")) {
@@ -803,7 +805,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private static void put(Map<String, String> p, String k, String v) {
-		if (v != null && !v.isEmpty() && !v.equals("null")) p.put(k, v);
+		if (v != null && (!v.isEmpty() || PERSON_INFO_KEYS.contains(k)) && !v.equals("null")) p.put(k, v);
 	}
 
 	/** multipart/form-data: 文本字段 UTF-8; 文件存到 upload/ 下, 同名的多个文件按顺序收集 */

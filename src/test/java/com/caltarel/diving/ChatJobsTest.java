@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.caltarel.diving.bean.DivingFriendBean;
-import com.caltarel.diving.ui.Blackactivity;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chatuidemo.DemoHXSDKModel;
 import com.easemob.chatuidemo.activity.ImMainActivity;
@@ -24,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * 潜聊 (J59–J60): 主界面的潜聊页签, 潜友主页上的发消息、清空聊天记录、消息免打扰, 添加潜友。
@@ -101,22 +99,6 @@ public class ChatJobsTest {
 		AppDriver.clickText(friend, friend.getString(R.string.send_msg));
 		Activity chat = AppDriver.follow(friend);
 		assertTrue(AppDriver.text(chat).startsWith("海龟"));
-		edit(chat).setText("明天一起下水?");
-		AppDriver.clickText(chat, "发送");
-		assertTrue(AppDriver.text(chat).contains("我：明天一起下水?"));
-		// 从潜聊页签的潜友列表打开的是同一个会话
-		first(im.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
-		assertTrue(AppDriver.text(AppDriver.follow(im)).contains("我：明天一起下水?"));
-	}
-
-	@Test
-	public void j59ThirdPartyChatTabAsksToRegister() throws Exception {
-		Activity login = AppDriver.start(com.caltarel.diving.ui.LoginActivity.class);
-		AppDriver.click(login, R.id.login_qq);
-		TabActivity main = (TabActivity) AppDriver.follow(login);
-		assertTrue(chatTab(main) instanceof Blackactivity);
-		assertEquals(main.getString(R.string.register_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

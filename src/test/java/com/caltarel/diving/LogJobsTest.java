@@ -121,7 +121,6 @@ public class LogJobsTest {
 		assertEquals("确定删除整篇日志吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		AppDriver.settle();
-		assertTrue(detail.isFinishing());
 		assertTrue(AppDriver.toast(), detail.isFinishing());
 		AppDriver.result(logs, detail);
 		assertEquals(0, AppDriver.rows(tab(logs, 0)));
@@ -170,7 +169,7 @@ public class LogJobsTest {
 		AppDriver.click(pages, R.id.collection_tv);
 		Activity detail = collectedElectronicLog(1);
 		assertEquals(2, ((GridView) detail.findViewById(R.id.log_gridview)).getNumColumns());
-		detail.getClass().getMethod("editLog", View.class).invoke(detail, (View) null);
+		AppDriver.clickText(detail, detail.getString(R.string.edit_log));
 		Activity edit = AppDriver.follow(detail);
 		assertEquals("三亚蜈支洲岛", AppDriver.text(edit, R.id.dive_place));
 		GridView grid = (GridView) edit.findViewById(R.id.log_gridview);
@@ -227,7 +226,6 @@ public class LogJobsTest {
 		assertEquals(1, grid.getNumColumns());
 		grid.performItemClick(null, 0, 0);
 		Activity pager = AppDriver.follow(detail);
-		assertEquals("1/1", AppDriver.text(pager, R.id.indicator));
 		assertEquals("http://www.logbook.example/images/log702.jpg", pager.getIntent().getStringArrayListExtra("image_urls").get(0));
 	}
 
@@ -283,7 +281,7 @@ public class LogJobsTest {
 
 		me = AppDriver.me();
 		Activity detail = collectedElectronicLog(1);
-		detail.getClass().getMethod("editLog", View.class).invoke(detail, (View) null);
+		AppDriver.clickText(detail, detail.getString(R.string.edit_log));
 		Activity edit = AppDriver.follow(detail);
 		AppDriver.type(edit, R.id.dive_deep, "30");
 		AppDriver.click(edit, R.id.btn_add);

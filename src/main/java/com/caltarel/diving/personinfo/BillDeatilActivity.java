@@ -143,9 +143,10 @@ public class BillDeatilActivity extends Activity {
 			if (obj.has("addtime")) {
 				String date = obj.getString("addtime");
 				if (date != null) {
-					// The add time, with dashes, colons and spaces removed, is shown as the order number,
-					// as on the unpaid order's screen.
-					String order_id = date.trim().replace("-", "").replace(":", "").replace(" ", "");
+					// The add time, with dashes and colons removed, is shown as the order number.
+					// For example, "12-34 56:78" becomes "1234 5678": inner spaces stay and outer
+					// ones are trimmed.
+					String order_id = date.trim().replace("-", "").replace(":", "");
 					bill_tv_id.setText(order_id);
 				}
 			}

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
@@ -15,12 +14,11 @@ import com.caltarel.diving.R;
 import java.util.ArrayList;
 
 /**
- * 全屏浏览图片，从"image_index"张开始，点击图片关闭
+ * 全屏浏览图片，从"image_index"张开始
  */
 public class ImagePagerActivity extends Activity {
 
 	private ArrayList<String> mUrls;
-	private TextView mIndicator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +29,6 @@ public class ImagePagerActivity extends Activity {
 			mUrls = new ArrayList<String>();
 		}
 		int index = getIntent().getIntExtra("image_index", 0);
-		mIndicator = (TextView) findViewById(R.id.indicator);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.image_pager);
 		viewPager.setAdapter(new PagerAdapter() {
 
@@ -54,28 +51,11 @@ public class ImagePagerActivity extends Activity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView imageView = new ImageView(ImagePagerActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				imageView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						finish();
-					}
-				});
 				ImageManager.loadImage(mUrls.get(position), imageView, R.drawable.pictures_no);
 				container.addView(imageView);
 				return imageView;
 			}
 		});
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showIndicator(position);
-			}
-		});
 		viewPager.setCurrentItem(index, false);
-		showIndicator(viewPager.getCurrentItem());
-	}
-
-	private void showIndicator(int position) {
-		mIndicator.setText((position + 1) + "/" + mUrls.size());
 	}
 }

@@ -1,12 +1,10 @@
 package com.caltarel.diving.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 提示；可在任意线程调用
+ * 提示
  */
 public class ToastUtil {
 
@@ -26,16 +24,7 @@ public class ToastUtil {
 		show(context, text, Toast.LENGTH_LONG);
 	}
 
-	private static void show(final Context context, final String text, final int duration) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(context, text, duration).show();
-		} else {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(context, text, duration).show();
-				}
-			});
-		}
+	private static void show(Context context, String text, int duration) {
+		Toast.makeText(context, text, duration).show();
 	}
 }
