@@ -33,6 +33,15 @@ public class BackendServerRule extends ExternalResource {
 		System.clearProperty("http.nonProxyHosts");
 	}
 
+	/** 断网: 应用的请求都连不上 (up 之前), 应用收到 "Error 2" */
+	public void down() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	public void up() {
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
 	public BackendServer server() {
 		return server;
 	}
