@@ -219,6 +219,20 @@ public class AccountJobsTest {
 		assertTrue(AppDriver.follow(splash) instanceof MainTab);
 	}
 
+	/** J08/J02 新密码里有 + & =: 服务器照原样保存, 登录界面用它能登录 */
+	@Test
+	public void passwordWithSymbolsKeptAsTyped() throws Exception {
+		Activity settings = settings();
+		AppDriver.click(settings, R.id.modify_password_item);
+		Activity change = AppDriver.follow(settings);
+		AppDriver.type(change, R.id.old_password, "123456");
+		AppDriver.type(change, R.id.new_password, "a+b&c=1");
+		AppDriver.type(change, R.id.ensure_password, "a+b&c=1");
+		AppDriver.click(change, R.id.change_password_btn);
+		assertTrue(backend.get(API + "login?userName=18700000000&password=a%2Bb%26c%3D1").contains("\"success\":true"));
+		assertTrue(AppDriver.login("18700000000", "a+b&c=1") instanceof MainTab);
+	}
+
 	/** J09/J10 主界面启动时检查到新版本 → 立即更新 → 下载安装包, 通知栏显示进度, 然后打开安装 */
 	@Test
 	public void updateFoundAtStartIsDownloaded() throws Exception {

@@ -206,16 +206,13 @@ public class NetProxyManager {
 			@Override
 			public void run() {
 				
-				StringBuffer sb = new StringBuffer();
-				sb.append("http://www.app-server.example/api/apiAccountController/login");
-				sb.append("?");
-				sb.append("userName=");
-				sb.append(user.getName());
-				sb.append("&password=");
-				sb.append(user.getPass());
+				String url = "http://www.app-server.example/api/apiAccountController/login";
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userName", user.getName());
+				params.put("password", user.getPass());
 				
-				// 通过GET方式登录
-				String result = HttpManager.httpGet(sb.toString());
+				// 通过POST方式登录，密码放在请求体里，不进地址
+				String result = HttpSession.getPostResult(url, params, null);
 				
 				Message msg = new Message();
 				msg.what = 1;
@@ -300,20 +297,13 @@ public class NetProxyManager {
 			@Override
 			public void run() {
 				
-				StringBuffer sb = new StringBuffer();
-				sb.append("http://www.app-server.example/api/apiAccountController/updatePass");
-				sb.append("?");
+				String url = "http://www.app-server.example/api/apiAccountController/updatePass";
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("tokenId", user.getTokenId());
+				params.put("oldPass", user.getPass());
+				params.put("password", newpass);
 				
-				sb.append("tokenId=");
-				sb.append(user.getTokenId());
-				
-				sb.append("&oldPass=");
-				sb.append(user.getPass());
-				
-				sb.append("&password=");
-				sb.append(newpass);
-				
-				String result = HttpManager.httpGet(sb.toString());
+				String result = HttpSession.getPostResult(url, params, null);
 				
 				Message msg = new Message();
 				msg.what = 3;
