@@ -141,6 +141,25 @@ public class AccountJobsTest {
 		assertEquals(login.getString(R.string.password_sent), AppDriver.toast());
 	}
 
+	/** J04/J05 邮箱里有 "+": 注册后找回密码, 服务器照原样查到这个邮箱 */
+	@Test
+	public void forgotPasswordWithPlusInEmail() throws Exception {
+		Activity login = AppDriver.start(LoginActivity.class);
+		AppDriver.click(login, R.id.register);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		String[] values = { "18711113333", "石斑鱼", "abc123", "grouper+1@app-server.example" };
+		int[] ids = { R.id.reg_user_name, R.id.reg_nickname, R.id.reg_password, R.id.reg_email };
+		for (int i = 0; i < ids.length; i++) ((EditText) d.findViewById(ids[i])).setText(values[i]);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		AppDriver.click(login, R.id.forget_password);
+		d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(d).getView()).setText(values[3]);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.settle();
+		assertEquals(login.getString(R.string.password_sent), AppDriver.toast());
+	}
+
 	/** J06 第三方登录是游客: 不存密码, 聊天页是空白页, 要账号的地方都提示先注册 */
 	@Test
 	public void thirdPartySignInIsGuest() throws Exception {

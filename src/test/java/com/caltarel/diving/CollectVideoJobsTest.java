@@ -206,6 +206,17 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void videoCommentWithSymbolsKept() throws Exception {
+		Activity detail = video(R.id.study_type_all, 0);
+		AppDriver.click(detail, R.id.comment);
+		Activity input = AppDriver.follow(detail);
+		AppDriver.type(input, R.id.content, "a&b c+d");
+		AppDriver.click(input, R.id.btn_ok);
+		AppDriver.result(detail, input);
+		assertTrue(AppDriver.text(detail), AppDriver.text(detail).contains("| a&b c+d |"));
+	}
+
+	@Test
 	public void downloadAVideoAndSeeItInDownloads() throws Exception {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.download);

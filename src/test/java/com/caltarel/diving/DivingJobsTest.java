@@ -133,6 +133,17 @@ public class DivingJobsTest {
 	}
 
 	@Test
+	public void j47CommentWithSymbolsKept() throws Exception {
+		Activity event = event();
+		click(event, R.id.comment);
+		Activity input = follow(event);
+		type(input, R.id.content, "a&b c+d");
+		click(input, R.id.btn_ok);
+		result(event, input);
+		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("a&b c+d"));
+	}
+
+	@Test
 	public void j48ResortsHotAndByContinent() throws Exception {
 		Activity resorts = resorts();
 		assertEquals(2, rows(list(resorts, R.id.pull_refresh_listview)));

@@ -80,6 +80,18 @@ public class LogJobsTest {
 	}
 
 	@Test
+	public void j53_commentWithSymbolsKept() throws Exception {
+		Activity feed = feed("18700000000");
+		Activity detail = AppDriver.open(feed, list(feed), 1);
+		AppDriver.click(detail, R.id.comment_tv);
+		Activity thread = AppDriver.follow(detail);
+		EditText input = (EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content);
+		input.setText("a&b c+d");
+		AppDriver.click(thread, R.id.btn_ok);
+		assertTrue(AppDriver.text(thread), AppDriver.text(thread).contains("| a&b c+d |"));
+	}
+
+	@Test
 	public void j54_myLogsInTwoTabs() throws Exception {
 		Activity logs = myLogs();
 		assertEquals(View.VISIBLE, logs.findViewById(R.id.add_log).getVisibility());

@@ -104,6 +104,19 @@ public class ProfileJobsTest {
 		assertTrue(AppDriver.text(home).contains("海豚"));
 	}
 
+	/** J15 昵称里有 & 空格 +: 服务器照原样保存 */
+	@Test
+	public void j15NicknameWithSymbolsKept() throws Exception {
+		Activity home = AppDriver.me();
+		AppDriver.click(home, R.id.person_layout);
+		Activity detail = AppDriver.follow(home);
+		AppDriver.click(detail, R.id.nickname_item);
+		Activity set = AppDriver.follow(detail);
+		AppDriver.type(set, R.id.person_item_et, "a&b c+d");
+		AppDriver.click(set, R.id.save_btn);
+		assertEquals("a&b c+d", server("personHome").getJSONObject("obj").getString("nickname"));
+	}
+
 	@Test
 	public void j16GenderBirthdayRegion() throws Exception {
 		Activity home = AppDriver.me();

@@ -275,7 +275,7 @@ public class NetProxyManager {
 				sb.append("http://www.app-server.example/api/apiAccountController/sendPassword");
 				sb.append("?");
 				sb.append("email=");
-				sb.append(email);
+				sb.append(URLEncoder.encode(email));
 				
 				String result = HttpManager.httpGet(sb.toString());
 				
@@ -385,7 +385,7 @@ public class NetProxyManager {
 				
 				if (nickname != null) {
 					sb.append("&nickname=");
-					sb.append(nickname);
+					sb.append(URLEncoder.encode(nickname));
 				}
 				
 				if (sex != null) {
@@ -1558,7 +1558,7 @@ public class NetProxyManager {
 				}
 				
 				sb.append("&comment=");
-				sb.append(comment);
+				sb.append(URLEncoder.encode(comment));
 				
 				String result = HttpManager.httpGet(sb.toString());
 				
@@ -1595,7 +1595,7 @@ public class NetProxyManager {
 				}
 				
 				sb.append("&comment=");
-				sb.append(comment);
+				sb.append(URLEncoder.encode(comment));
 				
 				String result = HttpManager.httpGet(sb.toString());
 				
@@ -1632,7 +1632,7 @@ public class NetProxyManager {
 				}
 				
 				sb.append("&comment=");
-				sb.append(comment);
+				sb.append(URLEncoder.encode(comment));
 				
 				String result = HttpManager.httpGet(sb.toString());
 				
@@ -1664,7 +1664,7 @@ public class NetProxyManager {
 				sb.append(activityId);
 				
 				sb.append("&remark=");
-				sb.append(remark);
+				sb.append(URLEncoder.encode(remark));
 				
 				String result = HttpManager.httpGet(sb.toString());
 				
@@ -2468,7 +2468,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&equipName=");
-				sb.append(equipName);
+				sb.append(URLEncoder.encode(equipName));
 				
 				sb.append("&page=");
 				sb.append(page);
@@ -2503,7 +2503,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&name=");
-				sb.append(name);
+				sb.append(URLEncoder.encode(name));
 				
 				sb.append("&page=");
 				sb.append(page);
@@ -2538,7 +2538,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&name=");
-				sb.append(name);
+				sb.append(URLEncoder.encode(name));
 				
 				sb.append("&page=");
 				sb.append(page);
@@ -2573,7 +2573,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&name=");
-				sb.append(name);
+				sb.append(URLEncoder.encode(name));
 				
 				sb.append("&page=");
 				sb.append(page);
@@ -2608,7 +2608,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&title=");
-				sb.append(title);
+				sb.append(URLEncoder.encode(title));
 				
 				sb.append("&page=");
 				sb.append(page);
@@ -2643,7 +2643,7 @@ public class NetProxyManager {
 				sb.append(tokenid);
 				
 				sb.append("&searchValue=");
-				sb.append(searchValue);
+				sb.append(URLEncoder.encode(searchValue));
 				if (!isblur) {
 					sb.append("&searchType=1");
 				}
@@ -2745,13 +2745,13 @@ public class NetProxyManager {
 				sb.append(businessType);
 				
 				sb.append("&realname=");
-				sb.append(realname);
+				sb.append(URLEncoder.encode(realname));
 				
 				sb.append("&mobile=");
-				sb.append(mobile);
+				sb.append(URLEncoder.encode(mobile));
 				
 				sb.append("&address=");
-				sb.append(address);
+				sb.append(URLEncoder.encode(address));
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
