@@ -141,7 +141,7 @@ public class SplashActivity extends Activity{
 				loginIm(accountid, currentPassword);
 			}
 		}catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
 			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

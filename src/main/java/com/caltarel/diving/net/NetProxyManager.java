@@ -251,7 +251,7 @@ public class NetProxyManager {
 				try {
 					result = HttpSession.getPostResult(url, params, files);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
 					msg.what = 2;
@@ -521,7 +521,7 @@ public class NetProxyManager {
 				try {
 					result = HttpSession.getPostResult(url, params, files);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
 					msg.what = 9;
@@ -802,7 +802,7 @@ public class NetProxyManager {
 				try {
 					result = HttpSession.getPostResult(url, params, files);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
 					msg.what = 136;
@@ -996,7 +996,7 @@ public class NetProxyManager {
 				try {
 					result = HttpSession.getPostResults(url, params, files);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
 					msg.what = 24;
@@ -1061,7 +1061,7 @@ public class NetProxyManager {
 				try {
 					result = HttpSession.getPostResult(url, params, files);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
 					msg.what = 25;

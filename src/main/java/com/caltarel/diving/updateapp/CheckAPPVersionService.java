@@ -83,7 +83,7 @@ public class CheckAPPVersionService extends Service{
 						}
 				}
 			}catch (Exception e) {
-				Log.e(TAG,e.getMessage());
+				Log.e(TAG,"" + e.getMessage());
 			}
 
 		}
