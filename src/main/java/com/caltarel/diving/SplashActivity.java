@@ -93,14 +93,14 @@ public class SplashActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mainHandler != null){
-			mainHandler.removeCallbacksAndMessages(null);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mainHandler != null){
+			mainHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	/**
@@ -198,6 +198,8 @@ public class SplashActivity extends Activity{
 		                public void run() {
 		                	BaseApplication.getInstance().logout(null);
 		                    Toast.makeText(SplashActivity.this.getApplicationContext(), R.string.login_failure_failed, 1).show();
+		                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+		                    finish();
 		                }
 		            });
 		            return;
@@ -224,7 +226,8 @@ public class SplashActivity extends Activity{
 		            @Override
 		            public void run() {
 		            	Toast.makeText(SplashActivity.this.getApplicationContext(), SplashActivity.this.getString(R.string.Login_failed) +message, Toast.LENGTH_SHORT).show();
-		                
+		            	startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+		            	finish();
 		            }
 		        });
 		    }

@@ -93,6 +93,15 @@ public class AccountJobsTest {
 		assertFalse(prefs().getBoolean("isFirst", true));
 	}
 
+	/** J01 启动页等待的两秒里离开又回来: 仍然进入引导 */
+	@Test
+	public void splashLeftAndResumedStillMovesOn() throws Exception {
+		Activity splash = AppDriver.start(SplashActivity.class);
+		AppDriver.resume(splash);
+		AppDriver.idleFor(2000);
+		assertTrue(AppDriver.follow(splash) instanceof WelcomeOrGuide);
+	}
+
 	/** J02 用户名密码登录 → 主界面的潜水页, 记住用户名和密码 */
 	@Test
 	public void loginOpensMainTab() throws Exception {
