@@ -33,7 +33,10 @@ import com.caltarel.diving.updateapp.CheckAPPVersionService;
 import com.caltarel.diving.updateapp.UpdateAPPService;
 import com.caltarel.diving.updateapp.UpdateAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -282,6 +285,36 @@ public class AccountJobsTest {
 		AppDriver.idleFor(1000);
 		assertEquals(app.getString(R.string.download_done),
 				shadowOf(nm).getNotification(1314).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	/** J10 下载时断网: 提示网络错误, 服务结束; 再下载时服务器不给长度 (分块传输): 仍下完整个安装包再安装 */
+	@Test
+	public void updateDownloadFailureAndNoLength() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Activity settings = settings();
+		shadowOf(app).clearStartedServices();
+		AppDriver.click(settings, R.id.app_version);
+		runService(CheckAPPVersionService.class);
+		AppDriver.clickText(AppDriver.start(shadowOf(app).getNextStartedActivity()), app.getString(R.string.update_now));
+		Intent start = shadowOf(app).getNextStartedService();
+		backend.down();
+		UpdateAPPService service = Robolectric.buildService(UpdateAPPService.class, start).create().startCommand(0, 1).get();
+		AppDriver.settle();
+		assertEquals(app.getString(R.string.network_error), AppDriver.toast());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[128 * 1024]);
+			ex.close();
+		});
+		host.start();
+		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+		Robolectric.buildService(UpdateAPPService.class, start).create().startCommand(0, 1);
+		AppDriver.settle();
+		host.stop(0);
+		// 安装包路径取自应用第一次载入服务类时的外部存储目录, 从安装请求里读
+		assertEquals(128 * 1024, new File(shadowOf(app).getNextStartedActivity().getData().getPath()).length());
 	}
 
 	/** J09 设置里手动检查更新 → 更新提示, 以后再说关闭 */

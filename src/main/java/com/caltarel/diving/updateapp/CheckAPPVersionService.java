@@ -36,7 +36,8 @@ public class CheckAPPVersionService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		isAutoCheck = intent.getBooleanExtra("is_auto_checke",true);
 		checkVersion();
-		return super.onStartCommand(intent, flags, startId);
+		// 进程被杀后不要让系统带着空 intent 重启本服务
+		return START_NOT_STICKY;
 	}
 
 	private void checkVersion() {

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.caltarel.diving.R;
 import com.caltarel.diving.SplashActivity;
+import com.caltarel.diving.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ public class UpdateAPPService extends Service {
 	private static final String FILE_NAME = "Diving.apk";
 	private static final int UPDARE_TOKEN = 0x29;
 	private static final int INSTALL_TOKEN = 0x31;
+	private static final int FAIL_TOKEN = 0x33;
 	private int curProgress = 0;
 	private Notification downloadNotification;
 	private NotificationManager downloadNM;
@@ -43,7 +45,8 @@ public class UpdateAPPService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String downlodaUrl = intent.getStringExtra("app_download_url");
 		downloadApp("http://www.download-host.example/"+downlodaUrl);
-		return super.onStartCommand(intent, flags, startId);
+		// 没有 intent 就无从下载: 进程被杀后不要让系统带着空 intent 重启本服务
+		return START_NOT_STICKY;
 	};
 
 	private void downloadApp(final String downlodaUrl) {
@@ -76,15 +79,23 @@ public class UpdateAPPService extends Service {
 							handler.sendEmptyMessageDelayed(UPDARE_TOKEN, 1000);
 						}
 						readedLength += len;
-						curProgress = (int) (((float) readedLength / fileLength) * 100);
-						if (readedLength >= fileLength) {
-							handler.sendEmptyMessage(INSTALL_TOKEN);
+						// 服务器没给长度 (-1, 如分块传输) 时读到流结束为止
+						if (fileLength > 0) {
+							curProgress = (int) (((float) readedLength / fileLength) * 100);
+						}
+						if (fileLength > 0 && readedLength >= fileLength) {
 							break;
 						}
 					}
 					out.flush();
+					if (readedLength == 0 || readedLength < fileLength) {
+						throw new IOException("download ended early: " + readedLength + "/" + fileLength);
+					}
+					curProgress = 100;
+					handler.sendEmptyMessage(INSTALL_TOKEN);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL_TOKEN);
 				} finally {
 					if (out != null) {
 						try {
@@ -131,6 +142,15 @@ public class UpdateAPPService extends Service {
 				break;
 			case INSTALL_TOKEN:
 				installApp();
+				break;
+			case FAIL_TOKEN:
+				// 下载失败: 停掉进度刷新和通知, 告诉用户, 结束服务
+				handler.removeMessages(UPDARE_TOKEN);
+				if (downloadNM != null) {
+					downloadNM.cancel(1314);
+				}
+				ToastUtil.showLong(UpdateAPPService.this, R.string.network_error);
+				stopSelf();
 				break;
 			}
 
