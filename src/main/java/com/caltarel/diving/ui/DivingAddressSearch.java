@@ -128,6 +128,8 @@ public class DivingAddressSearch extends Activity implements PullToRefreshBase.O
 				if (mWaitDialog != null)
 					mWaitDialog.dismiss();
 				parseAddress((String) msg.obj);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		};

@@ -180,6 +180,8 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 				Log.e(TAG, ex.getMessage());
 			}
 		}
+		// A failed page also ends the pull-up.
+		mPullRefreshListView.onRefreshComplete();
 	}
 	
 	private Runnable mRefresCompleteRunnable = new Runnable() {

@@ -123,6 +123,8 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
                     mWaitDialog.dismiss();
                 }
                 parselogInfo((String) msg.obj);
+                // A failed page also ends the pull-up.
+                mPullRefreshListView.onRefreshComplete();
                 break;
             }
         }

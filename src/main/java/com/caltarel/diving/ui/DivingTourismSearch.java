@@ -254,6 +254,8 @@ View.OnClickListener{
                     mWaitDialog.dismiss();
                 }
                 parseTourism((String) msg.obj);
+                // A failed page also ends the pull-up.
+                mPullRefreshListView.onRefreshComplete();
                 break;
             default:
                 break;

@@ -141,6 +141,8 @@ public class EquipmentSearch extends Activity implements
 					mWaitDialog.dismiss();
 				}
 				parseEquip((String) msg.obj);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;

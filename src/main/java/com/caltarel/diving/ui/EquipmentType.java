@@ -210,6 +210,8 @@ public class EquipmentType extends Activity implements
 				Log.e(TAG, ex.getMessage());
 			}
 		}
+		// A failed page also ends the pull-up.
+		mPullRefreshListView.onRefreshComplete();
 	}
 
 	@Override

@@ -130,6 +130,8 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 				}
 				String resortDate = (String) msg.obj;
 				parseResortDate(resortDate);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}

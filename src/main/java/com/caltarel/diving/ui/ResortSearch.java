@@ -149,6 +149,8 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 				}
 				String resortSearch = (String) msg.obj;
 				parseResortDate(resortSearch);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 
 				break;
 

@@ -149,6 +149,8 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 					mWaitDialog.dismiss();
 				}
 				parseCourseData((String)msg.obj);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}
