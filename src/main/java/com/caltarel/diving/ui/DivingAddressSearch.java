@@ -98,12 +98,14 @@ public class DivingAddressSearch extends Activity implements PullToRefreshBase.O
 		case R.id.search_btn:
 			Editable text = mDivingSearchEt.getText();
 			// Searches only for non-blank text that differs from the last query. Tapping again
-			// with the same text does nothing. The comparison uses the untrimmed text.
+			// with the same text does nothing unless that search left no rows. The comparison uses
+			// the untrimmed text.
 			if(text != null && text.toString().trim().length() > 0 && !text.toString().equals(mSearchName)){
 				// Paging is turned off and the old rows are dropped before the request. Because
 				// the list is then empty, the page sent below works out to mPage, i.e. 1.
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				mDivingAddressBeans.clear();
+				mAdapter.notifyDataSetChanged();
 				mSearchName = text.toString();
 				if(mWaitDialog == null){
 					mWaitDialog = new WaitDialog(this, R.string.searching);
@@ -128,8 +130,10 @@ public class DivingAddressSearch extends Activity implements PullToRefreshBase.O
 				if (mWaitDialog != null)
 					mWaitDialog.dismiss();
 				parseAddress((String) msg.obj);
-				// A failed page also ends the pull-up.
+				// Any reply ends a pull-up, and a search that left no rows may be sent again.
 				mPullRefreshListView.onRefreshComplete();
+				if (mDivingAddressBeans.isEmpty())
+					mSearchName = null;
 				break;
 			}
 		};

@@ -118,8 +118,8 @@ View.OnClickListener{
 
             Editable editable = mDivingSearchEt.getText();
             // A query runs only when the text is not blank and differs from the last query;
-            // pressing search again with the same text does nothing. The blank check trims, but
-            // the stored query keeps its spaces.
+            // pressing search again with the same text does nothing unless that query left no
+            // rows. The blank check trims, but the stored query keeps its spaces.
             if (editable != null && editable.toString().trim().length() > 0
                     && !editable.toString().equals(mSearchName)) {
                 // Pulling is turned off while a new query loads, so pull-up cannot fetch pages of
@@ -128,6 +128,7 @@ View.OnClickListener{
                 // The list must be cleared before the page is computed, so a new query always asks
                 // for page mPage + 0 / mRow = 1.
                 mDivingTourismBeans.clear();
+                mAdapter.notifyDataSetChanged();
                 mSearchName = editable.toString();
                 if (mWaitDialog == null) {
                     mWaitDialog = new WaitDialog(this, R.string.searching);
@@ -254,8 +255,11 @@ View.OnClickListener{
                     mWaitDialog.dismiss();
                 }
                 parseTourism((String) msg.obj);
-                // A failed page also ends the pull-up.
+                // Any reply ends a pull-up, and a query that left no rows may be sent again.
                 mPullRefreshListView.onRefreshComplete();
+                if (mDivingTourismBeans.isEmpty()) {
+                    mSearchName = null;
+                }
                 break;
             default:
                 break;

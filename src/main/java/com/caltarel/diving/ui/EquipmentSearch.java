@@ -104,7 +104,7 @@ public class EquipmentSearch extends Activity implements
 		case R.id.search_btn:
 			Editable text = mEquipmentSearchEt.getText();
 			// Searches only for non-blank text that differs from the last search, so tapping again
-			// with the same text sends no request.
+			// with the same text sends no request unless that search left no rows.
 			if(text != null && text.toString().trim().length() > 0 && !text.toString().equals(mSearchName)) {
 				// Paging stays off until the first page shows there are at least 10 results;
 				// parseEquip turns it back on.
@@ -112,6 +112,7 @@ public class EquipmentSearch extends Activity implements
 				// The list must be cleared before the page number below is computed, so a new
 				// search always starts at page mPage + 0/10 = 1.
 				mEquipmentList.clear();
+				mAdapter.notifyDataSetChanged();
 				mSearchName = text.toString();
 				if(mWaitDialog == null) {
 					mWaitDialog = new WaitDialog(this, R.string.searching);
@@ -141,8 +142,11 @@ public class EquipmentSearch extends Activity implements
 					mWaitDialog.dismiss();
 				}
 				parseEquip((String) msg.obj);
-				// A failed page also ends the pull-up.
+				// Any reply ends a pull-up, and a search that left no rows may be sent again.
 				mPullRefreshListView.onRefreshComplete();
+				if (mEquipmentList.isEmpty()) {
+					mSearchName = null;
+				}
 				break;
 			default:
 				break;

@@ -118,6 +118,7 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 					// mix pages of the old and new query.
 					mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 					mResortList.clear();
+					mAdapter.notifyDataSetChanged();
 					mSearchName = mEditable.toString();
 					if (mWaitDialog == null) {
 						mWaitDialog = new WaitDialog(ResortSearch.this, R.string.searching);
@@ -149,8 +150,11 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 				}
 				String resortSearch = (String) msg.obj;
 				parseResortDate(resortSearch);
-				// A failed page also ends the pull-up.
+				// Any reply ends a pull-up, and a search that left no rows may be sent again.
 				mPullRefreshListView.onRefreshComplete();
+				if (mResortList.isEmpty()) {
+					mSearchName = null;
+				}
 
 				break;
 

@@ -50,7 +50,7 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 	private List<VideoBean> mStudyBeans;
 
 	/**
-	 * Last query sent; a search with the same text is skipped.
+	 * Last query sent; a search with the same text is skipped unless that search left no rows.
 	 */
 	private String mSearchName;
 	/**
@@ -116,14 +116,15 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 			break;
 		case R.id.search_btn:
 			Editable text = mStudySearchEt.getText();
-			// Skips blank input and a repeat of the last query; the comparison uses the untrimmed
-			// text.
+			// Skips blank input and a repeat of the last query that left rows; the comparison uses
+			// the untrimmed text.
 			if(text != null && text.toString().trim().length() > 0 && !text.toString().equals(mSearchName)){
 				// Pulling is turned off while a new search runs and is turned back on in
 				// parseCourseData.
 				mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				// Clearing first makes the page formula below start at page 1.
 				mStudyBeans.clear();
+				mAdapter.notifyDataSetChanged();
 				mSearchName = text.toString();
 				if(mWaitDialog == null){
 					mWaitDialog = new WaitDialog(this, R.string.searching);
@@ -149,8 +150,11 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 					mWaitDialog.dismiss();
 				}
 				parseCourseData((String)msg.obj);
-				// A failed page also ends the pull-up.
+				// Any reply ends a pull-up, and a search that left no rows may be sent again.
 				mPullRefreshListView.onRefreshComplete();
+				if(mStudyBeans.isEmpty()){
+					mSearchName = null;
+				}
 				break;
 			}
 		}
