@@ -272,6 +272,7 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
         if(resultCode == Activity.RESULT_OK && requestCode == 0) {
             // Clearing the list makes refreshActivityList ask for page 1 again.
             mlist.clear();
+            madapter.notifyDataSetChanged();
             refreshActivityList();
         }
         if(requestCode == 19) {
@@ -282,6 +283,7 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
                 // wait dialog is shown for this reload.
                 int size = mlist.size();
                 mlist.clear();
+                madapter.notifyDataSetChanged();
                 NetProxyManager.getInstance().toGetLogCollectlist(mainHandler, token, 1, size, "LT01",
                             mAccountId);
             }

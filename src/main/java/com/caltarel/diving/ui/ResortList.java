@@ -272,6 +272,7 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 			int num=mResortList.size();
 			// Cleared first because the parser appends to the list.
 			mResortList.clear();
+			mAdapter.notifyDataSetChanged();
 			NetProxyManager.getInstance().toGetStoreList(mHandler, mApplication.getmTokenId(), mAreaCode,
 					1, num);
 		}
