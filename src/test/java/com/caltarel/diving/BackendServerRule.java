@@ -5,8 +5,14 @@ import org.junit.rules.ExternalResource;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import backend.BackendServer;
 
@@ -44,6 +50,16 @@ public class BackendServerRule extends ExternalResource {
 
 	public BackendServer server() {
 		return server;
+	}
+
+	/** 替身里业务类型 bt 的条目 id 再放 n 份 (新 id), 让列表有下一页; 替身没有添加这类条目的接口 */
+	@SuppressWarnings("unchecked")
+	public void copies(String bt, String id, int n) throws Exception {
+		Field f = BackendServer.class.getDeclaredField("items");
+		f.setAccessible(true);
+		List<JSONObject> items = ((Map<String, List<JSONObject>>) f.get(server)).get(bt);
+		for (JSONObject o : new ArrayList<JSONObject>(items))
+			for (int i = 1; i <= n && o.getString("id").equals(id); i++) items.add(new JSONObject(o.toString()).put("id", id + "-" + i));
 	}
 
 	/** 像应用一样经代理 GET 一个地址, 返回正文 */

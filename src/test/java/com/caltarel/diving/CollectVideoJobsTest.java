@@ -178,6 +178,24 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void videoSearchAfterFailedRequests() throws Exception {
+		backend.copies("BT06", "602", 10);
+		tab(1);
+		AppDriver.click(main, R.id.search_video);
+		Activity search = AppDriver.follow(main);
+		AppDriver.type(search, R.id.study_search_search_et, "保养");
+		AppDriver.click(search, R.id.search_btn);
+		backend.down();
+		assertFalse(AppDriver.pullUp(search, R.id.pull_refresh_listview).isRefreshing());
+		AppDriver.type(search, R.id.study_search_search_et, "入门");
+		AppDriver.click(search, R.id.search_btn);
+		assertFalse(AppDriver.text(search), AppDriver.text(search).contains("调节器的保养"));
+		backend.up();
+		AppDriver.click(search, R.id.search_btn);
+		assertTrue(AppDriver.text(search), AppDriver.text(search).contains("开放水域入门"));
+	}
+
+	@Test
 	public void playAVideo() throws Exception {
 		Activity detail = video(R.id.study_type_equipment, 0);
 		AppDriver.click(detail, R.id.video_iv);

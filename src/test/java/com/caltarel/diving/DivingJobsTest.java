@@ -159,6 +159,32 @@ public class DivingJobsTest {
 	}
 
 	@Test
+	public void resortListsAfterFailedRequests() throws Exception {
+		backend.copies("BT05", "502", 10);
+		Activity resorts = resorts();
+		click(resorts, R.id.resort_area_tab);
+		click(resorts, R.id.oceania_layout);
+		Activity oceania = follow(resorts);
+		click(resorts, R.id.search_btn);
+		Activity search = follow(resorts);
+		type(search, R.id.resort_search_et, "珊瑚");
+		click(search, R.id.search_btn);
+		Activity detail = open(oceania, R.id.pull_refresh_listview, 1);
+		backend.down();
+		for (Activity a : new Activity[] { oceania, search }) {
+			assertEquals(10, rows(list(a, R.id.pull_refresh_listview)));
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+		}
+		result(oceania, detail);
+		type(search, R.id.resort_search_et, "红海");
+		click(search, R.id.search_btn);
+		for (Activity a : new Activity[] { oceania, search }) assertFalse(text(a), text(a).contains("大堡礁珊瑚潜店"));
+		backend.up();
+		click(search, R.id.search_btn);
+		assertTrue(text(search), text(search).contains("红海潜水中心"));
+	}
+
+	@Test
 	public void applyRefusesEmptyFieldsAnEndedEventAndASecondApply() throws Exception {
 		Activity home = home("18700000001");
 		Activity applied = open(home, R.id.hot_event_list, 0);

@@ -61,6 +61,19 @@ public class LogJobsTest {
 	}
 
 	@Test
+	public void feedAfterFailedRequests() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		for (int i = 0; i < 9; i++) backend.api("apiLogController/addElectronLog?diveAddress=" + i);
+		Activity feed = feed("18700000000");
+		assertEquals(10, AppDriver.rows(list(feed)));
+		Activity detail = AppDriver.open(feed, list(feed), 1);
+		backend.down();
+		assertFalse(AppDriver.pullUp(feed, R.id.pull_refresh_listview).isRefreshing());
+		AppDriver.result(feed, detail);
+		assertFalse(AppDriver.text(feed), AppDriver.text(feed).contains("阅读"));
+	}
+
+	@Test
 	public void j53_commentAndReply() throws Exception {
 		Activity feed = feed("18700000000");
 		Activity detail = AppDriver.open(feed, list(feed), 1);

@@ -125,6 +125,29 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void equipmentListsAfterFailedRequests() throws Exception {
+		backend.copies("BT03", "301", 10);
+		Activity shop = tab(0);
+		((PullToRefreshGridView) shop.findViewById(R.id.pull_refresh_grid)).getRefreshableView().performItemClick(null, 0, 0);
+		Activity type = AppDriver.follow(shop);
+		main.findViewById(R.id.search_equipment).performClick();
+		Activity search = AppDriver.follow(main);
+		AppDriver.type(search, R.id.equipment_search_et, "面镜");
+		AppDriver.click(search, R.id.search_btn);
+		backend.down();
+		for (Activity a : new Activity[] { type, search }) {
+			assertEquals(10, AppDriver.rows(AppDriver.list(a, R.id.pull_refresh_listview)));
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+		}
+		AppDriver.type(search, R.id.equipment_search_et, "脚蹼");
+		AppDriver.click(search, R.id.search_btn);
+		assertEquals("脚蹼 |", AppDriver.text(search));
+		backend.up();
+		AppDriver.click(search, R.id.search_btn);
+		assertEquals("脚蹼 | 长刃潜水脚蹼 | 省力推进, 适合自由潜 |", AppDriver.text(search));
+	}
+
+	@Test
 	public void j25AddToCartWithColourSizeQuantity() throws Exception {
 		Activity detail = equipment(1);
 		AppDriver.click(detail, R.id.buy);

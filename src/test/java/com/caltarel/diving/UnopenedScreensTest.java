@@ -14,6 +14,7 @@ import static com.caltarel.diving.AppDriver.text;
 import static com.caltarel.diving.AppDriver.toast;
 import static com.caltarel.diving.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import android.widget.TextView;
 import com.caltarel.diving.fragment.DivingFragmentCopy;
 import com.caltarel.diving.fragment.VideoFragmentCopy;
 import com.caltarel.diving.ui.DivingActivityDetailsActivityCopy;
+import com.caltarel.diving.ui.DivingAddressSearch;
+import com.caltarel.diving.ui.DivingAddressType;
+import com.caltarel.diving.ui.DivingTourismSearch;
 import com.caltarel.diving.ui.test.TestApiActivity;
 
 import org.junit.Before;
@@ -93,6 +97,31 @@ public class UnopenedScreensTest {
 		click(search, R.id.search_btn);
 		assertEquals(1, rows(list(search, R.id.pull_refresh_listview)));
 		assertTrue(text(open(search, R.id.pull_refresh_listview, 1)).contains("三亚沉船遗址"));
+	}
+
+	@Test
+	public void oldSiteAndTourListsAfterFailedRequests() throws Exception {
+		backend.copies("BT02", "203", 10);
+		backend.copies("BT01", "102", 10);
+		Activity sites = start(DivingAddressType.class, new Intent().putExtra("id", "FT01").putExtra("type", "FT").putExtra("name", "沉船"));
+		Activity[] searches = { start(DivingAddressSearch.class), start(DivingTourismSearch.class) };
+		type(searches[0], R.id.diving_search_et, "沉船");
+		type(searches[1], R.id.diving_search_et, "薄荷岛");
+		for (Activity a : searches) click(a, R.id.search_btn);
+		backend.down();
+		for (Activity a : new Activity[] { sites, searches[0], searches[1] }) {
+			assertEquals(10, rows(list(a, R.id.pull_refresh_listview)));
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+		}
+		for (Activity a : searches) {
+			backend.down();
+			type(a, R.id.diving_search_et, "马尔代夫");
+			click(a, R.id.search_btn);
+			assertFalse(text(a), text(a).contains("沉船遗址") || text(a).contains("五日游"));
+			backend.up();
+			click(a, R.id.search_btn);
+			assertTrue(text(a), text(a).contains("马尔代夫鲨鱼角") || text(a).contains("马尔代夫船宿七日游"));
+		}
 	}
 
 	@Test
