@@ -130,6 +130,8 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 				}
 				String resortDate = (String) msg.obj;
 				parseResortDate(resortDate);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}
@@ -270,6 +272,7 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 			int num=mResortList.size();
 			// Cleared first because the parser appends to the list.
 			mResortList.clear();
+			mAdapter.notifyDataSetChanged();
 			NetProxyManager.getInstance().toGetStoreList(mHandler, mApplication.getmTokenId(), mAreaCode,
 					1, num);
 		}
