@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.caltarel.diving.bean.DivingFriendBean;
+import com.caltarel.diving.personinfo.DiveFriendPersonInfo;
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chatuidemo.DemoHXSDKModel;
 import com.easemob.chatuidemo.activity.ImMainActivity;
@@ -22,7 +24,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 潜聊 (J59–J60): 主界面的潜聊页签, 潜友主页上的发消息、清空聊天记录、消息免打扰, 添加潜友。
@@ -99,6 +104,18 @@ public class ChatJobsTest {
 		AppDriver.clickText(friend, friend.getString(R.string.send_msg));
 		Activity chat = AppDriver.follow(friend);
 		assertTrue(AppDriver.text(chat).startsWith("海龟"));
+	}
+
+	@Test
+	public void diverProfileLoadsWhenTheReplyCameWhilePaused() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		ActivityController<DiveFriendPersonInfo> c = Robolectric.buildActivity(DiveFriendPersonInfo.class, new Intent().putExtra("accountId", "2"));
+		c.create().start().postCreate(null).resume().pause();
+		AppDriver.settle();
+		c.resume();
+		AppDriver.settle();
+		assertEquals("海龟", AppDriver.text(c.get(), R.id.user_name));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.location.Address;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltarel.diving.personinfo.BillDeatilActivity;
+import com.caltarel.diving.personinfo.CompleteBillActivity;
 import com.caltarel.diving.personinfo.UnBillDeatilActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -32,8 +34,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -329,6 +333,22 @@ public class ShopJobsTest {
 				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
 		Activity trip = AppDriver.open(detail, R.id.bill_detail_list, 0);
 		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void completedOrdersAndDetailLoadWhenTheReplyCameWhilePaused() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		String id = server("orderList?orderStatus=OS01&page=1&rows=10").getJSONObject("obj").getJSONArray("rows").getJSONObject(0).getString("id");
+		Object[][] screens = { { CompleteBillActivity.class, R.id.pull_refresh_listview }, { BillDeatilActivity.class, R.id.bill_detail_list } };
+		for (Object[] s : screens) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(((Class<?>) s[0]).asSubclass(Activity.class), new Intent().putExtra("id", id));
+			c.create().start().postCreate(null).resume().pause();
+			AppDriver.settle();
+			c.resume();
+			AppDriver.settle();
+			assertTrue(AppDriver.rows(AppDriver.list(c.get(), (Integer) s[1])) > 0);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

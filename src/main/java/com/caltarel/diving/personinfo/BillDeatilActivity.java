@@ -62,6 +62,8 @@ public class BillDeatilActivity extends Activity {
 	
 	private boolean mIsPause;
 	
+	private boolean mReplyDropped;
+	
 	private ListView bill_detail_list;
 	
 	private TextView bill_tv_id;
@@ -266,14 +268,16 @@ public class BillDeatilActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 80:
-				// While paused the reply is ignored entirely, dialog dismissal included. The
-				// detail request is sent only once, from onCreate.
+				// A reply that arrives while paused is dropped; onResume then requests the detail
+				// again.
 				if (!mIsPause) {
 					if (mWaitDialog != null && mWaitDialog.isShowing()) {
 						mWaitDialog.dismiss();
 					}
 					
 					parseBillDetailInfo((String) msg.obj);
+				} else {
+					mReplyDropped = true;
 				}
 				break;
 			}
@@ -284,6 +288,11 @@ public class BillDeatilActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		mIsPause = false;
+		if (mReplyDropped) {
+			mReplyDropped = false;
+			NetProxyManager.getInstance().toGetOrderDetail(mHandler,
+					BaseApplication.getInstance().getmTokenId(), mId);
+		}
 	}
 
 	@Override

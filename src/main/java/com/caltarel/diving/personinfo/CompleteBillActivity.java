@@ -46,6 +46,7 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 	private int mRow = 10;
 	private int mTotal;
 	private boolean mIsPause;
+	private boolean mReplyDropped;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,13 +117,15 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 73:
-				// A reply that arrives while paused is dropped entirely. Its rows are never added
-				// and the wait dialog is left showing.
+				// A reply that arrives while paused is dropped; onResume then requests the same page
+				// again.
 				if (!mIsPause) {
 					if (mWaitDialog != null && mWaitDialog.isShowing()) {
 						mWaitDialog.dismiss();
 					}
 					parseBillList((String) msg.obj);
+				} else {
+					mReplyDropped = true;
 				}
 				break;
 			}
@@ -197,12 +200,20 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 	protected void onResume() {
 		super.onResume();
 		mIsPause = false;
+		if (mReplyDropped) {
+			mReplyDropped = false;
+			NetProxyManager.getInstance().toGetOrderList(
+					mHandler,
+					BaseApplication.getInstance().getmTokenId(),
+					"OS01",
+					mPage + billBeans.size() / mRow, mRow);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Replies are ignored from here until onResume clears the flag.
+		// Replies are dropped from here until onResume clears the flag and asks again.
 		mIsPause = true;
 	}
 	

@@ -67,6 +67,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 	private EMChatOptions chatOptions;
 	private DemoHXSDKModel model;
 	private boolean mIsPause;
+	private boolean mReplyDropped;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,6 +123,10 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		mIsPause = false;
+		if (mReplyDropped) {
+			mReplyDropped = false;
+			initData();
+		}
 	}
 	private void initData() {
 		if (mWaitDialog == null) {
@@ -326,13 +331,15 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 			switch (msg.what) {
 			case 5:
 				// mIsPause is true from onPause until onResume. A reply handled in that window is
-				// skipped entirely, including the dialog dismissal.
+				// dropped, and onResume requests the profile again.
 				if(!mIsPause){
 					if(mWaitDialog != null){
 						mWaitDialog.dismiss();
 					}
 					parsePersonInfo((String) msg.obj);
-				}				
+				}else{
+					mReplyDropped = true;
+				}
 				break;
 			default:
 				break;
@@ -344,7 +351,9 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		mIsPause = true;
-		// Drops queued replies so none are handled on a paused screen.
+		// Drops queued replies so none are handled on a paused screen; a dropped profile reply is
+		// requested again in onResume.
+		mReplyDropped |= mHandler.hasMessages(5);
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }
