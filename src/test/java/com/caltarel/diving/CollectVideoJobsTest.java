@@ -24,6 +24,8 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.ui.ResortDescribeDetail;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.multithreaddownload.service.DownloadService;
 
 import org.json.JSONObject;
@@ -123,6 +125,24 @@ public class CollectVideoJobsTest {
 			assertEquals(0, AppDriver.rows(list(logList)));
 		}
 		assertEquals(0, api("apiAccountController/collectHome").getInt("log_number"));
+	}
+
+	@Test
+	public void collectedSitesAfterAFailedReloadAndPullUp() throws Exception {
+		Activity person = tab(4);
+		AppDriver.click(person, R.id.collection);
+		Activity collection = AppDriver.follow(person);
+		AppDriver.click(collection, R.id.diving_address_item);
+		Activity sites = AppDriver.follow(collection);
+		Activity site = AppDriver.open(sites, list(sites.getWindow().getDecorView()), 1);
+		backend.down();
+		AppDriver.result(sites, site);
+		assertEquals("潜点 |", AppDriver.text(sites));
+		PullToRefreshListView ptr = (PullToRefreshListView) sites.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<?>) sites).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test

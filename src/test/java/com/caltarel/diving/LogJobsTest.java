@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -106,6 +109,25 @@ public class LogJobsTest {
 		JSONObject page = pages("701").getJSONObject(0);
 		assertEquals("潜伴拍的合影", page.getString("sumary"));
 		assertTrue(page.getString("fileSrc").startsWith("upload/"));
+	}
+
+	@Test
+	public void j55_failedReloadAndPullUpOfALongLog() throws Exception {
+		Activity logs = myLogs();
+		for (int i = 0; i < 10; i++) backend.api("apiLogController/addLogDetail?logId=701&sumary=p" + i);
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
+		AppDriver.click(detail, R.id.btn_add);
+		Activity add = AppDriver.follow(detail);
+		pickAndCrop(add);
+		AppDriver.click(add, R.id.btn_add);
+		backend.down();
+		AppDriver.result(detail, add);
+		assertFalse(AppDriver.text(detail).contains("p9"));
+		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<?>) detail).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test

@@ -352,6 +352,25 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void failedPullUpOfCompletedOrdersEndsTheRefresh() throws Exception {
+		Activity bills = bills();
+		for (int i = 0; i < 10; i++) {
+			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+			JSONArray rows = server("shopCartList").getJSONArray("obj");
+			JSONObject order = server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id")).getJSONArray("obj").getJSONObject(0);
+			server("paySuccess?payWay=online&id=" + order.getString("orderId"));
+		}
+		AppDriver.click(bills, R.id.complete_item);
+		Activity done = AppDriver.follow(bills);
+		backend.down();
+		PullToRefreshListView ptr = (PullToRefreshListView) done.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<?>) done).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
 	public void buyNeedsColourAndSizeWhenOffered() throws Exception {
 		Activity detail = equipment(1);
 		AppDriver.click(detail, R.id.buy);

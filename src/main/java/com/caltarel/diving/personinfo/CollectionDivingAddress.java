@@ -182,10 +182,12 @@ public class CollectionDivingAddress extends Activity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 18:
-				// The dialog is dismissed before parsing, so it also closes on failure replies.
+				// The dialog and the refresh indicator are closed before parsing, so both also close
+				// on failure replies.
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
+				mPullRefreshListView.onRefreshComplete();
 				parseAddress((String) msg.obj);
 				break;
 			}
@@ -225,6 +227,7 @@ public class CollectionDivingAddress extends Activity implements
 		// Clearing first makes the next request start again at page 1 (0 / 10 = 0), whatever
 		// request or result code came back.
 		mDivingAddressBeans.clear();
+		mAdapter.notifyDataSetChanged();
 		getDivingAddressData();
 	}
 

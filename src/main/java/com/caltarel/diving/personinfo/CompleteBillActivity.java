@@ -118,11 +118,12 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 			switch (msg.what) {
 			case 73:
 				// A reply that arrives while paused is dropped; onResume then requests the same page
-				// again.
+				// again. Every reply handled closes the refresh indicator, failures included.
 				if (!mIsPause) {
 					if (mWaitDialog != null && mWaitDialog.isShowing()) {
 						mWaitDialog.dismiss();
 					}
+					mPullRefreshListView.onRefreshComplete();
 					parseBillList((String) msg.obj);
 				} else {
 					mReplyDropped = true;

@@ -471,6 +471,7 @@ public class DivingPersonDetailListLogActivity extends Activity implements
 					pageBean.setSummary(pageSumary);
 					pageBean.setAddtime(mPageTime);
 					mlist.add(pageBean);
+					madapter.notifyDataSetChanged();
 					refreshActivityList();
 				} else {
 					String msg = json.getString("msg");
@@ -572,6 +573,7 @@ public class DivingPersonDetailListLogActivity extends Activity implements
 				if(mWaitDialog!=null) {
 					mWaitDialog.dismiss();
 				}
+				mPullRefreshListView.onRefreshComplete();
 				parselogDetailListInfo((String) msg.obj);
 				break;
 			case 64:
@@ -711,6 +713,7 @@ public class DivingPersonDetailListLogActivity extends Activity implements
             pageBean.setSummary(pageSumary);
             pageBean.setAddtime(mPageTime);
             mlist.add(pageBean);
+            madapter.notifyDataSetChanged();
             refreshActivityList();
         }else {
 
@@ -726,6 +729,7 @@ public class DivingPersonDetailListLogActivity extends Activity implements
                     pageBean.setSummary(pageSumary);
                     pageBean.setAddtime(mPageTime);
                     mlist.add(pageBean);
+                    madapter.notifyDataSetChanged();
 
                     NetProxyManager.getInstance().toGetDivingTourismLogDetaillist(mainHandler, tokenid,
                             mCurrPage+ (mlist.size()-1) / mRows, mRows,mId);
