@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.caltarel.diving.personinfo.BillDeatilActivity;
 import com.caltarel.diving.personinfo.CompleteBillActivity;
+import com.caltarel.diving.personinfo.DeliveryInformation;
 import com.caltarel.diving.personinfo.UnBillDeatilActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -235,6 +236,16 @@ public class ShopJobsTest {
 		AppDriver.click(bills, R.id.uncomplete_item);
 		Activity next = AppDriver.open(AppDriver.follow(bills), R.id.pull_refresh_listview, 2);
 		assertEquals(s(R.string.address) + address, ((TextView) next.findViewById(R.id.bill_address)).getText().toString());
+	}
+
+	@Test
+	public void deliveryNeedsAnAddress() throws Exception {
+		Activity delivery = AppDriver.start(DeliveryInformation.class);
+		AppDriver.type(delivery, R.id.people_et, "张三");
+		AppDriver.type(delivery, R.id.number_et, "18700000000");
+		AppDriver.click(delivery, R.id.ensure);
+		assertEquals(s(R.string.address_null), AppDriver.toast());
+		assertFalse(delivery.isFinishing());
 	}
 
 	@Test

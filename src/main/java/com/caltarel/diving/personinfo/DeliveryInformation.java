@@ -78,9 +78,8 @@ public class DeliveryInformation extends Activity {
 			@Override
 			public void onClick(View v) {
 				Editable addressText = address_et.getText();
-				// The address is only null-checked, so an empty address passes. Recipient and
-				// number must be non-blank after trimming.
-				if (addressText == null) {
+				// Address, recipient and number must each be non-blank after trimming.
+				if (addressText == null || addressText.toString().trim().length()<=0) {
 					ToastUtil.showShort(DeliveryInformation.this, R.string.address_null);
 					return;
 				}
@@ -156,9 +155,9 @@ public class DeliveryInformation extends Activity {
 				}
 
 				address_et.setText(addressStr);
-				// The POI popup opens only with at least two POIs. With one or none, the field
-				// keeps the plain address.
-				if (list.size() > 1) {
+				// The POI popup opens only with at least two POIs. With one, none or no list at
+				// all, the field keeps the plain address.
+				if (list != null && list.size() > 1) {
 					View inflate = getLayoutInflater().inflate(
 							R.layout.location_popupwindow, null);
 					DisplayMetrics dm = getResources().getDisplayMetrics();
