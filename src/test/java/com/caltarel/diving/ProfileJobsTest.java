@@ -274,6 +274,22 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void savingACertificationShowsTheWait() throws Exception {
+		Activity home = AppDriver.me();
+		AppDriver.click(home, R.id.dive_authentication);
+		Activity list = AppDriver.follow(home);
+		((ListView) list.findViewById(R.id.authentication_list)).performItemClick(null, 0, 0);
+		Activity auth = AppDriver.follow(list);
+		final ImageView front = (ImageView) auth.findViewById(R.id.diving_license_front), back = (ImageView) auth.findViewById(R.id.diving_license_back);
+		AppDriver.until("licence photos shown", () -> front.getDrawable() != null && back.getDrawable() != null);
+		auth.findViewById(R.id.save_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppDriver.toast(), auth.isFinishing());
+	}
+
+	@Test
 	public void certificationChecks() throws Exception {
 		Activity home = AppDriver.me();
 		AppDriver.click(home, R.id.dive_authentication);

@@ -392,6 +392,7 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 			if (mWaitDialog == null) {
 				mWaitDialog = new WaitDialog(this, R.string.uploading_data);
 			}
+			mWaitDialog.show();
 			// Sends a side's fixed path only when a crop was written there on this screen.
 			NetProxyManager.getInstance().updateCertificateInfo(mHandler,
 					mApplication.getmTokenId(), mId, orgCode, levelCode,
