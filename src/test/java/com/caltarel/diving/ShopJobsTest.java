@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.location.Address;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltarel.diving.personinfo.BillDeatilActivity;
+import com.caltarel.diving.personinfo.CompleteBillActivity;
+import com.caltarel.diving.personinfo.DeliveryInformation;
 import com.caltarel.diving.personinfo.UnBillDeatilActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -32,8 +35,10 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -257,6 +262,16 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void deliveryNeedsAnAddress() throws Exception {
+		Activity delivery = AppDriver.start(DeliveryInformation.class);
+		AppDriver.type(delivery, R.id.people_et, "张三");
+		AppDriver.type(delivery, R.id.number_et, "18700000000");
+		AppDriver.click(delivery, R.id.ensure);
+		assertEquals(s(R.string.address_null), AppDriver.toast());
+		assertFalse(delivery.isFinishing());
+	}
+
+	@Test
 	public void j29PayAnOrder() throws Exception {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
@@ -352,6 +367,41 @@ public class ShopJobsTest {
 				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
 		Activity trip = AppDriver.open(detail, R.id.bill_detail_list, 0);
 		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void completedOrdersAndDetailLoadWhenTheReplyCameWhilePaused() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		String id = server("orderList?orderStatus=OS01&page=1&rows=10").getJSONObject("obj").getJSONArray("rows").getJSONObject(0).getString("id");
+		Object[][] screens = { { CompleteBillActivity.class, R.id.pull_refresh_listview }, { BillDeatilActivity.class, R.id.bill_detail_list } };
+		for (Object[] s : screens) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(((Class<?>) s[0]).asSubclass(Activity.class), new Intent().putExtra("id", id));
+			c.create().start().postCreate(null).resume().pause();
+			AppDriver.settle();
+			c.resume();
+			AppDriver.settle();
+			assertTrue(AppDriver.rows(AppDriver.list(c.get(), (Integer) s[1])) > 0);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void failedPullUpOfCompletedOrdersEndsTheRefresh() throws Exception {
+		Activity bills = bills();
+		for (int i = 0; i < 10; i++) {
+			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+			JSONArray rows = server("shopCartList").getJSONArray("obj");
+			JSONObject order = server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id")).getJSONArray("obj").getJSONObject(0);
+			server("paySuccess?payWay=online&id=" + order.getString("orderId"));
+		}
+		AppDriver.click(bills, R.id.complete_item);
+		Activity done = AppDriver.follow(bills);
+		backend.down();
+		PullToRefreshListView ptr = (PullToRefreshListView) done.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<?>) done).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test
