@@ -172,6 +172,20 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void j26TapsBeforeTheRedrawEachCount() throws Exception {
+		Activity cart = cart();
+		View add = row(cart, 0).findViewById(R.id.add_num);
+		add.performClick();
+		add.performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("459.0 | 3 | 合计 | 1377.0"));
+		View reduce = row(cart, 0).findViewById(R.id.reduce_num);
+		for (int i = 0; i < 3; i++) reduce.performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("459.0 | 1 | 合计 | 459.0"));
+	}
+
+	@Test
 	public void j27PlaceOrderFromCart() throws Exception {
 		Activity cart = cart();
 		String cartRow = server("shopCartList").getJSONArray("obj").getJSONObject(0).getString("id");

@@ -72,8 +72,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		final TextView commodity_num = (TextView) view.findViewById(R.id.commodity_num);
 		TextView commodity_price = (TextView) view.findViewById(R.id.commodity_price);
 		ImageView iv = (ImageView) view.findViewById(R.id.delete);
-		// Quantity at bind time. Every handler below computes its change against this captured
-		// value, not against what the bean holds at click time.
+		// Quantity at bind time, shown in the row. Every handler below computes its change against
+		// what the bean holds at click time, so a second tap before the redraw goes on from the first.
 		final String num = shoppingCartBean.getNum();
 		if(num != null){
 			commodity_num.setText(num);
@@ -119,6 +119,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			iv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					String num = shoppingCartBean.getNum();
 					// The row and totals change locally at once, but the list is redrawn only when
 					// mHandler gets message 71 or 72. Example: a total of 5 items at 100.0 with
 					// this row at 2 × 10.0 becomes 3 items at 80.0.
@@ -154,10 +155,14 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					reduce_num.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Parses the displayed text, which equals num whenever num was
-							// non-null.
-							int numInt = Integer.parseInt(numStr);
+							// Starts from the bean's quantity, which an earlier tap may have lowered
+							// already; it goes no lower than 1 here.
+							String num = shoppingCartBean.getNum();
+							int numInt = Integer.parseInt(num);
 							numInt--;
+							if(numInt < 1){
+								return;
+							}
 							//获取总数
 							final ShoppingCartBean totalShoppingCart = mShoppingCartBeans.get(getCount() -1);
 							String totalNum = totalShoppingCart.getNum();
@@ -179,7 +184,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				add_num.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int numInt = Integer.parseInt(numStr);
+						String num = shoppingCartBean.getNum();
+						int numInt = Integer.parseInt(num);
 						numInt++;
 						//获取总数
 						final ShoppingCartBean totalShoppingCart = mShoppingCartBeans.get(getCount() -1);
@@ -213,6 +219,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						ok.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								String num = shoppingCartBean.getNum();
 								Editable editable = num_et.getText();
 								// Empty or non-numeric input closes the dialog without any change.
 								if(editable != null && CustomUtils.isNumeric(editable.toString())){
