@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.location.Address;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,6 +108,17 @@ public class ShopJobsTest {
 		assertTrue(AppDriver.text(detail).startsWith("长刃潜水脚蹼 |"));
 		assertEquals("http://www.shop-host.example/pages/equip302.html",
 				shadowOf((WebView) detail.findViewById(R.id.equipment_detail_webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void j23BrandReplyAfterSwitchingBackToTypes() throws Exception {
+		Activity shop = tab(0);
+		shop.findViewById(R.id.equipment_brand).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		backend.down();
+		shop.findViewById(R.id.equipment_type).performClick();
+		AppDriver.settle();
+		assertEquals("类型 | 品牌 | 面镜 | 脚蹼 | 潜水电脑 |", AppDriver.text(shop));
 	}
 
 	@Test

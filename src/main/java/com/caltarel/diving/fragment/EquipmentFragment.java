@@ -47,17 +47,22 @@ public class EquipmentFragment extends Activity implements
 	static final int MENU_SET_MODE = 0;
 
 	/**
-	 * Message 33 carries the type reply and 35 the brand reply. Both rewrite mListItems.
+	 * Message 33 carries the type reply and 35 the brand reply. Both rewrite mListItems, each only
+	 * while its own tab is selected, so a late reply for the other tab is dropped.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 33:
-				parseEquipType((String) msg.obj);
+				if (mTextViews[0].isSelected()) {
+					parseEquipType((String) msg.obj);
+				}
 				break;
 			case 35:
-				parseEquipBrand((String) msg.obj);
+				if (mTextViews[1].isSelected()) {
+					parseEquipBrand((String) msg.obj);
+				}
 				break;
 			}
 		}
@@ -225,7 +230,7 @@ public class EquipmentFragment extends Activity implements
 
 	/**
 	 * Each tab issues its own request, and both replies fill the same list. When the two overlap,
-	 * whichever is handled last decides the grid, whatever tab is marked selected.
+	 * only the reply for the tab marked selected fills the grid.
 	 */
 	@Override
 	public void onClick(View v) {
