@@ -89,11 +89,13 @@ public class DivingEventAdapter extends BaseAdapter {
         	holder.event_status.setVisibility(View.GONE);
         }
         
-        // A null icon starts no load.
+        // A null icon shows the placeholder, so a recycled row keeps no earlier event's image.
         if (obj.getIcon() != null) {
 			ImageManager.loadImage(
 					"http://www.app-server.example/" + obj.getIcon(),
 					holder.event_img, R.drawable.pictures_no);
+		} else {
+			ImageManager.loadImage(null, holder.event_img, R.drawable.pictures_no);
 		}
 		return convertView;
 	}

@@ -64,6 +64,8 @@ public class EquipmentTypeAdapter extends BaseAdapter{
 		mViewHolder.mListviewItemTop.setText(tempBean.getName());
 		if(tempBean.getSumary() != null){
 			mViewHolder.mListviewItemBottom.setText(tempBean.getSumary());
+		}else{
+			mViewHolder.mListviewItemBottom.setText("");
 		}
 		ImageManager.loadImage("http://www.media-host.example/" + tempBean.getUri(), mViewHolder.mPhotoList, R.drawable.default_avater);
 		return convertView;

@@ -82,9 +82,11 @@ public class HotDivingEventAdapter extends BaseAdapter {
 		}else{
 			holder.event_status.setVisibility(View.GONE);
 		}
-		// With no icon, no image load is started.
+		// With no icon the placeholder is shown, so a recycled row keeps no earlier event's image.
 		if(obj.getIcon()!=null){
 			ImageManager.loadImage("http://www.media-host.example/" + obj.getIcon(), holder.event_img, R.drawable.pictures_no);
+		}else{
+			ImageManager.loadImage(null, holder.event_img, R.drawable.pictures_no);
 		}
 	
 		return convertView;
