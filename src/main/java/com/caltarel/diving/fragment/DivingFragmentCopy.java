@@ -424,9 +424,11 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 							mTourismAdapter.getmHomePageList()
 									.add(homePageBean);
 						}
-						// On an empty travel_list, get(0) throws. The catch below then also skips
-						// address_list and store_list.
-						setDivingTourismGuide(0);
+						// An empty travel_list leaves the guide as it is, so address_list and store_list
+						// are still read.
+						if (!mTourismAdapter.getmHomePageList().isEmpty()) {
+							setDivingTourismGuide(0);
+						}
 						mTourismAdapter.notifyDataSetChanged();
 					}
 
@@ -454,7 +456,9 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 							}
 							mAddressAdapter.getmHomePageList().add(homePageBean);
 						}
-						setDivingAddressGuide(0);
+						if (!mAddressAdapter.getmHomePageList().isEmpty()) {
+							setDivingAddressGuide(0);
+						}
 						mAddressAdapter.notifyDataSetChanged();
 					}
 
