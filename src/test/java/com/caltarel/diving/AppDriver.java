@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -198,8 +199,24 @@ public class AppDriver {
 
 	/** a 的 ViewPager (R.id.viewpager) 第 i 页的界面 */
 	public static View page(Activity a, int i) {
+		return fragment(a, i).getView();
+	}
+
+	/** a 的 ViewPager (R.id.viewpager) 第 i 页的 Fragment */
+	public static Fragment fragment(Activity a, int i) {
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+		return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
+	}
+
+	/** 在 screen (界面或页面) 的下拉刷新控件上像用户一样上拉, 等回复处理完; 返回控件是否还在刷新 */
+	public static boolean pullUp(Object screen) {
+		View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : ((Fragment) screen).getView();
+		View grid = root.findViewById(R.id.pull_refresh_grid);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) (grid != null ? grid : root.findViewById(R.id.pull_refresh_listview));
+		pull.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener2<?>) screen).onPullUpToRefresh(null);
+		settle();
+		return pull.isRefreshing();
 	}
 
 	/** 最近弹出的 PopupWindow 的内容 */

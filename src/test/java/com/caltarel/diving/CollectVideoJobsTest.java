@@ -126,6 +126,25 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void collectedLogsAfterAReturnAndAPullUpWithTheNetworkDown() throws Exception {
+		Activity person = tab(4);
+		AppDriver.click(person, R.id.collection);
+		Activity collection = AppDriver.follow(person);
+		AppDriver.click(collection, R.id.log_item);
+		Activity logs = AppDriver.follow(collection);
+		for (int page = 0; page < 2; page++) {
+			backend.up();
+			Activity log = AppDriver.open(logs, list(AppDriver.page(logs, page)), 1);
+			backend.down();
+			log.finish();
+			AppDriver.result(logs, log);
+			// 列表只剩表头和表尾, 不再显示已清掉的行
+			assertEquals(2, list(AppDriver.page(logs, page)).getChildCount());
+			assertFalse(AppDriver.pullUp(AppDriver.fragment(logs, page)));
+		}
+	}
+
+	@Test
 	public void collectedEventsShowOnceBeforeAndAfterADetail() throws Exception {
 		Activity person = tab(4);
 		backend.api("apiPointController/addCollect?businessType=BT04&id=402");
@@ -157,6 +176,20 @@ public class CollectVideoJobsTest {
 	public void browseVideosByCategory() throws Exception {
 		Activity detail = video(R.id.study_type_travel, 0);
 		assertTrue(AppDriver.text(detail), AppDriver.text(detail).contains("马尔代夫船宿记 | 简介：一周船宿的见闻 | 评论(0):"));
+	}
+
+	@Test
+	public void failedPullUpOnEveryVideoGridStopsRefreshing() throws Exception {
+		Activity videos = tab(1);
+		int[] labels = { R.id.study_type_all, R.id.study_type_train, R.id.study_type_equipment, R.id.study_type_travel,
+				R.id.study_type_entertainment, R.id.study_type_other };
+		for (int label : labels) AppDriver.click(videos, label);
+		// 断网后回到各页: 重建的页面重载失败, 上拉时再去取
+		backend.down();
+		for (int i = 0; i < labels.length; i++) {
+			AppDriver.click(videos, labels[i]);
+			assertFalse(String.valueOf(i), AppDriver.pullUp(AppDriver.fragment(videos, i)));
+		}
 	}
 
 	@Test

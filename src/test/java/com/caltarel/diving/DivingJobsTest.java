@@ -147,6 +147,26 @@ public class DivingJobsTest {
 	}
 
 	@Test
+	public void eventsAndHotResortsAfterAReturnAndAPullUpWithTheNetworkDown() throws Exception {
+		Activity home = home();
+		click(home, R.id.event);
+		Activity events = follow(home);
+		click(home, R.id.resort);
+		Activity resorts = follow(home);
+		Object[][] screens = { { events, events }, { resorts, AppDriver.fragment(resorts, 0) } };
+		for (Object[] s : screens) {
+			backend.up();
+			Activity detail = open((Activity) s[0], R.id.pull_refresh_listview, 1);
+			backend.down();
+			detail.finish();
+			result((Activity) s[0], detail);
+			// 列表只剩表头和表尾, 不再显示已清掉的行
+			assertEquals(2, list((Activity) s[0], R.id.pull_refresh_listview).getChildCount());
+			assertFalse(AppDriver.pullUp(s[1]));
+		}
+	}
+
+	@Test
 	public void j49SearchResorts() throws Exception {
 		Activity resorts = resorts();
 		click(resorts, R.id.search_btn);

@@ -91,6 +91,21 @@ public class LogJobsTest {
 	}
 
 	@Test
+	public void j54_returnAndPullUpWithTheNetworkDown() throws Exception {
+		Activity logs = myLogs();
+		for (int i = 0; i < 2; i++) {
+			backend.up();
+			Activity detail = AppDriver.open(logs, tab(logs, i), 1);
+			backend.down();
+			detail.finish();
+			AppDriver.result(logs, detail);
+			// 列表只剩表头和表尾, 不再显示已清掉的行
+			assertEquals(2, tab(logs, i).getChildCount());
+			assertFalse(AppDriver.pullUp(AppDriver.fragment(logs, i)));
+		}
+	}
+
+	@Test
 	public void j55_addPageWithPhoto() throws Exception {
 		Activity logs = myLogs();
 		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);

@@ -14,6 +14,7 @@ import static com.caltarel.diving.AppDriver.text;
 import static com.caltarel.diving.AppDriver.toast;
 import static com.caltarel.diving.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class UnopenedScreensTest {
 		assertTrue(text(videos), text(videos).contains("旅游") && text(videos).contains("马尔代夫船宿记"));
 		row(list(videos, R.id.pull_refresh_grid), 0);
 		assertEquals("603", shadowOf(videos).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void oldVideoPageTypeAndPullUpWithTheNetworkDown() throws Exception {
+		Activity videos = start(VideoFragmentCopy.class);
+		backend.down();
+		click(videos, R.id.study_type);
+		((AdapterView<?>) popup()).performItemClick(null, 3, 3);
+		settle();
+		assertEquals(0, list(videos, R.id.pull_refresh_grid).getChildCount());
+		assertFalse(AppDriver.pullUp(videos));
 	}
 
 	@Test

@@ -116,6 +116,8 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 				}
 				String result = (String) msg.obj;
 				parselogInfo(result);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -236,7 +238,7 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 
 		} catch (Exception e) {
 			// Parse errors are only logged. Rows appended before the failure stay in mlist, and
-			// the indicator is not closed here.
+			// the handler closes the indicator afterwards.
 			Log.e(TAG, e.getMessage());
 		}
 	}
@@ -276,6 +278,7 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == 0) {
 			mlist.clear();
+			madapter.notifyDataSetChanged();
 			refreshActivityList();
 		}
 		// Returning from the detail screen reloads everything held so far in one request. It asks
@@ -286,6 +289,7 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 			if (tokenid != null && !"".equals(tokenid)) {
 				int size = mlist.size();
 				mlist.clear();
+				madapter.notifyDataSetChanged();
 				int currpage = 1;
 				NetProxyManager.getInstance().toGetCollectionLogCollectlist(mainHandler, tokenid, currpage, size, "LT01");
 			}

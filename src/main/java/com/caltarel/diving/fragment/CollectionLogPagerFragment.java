@@ -109,6 +109,8 @@ public class CollectionLogPagerFragment extends Fragment implements OnRefreshLis
 				}
 				String result = (String) msg.obj;
 				parselogInfo(result);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -188,7 +190,7 @@ public class CollectionLogPagerFragment extends Fragment implements OnRefreshLis
 			}
 
 		} catch (Exception e) {
-			// Parse errors are only logged, and the indicator is not closed here.
+			// Parse errors are only logged; the handler closes the indicator afterwards.
 			Log.e(TAG, e.getMessage());
 		}
 	}
@@ -219,6 +221,7 @@ public class CollectionLogPagerFragment extends Fragment implements OnRefreshLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			mlist.clear();
+			madapter.notifyDataSetChanged();
 			refreshActivityList();
 		}
 
@@ -230,6 +233,7 @@ public class CollectionLogPagerFragment extends Fragment implements OnRefreshLis
 			if (tokenid != null && !"".equals(tokenid)) {
 				int size = mlist.size();
 				mlist.clear();
+				madapter.notifyDataSetChanged();
 				int currpage = 1;
 				NetProxyManager.getInstance().toGetCollectionLogCollectlist(mainHandler, tokenid, currpage, size, "LT02");
 			}

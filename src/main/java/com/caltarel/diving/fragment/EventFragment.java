@@ -103,6 +103,8 @@ public class EventFragment extends Activity implements PullToRefreshBase.OnRefre
     	            	mWaitDialog.dismiss();
     	            }
     				parseLListInfo((String) msg.obj);
+    				// A failed reply closes the pull-up indicator as well.
+    				mPullRefreshListView.onRefreshComplete();
     				break;
     		}
     	}
@@ -255,6 +257,7 @@ public class EventFragment extends Activity implements PullToRefreshBase.OnRefre
              mWaitDialog.show();
              int num= mlist.size();
              mlist.clear();
+             madapter.notifyDataSetChanged();
          	 NetProxyManager.getInstance().toGetActivityList(mainHandler, tokenid, 1,num);
      	}
 		

@@ -123,6 +123,8 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 					mWaitDialog.dismiss();
 				}
 				parselogInfo((String) msg.obj);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshListView.onRefreshComplete();
 
 				break;
 			}
@@ -283,6 +285,7 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 0) {
 				mlist.clear();
+				madapter.notifyDataSetChanged();
 				refreshActivityList();
 			}
 		}
@@ -294,6 +297,7 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 			if (tokenid != null && !"".equals(tokenid)) {
 				int size = mlist.size();
 				mlist.clear();
+				madapter.notifyDataSetChanged();
 				NetProxyManager.getInstance().toGetLogCollectlist(mainHandler,
 						tokenid, 1, size, "LT01", mAccountId);
 			}

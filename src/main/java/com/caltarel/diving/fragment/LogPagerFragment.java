@@ -128,6 +128,8 @@ public class LogPagerFragment extends Fragment implements
 				}
 				
 				parselogInfo((String) msg.obj);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 
 			}
@@ -136,7 +138,7 @@ public class LogPagerFragment extends Fragment implements
 
 	private void parselogInfo(String result) {
 		// These two strings arrive instead of JSON when the request failed. Nothing is added, and
-		// the refresh indicator is left as it is.
+		// the handler closes the refresh indicator afterwards.
 		if ("Error 2".equals(result) || "Error 1".equals(result)) {
 			ToastUtil.showLong(getActivity(), R.string.network_error);
 			return;
@@ -209,6 +211,7 @@ public class LogPagerFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			mlist.clear();
+			madapter.notifyDataSetChanged();
 			refreshActivityList();
 		}
 		// On return from the detail screen, everything shown is reloaded in one request: page 1,
@@ -218,6 +221,7 @@ public class LogPagerFragment extends Fragment implements
 			if (tokenid != null && !"".equals(tokenid)) {
 				int size = mlist.size();
 				mlist.clear();
+				madapter.notifyDataSetChanged();
 				NetProxyManager.getInstance().toGetLogCollectlist(mainHandler,
 						tokenid, 1,
 						size, "LT02", mAccountId);

@@ -107,6 +107,8 @@ public class ResortHotFragment extends Fragment implements OnRefreshListener2<Li
 			// hot resort list response
 			case 41:
 				parseResortDate((String) msg.obj);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 
 			default:
@@ -205,6 +207,7 @@ public class ResortHotFragment extends Fragment implements OnRefreshListener2<Li
 		if (tokenid != null && !"".equals(tokenid)) {
 			int num = mResortList.size();
 			mResortList.clear();
+			mAdapter.notifyDataSetChanged();
 			NetProxyManager.getInstance().toGetHotStoreList(mHandler,
 					mApplication.getmTokenId(), null, 1, num);
 		}

@@ -104,6 +104,8 @@ public class VideoEntertainmentFragment extends Fragment implements
 			// course list response
 			case 56:
 				parseCourseData((String) msg.obj);
+				// A failed reply closes the pull-up indicator as well.
+				mPullRefreshGridView.onRefreshComplete();
 				break;
 
 			default:

@@ -80,6 +80,8 @@ public class VideoFragmentCopy extends Activity implements PullToRefreshBase.OnR
                         mWaitDialog.dismiss();
                     }
                     parseCourseData((String) msg.obj);
+                    // A failed reply closes the pull-up indicator as well.
+                    mPullRefreshGridView.onRefreshComplete();
                     break;
                 //视频类型返回
                 case 103:
@@ -299,6 +301,7 @@ public class VideoFragmentCopy extends Activity implements PullToRefreshBase.OnR
                             // type then starts at its first page instead of carrying over the old
                             // offset.
                             mVideoBeans.clear();
+                            mAdapter.notifyDataSetChanged();
                             getCourseData();
                             mPopWin.dismiss();
                         }
@@ -321,7 +324,7 @@ public class VideoFragmentCopy extends Activity implements PullToRefreshBase.OnR
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
         // Paging stops only when the loaded count exactly equals the server total. Otherwise the
-        // next page is fetched and parseCourseData ends the refresh.
+        // next page is fetched and its reply, failed or not, ends the refresh.
         if (mTotal == mVideoBeans.size()) {
             ToastUtil.showShort(this, R.string.no_more_data_loading);
             mHandler.postDelayed(mRefresCompleteRunnable, 1000);

@@ -57,6 +57,8 @@ public class VideoOtherFragment extends Fragment implements PullToRefreshBase.On
                 //课程列表返回
                 case 56:
                     parseCourseData((String) msg.obj);
+                    // A failed reply closes the pull-up indicator as well.
+                    mPullRefreshGridView.onRefreshComplete();
                     break;
             }
         }

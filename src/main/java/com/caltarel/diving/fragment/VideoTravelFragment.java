@@ -181,6 +181,8 @@ public class VideoTravelFragment extends Fragment implements PullToRefreshBase.O
                 case MessageContants.MSG_COURSE_LIST:
                     String result = (String) msg.obj;
                     parseCourseData(result);
+                    // A failed reply closes the pull-up indicator as well.
+                    mPullRefreshGridView.onRefreshComplete();
                     break;
                 default:
                     break;
