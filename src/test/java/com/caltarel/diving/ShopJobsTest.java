@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -115,6 +116,17 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void j23BrandReplyAfterSwitchingBackToTypes() throws Exception {
+		Activity shop = tab(0);
+		shop.findViewById(R.id.equipment_brand).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		backend.down();
+		shop.findViewById(R.id.equipment_type).performClick();
+		AppDriver.settle();
+		assertEquals("类型 | 品牌 | 面镜 | 脚蹼 | 潜水电脑 |", AppDriver.text(shop));
+	}
+
+	@Test
 	public void j24EquipmentSearch() throws Exception {
 		tab(0);
 		main.findViewById(R.id.search_equipment).performClick();
@@ -197,6 +209,20 @@ public class ShopJobsTest {
 		assertEquals(1, stored.length());
 		assertEquals(4, stored.getJSONObject(0).getInt("number"));
 		assertEquals(shown, AppDriver.text(cart()));
+	}
+
+	@Test
+	public void j26TapsBeforeTheRedrawEachCount() throws Exception {
+		Activity cart = cart();
+		View add = row(cart, 0).findViewById(R.id.add_num);
+		add.performClick();
+		add.performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("459.0 | 3 | 合计 | 1377.0"));
+		View reduce = row(cart, 0).findViewById(R.id.reduce_num);
+		for (int i = 0; i < 3; i++) reduce.performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("459.0 | 1 | 合计 | 459.0"));
 	}
 
 	@Test

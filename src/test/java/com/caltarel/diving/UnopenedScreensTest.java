@@ -138,6 +138,17 @@ public class UnopenedScreensTest {
 	}
 
 	@Test
+	public void oldVideoPageTypeAndPullUpWithTheNetworkDown() throws Exception {
+		Activity videos = start(VideoFragmentCopy.class);
+		backend.down();
+		click(videos, R.id.study_type);
+		((AdapterView<?>) popup()).performItemClick(null, 3, 3);
+		settle();
+		assertEquals(0, list(videos, R.id.pull_refresh_grid).getChildCount());
+		assertFalse(AppDriver.pullUp(videos));
+	}
+
+	@Test
 	public void oldEventDetailAppliesCancelsAndShowsItsSite() throws Exception {
 		Activity event = start(DivingActivityDetailsActivityCopy.class, new Intent().putExtra("id", "401"));
 		assertTrue(text(event), text(event).contains("三亚周末潜水聚会") && text(event).contains("报名(1):18700000001, ")
