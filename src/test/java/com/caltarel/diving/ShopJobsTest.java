@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.caltarel.diving.personinfo.BillDeatilActivity;
 import com.caltarel.diving.personinfo.UnBillDeatilActivity;
+import com.caltarel.diving.personinfo.UnCompleteBillActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -329,6 +331,36 @@ public class ShopJobsTest {
 				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
 		Activity trip = AppDriver.open(detail, R.id.bill_detail_list, 0);
 		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
+	}
+
+	/** a 在请求的回复到达之前退到后台, 回复都到了再回到前台 */
+	static <T extends Activity> T away(T a) {
+		android.app.Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(a);
+		AppDriver.settle();
+		in.callActivityOnResume(a);
+		AppDriver.settle();
+		return a;
+	}
+
+	@Test
+	public void repliesThatArriveWhileAwayShowOnReturn() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = away(Robolectric.buildActivity(UnCompleteBillActivity.class, shadowOf(bills).getNextStartedActivity()).create().start().resume().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.row(AppDriver.list(unpaid, R.id.pull_refresh_listview), 1);
+		Activity order = away(Robolectric.buildActivity(UnBillDeatilActivity.class, shadowOf(unpaid).getNextStartedActivity()).create().start().resume().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, AppDriver.rows(AppDriver.list(order, R.id.bill_detail_list)));
+
+		Activity cart = cart();
+		cart.findViewById(R.id.place_an_order).performClick();
+		Dialog creating = ShadowDialog.getLatestDialog();
+		away(cart);
+		assertFalse(creating.isShowing());
+		assertEquals(UnBillDeatilActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, server("getOrderNumber").getJSONObject("obj").getInt("uncomplete_number"));
 	}
 
 	@Test

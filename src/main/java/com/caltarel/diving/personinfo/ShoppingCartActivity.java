@@ -45,6 +45,7 @@ public class ShoppingCartActivity extends Activity {
     private WaitDialog mWaitDialog;
     private boolean mIsPause;
     private WaitDialog mCreateBillWaitDialog;
+    private Message mPausedCreateReply;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,9 +141,10 @@ public class ShoppingCartActivity extends Activity {
                     parseBillDetailInfo((String) msg.obj);
                     break;
                 case 81://创建订单
-                    // A dropped create reply leaves mCreateBillWaitDialog showing, because onPause
-                    // only dismisses mWaitDialog.
+                    // A create reply that arrives while paused is kept and handled on resume, so
+                    // mCreateBillWaitDialog is dismissed and the new order opens then.
                     if (mIsPause) {
+                        mPausedCreateReply = Message.obtain(msg);
                         return;
                     }
                     if (mCreateBillWaitDialog != null && mCreateBillWaitDialog.isShowing()) {
@@ -271,6 +273,10 @@ public class ShoppingCartActivity extends Activity {
         }
         mWaitDialog.show();
         NetProxyManager.getInstance().toGetCheckCartList(mHandler, BaseApplication.getInstance().getmTokenId());
+        if (mPausedCreateReply != null) {
+            mHandler.sendMessage(mPausedCreateReply);
+            mPausedCreateReply = null;
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ public class UnBillDeatilActivity extends Activity {
     private UnBillDetailAdapter billDetailAdapter;
     private WaitDialog mWaitDialog;
     private boolean mIsPause;
+    private Message mPausedReply;
     private String mId;
     private static final int ADDRESS_INFO = 1;
     private static final int REMARK_INFO = 2;
@@ -165,7 +166,9 @@ public class UnBillDeatilActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 80://获取订单详情
+                    // A reply that arrives while paused is kept and handled again on resume.
                     if (mIsPause) {
+                        mPausedReply = Message.obtain(msg);
                         return;
                     }
                     if (mWaitDialog != null && mWaitDialog.isShowing()) {
@@ -310,8 +313,12 @@ public class UnBillDeatilActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The pause flag only drops detail replies. No refetch happens here.
+        // A detail reply kept while paused is handled now. No refetch happens here.
         mIsPause = false;
+        if (mPausedReply != null) {
+            mHandler.sendMessage(mPausedReply);
+            mPausedReply = null;
+        }
     }
 
 

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class UnCompleteBillActivity extends Activity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 	private final String TAG=UnCompleteBillActivity.class.getSimpleName();
 	private boolean mIsPause;
+	private Message mPausedReply;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView bill_lv;
 	private BillAdapter billAdapter;
@@ -150,9 +151,9 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 73:
-				// Replies arriving while paused are dropped, with no parsing and no dialog
-				// dismissal.
+				// Replies arriving while paused are kept and handled again on resume.
 				if(mIsPause){
+					mPausedReply=Message.obtain(msg);
 					return;
 				}
 				if(mWaitDialog!=null&&mWaitDialog.isShowing()){
@@ -186,6 +187,10 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 	protected void onResume() {
 		super.onResume();
 		mIsPause=false;
+		if(mPausedReply!=null){
+			mHandler.sendMessage(mPausedReply);
+			mPausedReply=null;
+		}
 	}
 
 	@Override
