@@ -282,6 +282,21 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void decimalPricesTotalExactlyInCartOrderAndPayment() throws Exception {
+		tab(0);
+		server("delShopCart?id=" + server("shopCartList").getJSONArray("obj").getJSONObject(0).getString("id"));
+		server("addShopCart?businessId=501&businessType=BT05&price=1.1&number=3");
+		Activity cart = cart();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("合计 | 3.3 |"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("address", 0).edit().putString("address", "三亚湾路1号").commit();
+		AppDriver.click(cart, R.id.place_an_order);
+		Activity order = AppDriver.follow(cart);
+		assertTrue(AppDriver.text(order), AppDriver.text(order).contains("合计 | ￥ | 3.3 | × | 3 |"));
+		AppDriver.click(order, R.id.pay_btn);
+		assertEquals("3.3", shadowOf(order).getNextStartedActivity().getStringExtra("order_amount"));
+	}
+
+	@Test
 	public void j30CancelAnUnpaidOrder() throws Exception {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);

@@ -24,6 +24,7 @@ import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +201,7 @@ public class ShoppingCartActivity extends Activity {
                 // list short, and the adapter is not notified.
                 mShoppingCartBeans.clear();
                 int totalNum = 0;
-                float totalPrice = 0.00f;
+                BigDecimal totalPrice = BigDecimal.ZERO;
                 JSONArray jsonArray = json.getJSONArray("obj");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ShoppingCartBean shoppingCartBean = new ShoppingCartBean();
@@ -226,28 +227,27 @@ public class ShoppingCartActivity extends Activity {
                     if (jsonObject.has("sizeZh")) {
                         shoppingCartBean.setSelect_size(jsonObject.getString("sizeZh"));
                     }
-                    // "number" and "price" are read without has() checks, so an entry missing
-                    // either one aborts the whole rebuild.
-                    int number = jsonObject.getInt("number");
+                    // An entry missing "number" or "price" counts as 0 of it, so the rebuild still
+                    // ends with the total row.
+                    int number = jsonObject.optInt("number");
                     totalNum += number;
                     shoppingCartBean.setNum(String.valueOf(number));
-                    String priceStr = jsonObject.getString("price");
-                    float unitPrice = Float.parseFloat(priceStr);
+                    String priceStr = jsonObject.optString("price", "0");
+                    BigDecimal unitPrice = new BigDecimal(priceStr);
                     // The row price is the line total, not the unit price. For example, 2 × "15.5"
-                    // gives 31.0, shown as "31.0". Sums are float, so long carts can pick up
-                    // rounding drift.
-                    float price = number * unitPrice;
-                    totalPrice += price;
+                    // gives 31.0, shown as "31.0". Sums are decimal, so 3 × "1.1" shows "3.3".
+                    BigDecimal price = unitPrice.multiply(new BigDecimal(number));
+                    totalPrice = totalPrice.add(price);
                     shoppingCartBean.setType("cell");
-                    shoppingCartBean.setUnitPrice(String.valueOf(unitPrice));
-                    shoppingCartBean.setPrice(String.valueOf(price));
+                    shoppingCartBean.setUnitPrice(String.valueOf(unitPrice.doubleValue()));
+                    shoppingCartBean.setPrice(String.valueOf(price.doubleValue()));
                     mShoppingCartBeans.add(shoppingCartBean);
                 }
                 ShoppingCartBean totalShoppingCartBean = new ShoppingCartBean();
                 totalShoppingCartBean.setName(getResources().getString(R.string.total));
                 totalShoppingCartBean.setType("total");
                 totalShoppingCartBean.setNum(String.valueOf(totalNum));
-                totalShoppingCartBean.setPrice(String.valueOf(totalPrice));
+                totalShoppingCartBean.setPrice(String.valueOf(totalPrice.doubleValue()));
                 // The total row must be added last. Both the order loop and the size check rely on
                 // it being the only non-"cell" row.
                 mShoppingCartBeans.add(totalShoppingCartBean);

@@ -25,6 +25,7 @@ import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,7 +211,7 @@ public class UnBillDeatilActivity extends Activity {
                     }
                 }
                 int totalNum = 0;
-                float totalPrice = 0.00f;
+                BigDecimal totalPrice = BigDecimal.ZERO;
                 if (obj.has("detail_list")) {
                     JSONArray jsonArray = obj.getJSONArray("detail_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -239,9 +240,9 @@ public class UnBillDeatilActivity extends Activity {
                         totalNum += number;
                         billDetailBean.setNum(String.valueOf(number));
                         String priceStr = jsonObject.getString("price");
-                        float unitPrice = Float.parseFloat(priceStr);
-                        float price = number * unitPrice;
-                        totalPrice += price;
+                        BigDecimal unitPrice = new BigDecimal(priceStr);
+                        BigDecimal price = unitPrice.multiply(new BigDecimal(number));
+                        totalPrice = totalPrice.add(price);
                         // Unlike the cart screen, the row keeps the unit price string. The total
                         // row carries number × unit price summed.
                         billDetailBean.setPrice(priceStr);
@@ -252,11 +253,11 @@ public class UnBillDeatilActivity extends Activity {
                     totalBillDetailBean.setType(1);
                     totalBillDetailBean.setName(getResources().getString(R.string.total));
                     totalBillDetailBean.setNum(String.valueOf(totalNum));
-                    totalBillDetailBean.setPrice(String.valueOf(totalPrice));
+                    totalBillDetailBean.setPrice(String.valueOf(totalPrice.doubleValue()));
                     mBillDetailBeans.add(totalBillDetailBean);
-                    // The amount sent to payment is this float sum as text. For example, 2 ×
-                    // "15.5" plus 1 × "9" gives "40.0".
-                    mAmount = String.valueOf(totalPrice);
+                    // The amount sent to payment is this decimal sum as text. For example, 2 ×
+                    // "15.5" plus 1 × "9" gives "40.0", and 3 × "1.1" gives "3.3".
+                    mAmount = String.valueOf(totalPrice.doubleValue());
                 }
 
                 StringBuilder addressBuilder = new StringBuilder();
