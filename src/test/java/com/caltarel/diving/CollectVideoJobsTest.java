@@ -24,6 +24,7 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.ui.ResortDescribeDetail;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.multithreaddownload.service.DownloadService;
 
 import org.json.JSONObject;
@@ -141,6 +142,29 @@ public class CollectVideoJobsTest {
 		AppDriver.result(events, event);
 		AppDriver.resume(events);
 		assertEquals(1, AppDriver.rows(list));
+	}
+
+	@Test
+	public void collectionsEmptyOnFailedReloadAndEndFailedPullUp() throws Exception {
+		Activity person = tab(4);
+		AppDriver.click(person, R.id.collection);
+		Activity collection = AppDriver.follow(person);
+		Object[][] screens = { { R.id.diving_tourism_item, "马尔代夫船宿七日游" }, { R.id.equipment_item, "全景硅胶面镜" }, { R.id.event_item, "三亚周末潜水聚会" } };
+		for (Object[] s : screens) {
+			backend.up();
+			AppDriver.click(collection, (Integer) s[0]);
+			Activity items = AppDriver.follow(collection);
+			Activity detail = AppDriver.open(items, list(items.getWindow().getDecorView()), 1);
+			backend.down();
+			detail.finish();
+			AppDriver.result(items, detail);
+			assertFalse(AppDriver.text(items).contains((String) s[1]));
+			PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) items.findViewById(R.id.pull_refresh_listview);
+			ptr.setRefreshing();
+			((PullToRefreshBase.OnRefreshListener2<?>) items).onPullUpToRefresh(null);
+			AppDriver.settle();
+			assertFalse(ptr.isRefreshing());
+		}
 	}
 
 	@Test

@@ -379,6 +379,29 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void unpaidListEmptiesOnFailedReloadAndEndsFailedPullUp() throws Exception {
+		tab(0);
+		for (int i = 0; i < 10; i++) {
+			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+			JSONArray rows = server("shopCartList").getJSONArray("obj");
+			server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id"));
+		}
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = AppDriver.follow(bills);
+		Activity order = AppDriver.open(unpaid, R.id.pull_refresh_listview, 1);
+		backend.down();
+		order.finish();
+		AppDriver.result(unpaid, order);
+		assertEquals("未完成订单 |", AppDriver.text(unpaid));
+		PullToRefreshListView ptr = (PullToRefreshListView) unpaid.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
+	}
+
+	@Test
 	public void buyNeedsColourAndSizeWhenOffered() throws Exception {
 		Activity detail = equipment(1);
 		AppDriver.click(detail, R.id.buy);

@@ -129,6 +129,8 @@ public class CollectionDivingTourism extends Activity implements OnRefreshListen
 					mWaitDialog.dismiss();
 				}
 				parseTourism((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -224,6 +226,7 @@ public class CollectionDivingTourism extends Activity implements OnRefreshListen
 		// Clearing makes the derived page 1, so coming back from the detail screen refetches just
 		// the first page.
 		mDivingTourismBeans.clear();
+		mAdapter.notifyDataSetChanged();
 		getDivingTourismData();
 	}
 

@@ -124,6 +124,8 @@ public class CollectionEquipment extends Activity implements OnRefreshListener2<
 					mWaitDialog.dismiss();
 				}
 				parseEquip((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -217,6 +219,7 @@ public class CollectionEquipment extends Activity implements OnRefreshListener2<
 		super.onActivityResult(requestCode, resultCode, data);
 		// Emptying the list resets the derived page to 1 before the refetch.
 		mEquipmentList.clear();
+		mAdapter.notifyDataSetChanged();
 		getEquipmentData();
 	}
 

@@ -191,6 +191,8 @@ public class CollectionEvent extends Activity implements OnRefreshListener2<List
 					mWaitDialog.dismiss();
 				}
 				parseLListInfo((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -232,6 +234,7 @@ public class CollectionEvent extends Activity implements OnRefreshListener2<List
 			// computes 1 + 30 / 10 = 4.
 			int num = mlist.size();
 			mlist.clear();	
+			madapter.notifyDataSetChanged();
 			NetProxyManager.getInstance().toGetActivityCollectlist(mainHandler, tokenid, 1, num);
 		}
 	}

@@ -94,6 +94,8 @@ public class CollectionVideo extends Activity implements PullToRefreshBase.OnRef
 			// Only what 56 is handled, and msg.obj is the raw reply text.
 			case 56:
 				parseCourseData((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshGridView.onRefreshComplete();
 				break;
 			}
 		};

@@ -160,6 +160,8 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 					mWaitDialog.dismiss();
 				}
 				parseBillList((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -243,6 +245,7 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 			// Parsed rows are appended, never replaced, so the list must be emptied before
 			// reloading.
 			billBeans.clear();
+			billAdapter.notifyDataSetChanged();
 			// The list was just cleared, so size is 0 and this always re-requests page mPage from
 			// the start.
 			NetProxyManager.getInstance().toGetOrderList(mHandler, BaseApplication.getInstance().getmTokenId(), "OS02", mPage+billBeans.size()/mRow, mRow);
