@@ -183,6 +183,29 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void collectionsEmptyOnFailedReloadAndEndFailedPullUp() throws Exception {
+		Activity person = tab(4);
+		AppDriver.click(person, R.id.collection);
+		Activity collection = AppDriver.follow(person);
+		Object[][] screens = { { R.id.diving_tourism_item, "马尔代夫船宿七日游" }, { R.id.equipment_item, "全景硅胶面镜" }, { R.id.event_item, "三亚周末潜水聚会" } };
+		for (Object[] s : screens) {
+			backend.up();
+			AppDriver.click(collection, (Integer) s[0]);
+			Activity items = AppDriver.follow(collection);
+			Activity detail = AppDriver.open(items, list(items.getWindow().getDecorView()), 1);
+			backend.down();
+			detail.finish();
+			AppDriver.result(items, detail);
+			assertFalse(AppDriver.text(items).contains((String) s[1]));
+			PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) items.findViewById(R.id.pull_refresh_listview);
+			ptr.setRefreshing();
+			((PullToRefreshBase.OnRefreshListener2<?>) items).onPullUpToRefresh(null);
+			AppDriver.settle();
+			assertFalse(ptr.isRefreshing());
+		}
+	}
+
+	@Test
 	public void shareAVideo() throws Exception {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.share);

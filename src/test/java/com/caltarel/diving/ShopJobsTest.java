@@ -23,6 +23,7 @@ import com.caltarel.diving.personinfo.BillDeatilActivity;
 import com.caltarel.diving.personinfo.CompleteBillActivity;
 import com.caltarel.diving.personinfo.DeliveryInformation;
 import com.caltarel.diving.personinfo.UnBillDeatilActivity;
+import com.caltarel.diving.personinfo.UnCompleteBillActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -344,6 +345,21 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void decimalPricesTotalExactlyInCartOrderAndPayment() throws Exception {
+		tab(0);
+		server("delShopCart?id=" + server("shopCartList").getJSONArray("obj").getJSONObject(0).getString("id"));
+		server("addShopCart?businessId=501&businessType=BT05&price=1.1&number=3");
+		Activity cart = cart();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("合计 | 3.3 |"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("address", 0).edit().putString("address", "三亚湾路1号").commit();
+		AppDriver.click(cart, R.id.place_an_order);
+		Activity order = AppDriver.follow(cart);
+		assertTrue(AppDriver.text(order), AppDriver.text(order).contains("合计 | ￥ | 3.3 | × | 3 |"));
+		AppDriver.click(order, R.id.pay_btn);
+		assertEquals("3.3", shadowOf(order).getNextStartedActivity().getStringExtra("order_amount"));
+	}
+
+	@Test
 	public void j30CancelAnUnpaidOrder() throws Exception {
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
@@ -393,6 +409,59 @@ public class ShopJobsTest {
 				AppDriver.text(detail).replaceFirst("\\| [\\d ]+ \\| ", "| "));
 		Activity trip = AppDriver.open(detail, R.id.bill_detail_list, 0);
 		assertEquals("DivingTourismDetail 102", trip.getClass().getSimpleName() + " " + trip.getIntent().getStringExtra("id"));
+	}
+
+	/** a 在请求的回复到达之前退到后台, 回复都到了再回到前台 */
+	static <T extends Activity> T away(T a) {
+		android.app.Instrumentation in = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(a);
+		AppDriver.settle();
+		in.callActivityOnResume(a);
+		AppDriver.settle();
+		return a;
+	}
+
+	@Test
+	public void repliesThatArriveWhileAwayShowOnReturn() throws Exception {
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = away(Robolectric.buildActivity(UnCompleteBillActivity.class, shadowOf(bills).getNextStartedActivity()).create().start().resume().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.row(AppDriver.list(unpaid, R.id.pull_refresh_listview), 1);
+		Activity order = away(Robolectric.buildActivity(UnBillDeatilActivity.class, shadowOf(unpaid).getNextStartedActivity()).create().start().resume().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, AppDriver.rows(AppDriver.list(order, R.id.bill_detail_list)));
+
+		Activity cart = cart();
+		cart.findViewById(R.id.place_an_order).performClick();
+		Dialog creating = ShadowDialog.getLatestDialog();
+		away(cart);
+		assertFalse(creating.isShowing());
+		assertEquals(UnBillDeatilActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, server("getOrderNumber").getJSONObject("obj").getInt("uncomplete_number"));
+	}
+
+	@Test
+	public void unpaidListEmptiesOnFailedReloadAndEndsFailedPullUp() throws Exception {
+		tab(0);
+		for (int i = 0; i < 10; i++) {
+			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+			JSONArray rows = server("shopCartList").getJSONArray("obj");
+			server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id"));
+		}
+		Activity bills = bills();
+		AppDriver.click(bills, R.id.uncomplete_item);
+		Activity unpaid = AppDriver.follow(bills);
+		Activity order = AppDriver.open(unpaid, R.id.pull_refresh_listview, 1);
+		backend.down();
+		order.finish();
+		AppDriver.result(unpaid, order);
+		assertEquals("未完成订单 |", AppDriver.text(unpaid));
+		PullToRefreshListView ptr = (PullToRefreshListView) unpaid.findViewById(R.id.pull_refresh_listview);
+		ptr.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
+		AppDriver.settle();
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test

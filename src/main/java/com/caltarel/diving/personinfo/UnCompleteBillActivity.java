@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class UnCompleteBillActivity extends Activity implements PullToRefreshBase.OnRefreshListener2<ListView>{
 	private final String TAG=UnCompleteBillActivity.class.getSimpleName();
 	private boolean mIsPause;
+	private Message mPausedReply;
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView bill_lv;
 	private BillAdapter billAdapter;
@@ -150,15 +151,17 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 73:
-				// Replies arriving while paused are dropped, with no parsing and no dialog
-				// dismissal.
+				// Replies arriving while paused are kept and handled again on resume.
 				if(mIsPause){
+					mPausedReply=Message.obtain(msg);
 					return;
 				}
 				if(mWaitDialog!=null&&mWaitDialog.isShowing()){
 					mWaitDialog.dismiss();
 				}
 				parseBillList((String) msg.obj);
+				// A failed reply also ends a pull-up; this does nothing when not refreshing.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -186,6 +189,10 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 	protected void onResume() {
 		super.onResume();
 		mIsPause=false;
+		if(mPausedReply!=null){
+			mHandler.sendMessage(mPausedReply);
+			mPausedReply=null;
+		}
 	}
 
 	@Override
@@ -238,6 +245,7 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 			// Parsed rows are appended, never replaced, so the list must be emptied before
 			// reloading.
 			billBeans.clear();
+			billAdapter.notifyDataSetChanged();
 			// The list was just cleared, so size is 0 and this always re-requests page mPage from
 			// the start.
 			NetProxyManager.getInstance().toGetOrderList(mHandler, BaseApplication.getInstance().getmTokenId(), "OS02", mPage+billBeans.size()/mRow, mRow);
