@@ -206,6 +206,19 @@ public class CollectVideoJobsTest {
 	}
 
 	@Test
+	public void failedVideoCommentClosesTheWaitDialog() throws Exception {
+		Activity detail = video(R.id.study_type_all, 0);
+		AppDriver.click(detail, R.id.comment);
+		Activity input = AppDriver.follow(detail);
+		AppDriver.type(input, R.id.content, "很有用");
+		AppDriver.click(input, R.id.btn_ok);
+		backend.down();
+		AppDriver.result(detail, input);
+		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void downloadAVideoAndSeeItInDownloads() throws Exception {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.download);

@@ -79,6 +79,35 @@ public class LogJobsTest {
 		assertTrue(text, text.contains("海龟好可爱 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 我也想去"));
 	}
 
+	/** 断网时发评论: 评论页、纸质日志详情、电子日志详情都不留着等待框 */
+	@Test
+	public void failedCommentClosesTheWaitDialog() throws Exception {
+		Activity feed = feed("18700000000");
+		Activity detail = AppDriver.open(feed, list(feed), 1);
+		AppDriver.click(detail, R.id.comment_tv);
+		Activity thread = AppDriver.follow(detail);
+		((EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content)).setText("我也想去");
+		backend.down();
+		AppDriver.click(thread, R.id.btn_ok);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.up();
+		Activity logs = myLogs();
+		commentWhileDown(AppDriver.open(logs, tab(logs, 1), 1));
+		commentWhileDown(collectedElectronicLog(1));
+	}
+
+	private void commentWhileDown(Activity detail) throws Exception {
+		AppDriver.click(detail, R.id.comment);
+		Activity input = AppDriver.follow(detail);
+		AppDriver.type(input, R.id.content, "我也想去");
+		AppDriver.click(input, R.id.btn_ok);
+		backend.down();
+		AppDriver.result(detail, input);
+		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.up();
+	}
+
 	@Test
 	public void j54_myLogsInTwoTabs() throws Exception {
 		Activity logs = myLogs();

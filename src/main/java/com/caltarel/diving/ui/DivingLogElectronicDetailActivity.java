@@ -491,8 +491,8 @@ public class DivingLogElectronicDetailActivity extends Activity implements
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only the detail response closes the wait dialog. The dialog shown for a comment post
-			// is closed when the reload triggered by a successful post returns here.
+			// The detail response closes the wait dialog. The dialog shown for a comment post
+			// closes on its reply; a successful post shows it again for the reload.
 			case 23:// 日志详情
 				if (null != mWaitDialog) {
 					mWaitDialog.dismiss();
@@ -501,6 +501,9 @@ public class DivingLogElectronicDetailActivity extends Activity implements
 				break;
 				
 			case 51:// 评论
+				if (null != mWaitDialog) {
+					mWaitDialog.dismiss();
+				}
 				parseCommentInfo((String) msg.obj);
 				break;
 			case 64:// 添加收藏

@@ -137,8 +137,8 @@ public class DivingLogPagerDetailActivity extends Activity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only the detail response dismisses the wait dialog; the other results leave it as it
-			// is.
+			// The detail and comment responses dismiss the wait dialog; the other results leave it
+			// as it is.
 			case 23:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
@@ -146,6 +146,9 @@ public class DivingLogPagerDetailActivity extends Activity implements
 				parseDivingLogInfo((String) msg.obj);
 				break;
 			case 51:
+				if (mWaitDialog != null) {
+					mWaitDialog.dismiss();
+				}
 				parseCommentInfo((String) msg.obj);
 				break;
 			case 64:

@@ -272,6 +272,9 @@ public class LogDetailCommentActivity extends Activity {
 			}
 				break;
 			case 51: {
+				if (mWaitDialog != null) {
+					mWaitDialog.dismiss();
+				}
 				// 解析评论返回结果
 				parseCommentInfo((String) msg.obj);
 				// The input is cleared whether or not the post succeeded.

@@ -423,11 +423,14 @@ public class VideoDetail extends Activity implements View.OnClickListener {
             // Each what code is routed to its parser. Results arrive as strings in msg.obj.
             switch (msg.what) {
             case 51:
+                if (mWaitDialog != null && mWaitDialog.isShowing()) {
+                    mWaitDialog.dismiss();
+                }
                 parseCommentInfo((String) msg.obj);
                 break;
             case 57:
-                // Only the detail reply closes the wait dialog. A successful comment post reaches
-                // here too, because parseCommentInfo reloads the detail.
+                // The detail reply closes the wait dialog. A successful comment post reaches here
+                // too, because parseCommentInfo reloads the detail with the dialog shown again.
                 if (mWaitDialog != null && mWaitDialog.isShowing()) {
                     mWaitDialog.dismiss();
                 }
