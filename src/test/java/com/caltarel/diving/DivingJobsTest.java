@@ -17,16 +17,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltarel.diving.ui.DivingActivityDetailsActivity;
+import com.caltarel.diving.ui.DivingActivityDetailsActivityCopy;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 潜水页: 热门船宿和活动, 船宿, 报名购买, 活动, 度假村 (J41–J49) */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,28 @@ public class DivingJobsTest {
 		click(event, R.id.diving_address);
 		Activity site = follow(event);
 		assertTrue(text(site), text(site).contains("三亚沉船遗址"));
+	}
+
+	/** 新旧活动详情: 断网时发评论失败, 或没有登录令牌时打开, 都不留着等待框 */
+	@Test
+	public void eventDetailsCloseTheWaitDialogOnAFailedCommentOrNoToken() throws Exception {
+		Intent open = new Intent().putExtra("id", "401");
+		for (Activity event : new Activity[] { event(), AppDriver.start(DivingActivityDetailsActivityCopy.class, open) }) {
+			click(event, R.id.comment);
+			Activity input = follow(event);
+			type(input, R.id.content, "我也报名了");
+			click(input, R.id.btn_ok);
+			backend.down();
+			result(event, input);
+			assertEquals(event.getString(R.string.network_error), toast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			backend.up();
+		}
+		BaseApplication.getInstance().setmTokenId(null);
+		AppDriver.start(DivingActivityDetailsActivity.class, open);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.start(DivingActivityDetailsActivityCopy.class, open);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -113,8 +113,8 @@ public class DivingActivityDetailsActivity extends Activity{
 	}
 	
 	/**
-	 * Sends nothing when there is no token. In that case no reply ever reaches case 50 to dismiss
-	 * the wait dialog.
+	 * Sends nothing when there is no token. No reply then reaches case 50, so the wait dialog is
+	 * dismissed here.
 	 */
 	public void fetchDetailsInfo() {
 		String tokenid = BaseApplication.getInstance().getmTokenId();
@@ -122,12 +122,13 @@ public class DivingActivityDetailsActivity extends Activity{
 			NetProxyManager.getInstance().toGetActivityDetail(mainHandler, tokenid, activityID);
 			return;
 		}
+		mWaitDialog.dismiss();
 	}
 
 	/**
 	 * Built during field initialisation, so it is bound to the main looper. The parse methods can
-	 * therefore touch views directly. The what codes pair each request with its parser; only case
-	 * 50 dismisses the wait dialog.
+	 * therefore touch views directly. The what codes pair each request with its parser; case 50
+	 * dismisses the wait dialog, and parseCommentInfo does on a failed post.
 	 */
 	private Handler mainHandler = new Handler() {
 
@@ -290,6 +291,7 @@ public class DivingActivityDetailsActivity extends Activity{
 	
 	private void parseCommentInfo(String result) {
 		if ("Error 2".equals(result) || "Error 1".equals(result)) {
+			mWaitDialog.dismiss();
 			ToastUtil.showLong(DivingActivityDetailsActivity.this, R.string.network_error);
 			return;
 		}
@@ -298,6 +300,7 @@ public class DivingActivityDetailsActivity extends Activity{
 			JSONObject json = new JSONObject(result);
 			boolean success = json.getBoolean("success");
 			if(!success){
+				mWaitDialog.dismiss();
 				String msg = json.getString("msg");
 				ToastUtil.showShort(DivingActivityDetailsActivity.this, msg);
 				return;
@@ -307,6 +310,7 @@ public class DivingActivityDetailsActivity extends Activity{
 				fetchDetailsInfo();
 			}
 		} catch (Exception ex) {
+			mWaitDialog.dismiss();
 			Log.e(TAG, ex.getMessage());
 		}
 	}

@@ -167,9 +167,9 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// This is the only place the wait dialog from onCreate and onActivityResult is
-			// dismissed. It closes when a detail response arrives, including the reload that
-			// parseCommentInfo triggers after a successful post.
+			// The wait dialog from onCreate and onActivityResult closes when a detail response
+			// arrives, including the reload that parseCommentInfo triggers after a successful
+			// post. A failed post or a missing token closes it where that is seen.
 			case 50:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
@@ -307,10 +307,12 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 	public void fetchDetailsInfo() {
 		String tokenid = BaseApplication.getInstance().getmTokenId();
 		// Without a token no detail request is sent, so none of the detail-driven views are
-		// filled.
+		// filled and the wait dialog is closed here.
 		if (tokenid != null && !"".equals(tokenid)) {
 			NetProxyManager.getInstance().toGetActivityDetail(mainHandler, tokenid,
 					activityID);
+		} else {
+			mWaitDialog.dismiss();
 		}
 	}
 
@@ -559,6 +561,7 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 
 	private void parseCommentInfo(String result) {
 		if ("Error 2".equals(result) || "Error 1".equals(result)) {
+			mWaitDialog.dismiss();
 			ToastUtil.showLong(DivingActivityDetailsActivityCopy.this,
 					R.string.network_error);
 		} else {
@@ -567,6 +570,7 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 				JSONObject json = new JSONObject(result);
 				boolean success = json.getBoolean("success");
 				if (!success) {
+					mWaitDialog.dismiss();
 					String msg = json.getString("msg");
 					ToastUtil.showShort(DivingActivityDetailsActivityCopy.this,
 							msg);
@@ -576,6 +580,7 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 					fetchDetailsInfo();
 				}
 			} catch (Exception ex) {
+				mWaitDialog.dismiss();
 				Log.e(TAG, ex.getMessage());
 			}
 		}
