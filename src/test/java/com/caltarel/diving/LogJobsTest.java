@@ -12,6 +12,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -21,17 +23,25 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Base64;
+
+import com.caltarel.diving.ui.DivingLogAddActivity;
+import com.caltarel.diving.ui.DivingLogPagerAddActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 潜水日志 (J51–J58): 公开日志、日志页、评论回复、我的日志、加页删页、电子日志和纸质日志的写与改、电子日志全文。
@@ -237,6 +247,26 @@ public class LogJobsTest {
 		JSONObject log = logs("LT02", "1").getJSONObject(1);
 		assertEquals("补记了潜伴", log.getString("sumary"));
 		assertEquals("images/log703.jpg", log.getString("fileSrc"));
+	}
+
+	/** 相机在前台时界面被重建 (内存不足): 加页和纸质日志都还拿拍下的照片去剪切 */
+	@Test
+	public void cameraPhotoSurvivesTheScreenBeingRecreated() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 这里没有媒体库把相机的 file 地址换成 content 地址 (targetSdk < 30 才换), 就让它保留 file 地址
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+		for (ActivityController<? extends Activity> c : Arrays.asList(
+				Robolectric.buildActivity(DivingLogAddActivity.class, new Intent().putExtra("logId", "701")),
+				Robolectric.buildActivity(DivingLogPagerAddActivity.class))) {
+			Activity a = c.setup().get();
+			AppDriver.click(a, R.id.img);
+			AppDriver.popupClick(R.id.invoke_camera);
+			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+			a = c.recreate().get();
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+		}
 	}
 
 	@Test

@@ -189,8 +189,20 @@ public class DivingLogAddActivity extends Activity {
 		// The launching intent must carry extras, or getExtras() returns null and this line
 		// throws.
 		mId = getIntent().getExtras().getString("logId");
+		// A screen recreated while the camera was in front gets its camera file back.
+		if(savedInstanceState != null && savedInstanceState.containsKey("sdcardTempFile")){
+			sdcardTempFile = new File(savedInstanceState.getString("sdcardTempFile"));
+		}
 		
 		findviews();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(sdcardTempFile != null){
+			outState.putString("sdcardTempFile", sdcardTempFile.getPath());
+		}
 	}
 	
 	/**

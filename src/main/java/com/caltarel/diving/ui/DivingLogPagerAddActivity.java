@@ -193,7 +193,19 @@ public class DivingLogPagerAddActivity extends Activity {
 		}else{
 			this.resultStr = null;
 		}
+		// A screen recreated while the camera was in front gets its camera file back.
+		if(savedInstanceState != null && savedInstanceState.containsKey("sdcardTempFile")){
+			sdcardTempFile = new File(savedInstanceState.getString("sdcardTempFile"));
+		}
 		findviews();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(sdcardTempFile != null){
+			outState.putString("sdcardTempFile", sdcardTempFile.getPath());
+		}
 	}
 	
 	/**
