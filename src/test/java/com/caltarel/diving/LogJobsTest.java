@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -267,6 +269,38 @@ public class LogJobsTest {
 			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 			assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(a).getNextStartedActivityForResult().intent.getData());
 		}
+	}
+
+	/** 手机上没有剪切程序: 纸质日志直接上传选的图, 改选另一张也不删相册里的原图 */
+	@Test
+	public void paperLogPhotoWithoutACropApp() throws Exception {
+		Activity logs = myLogs();
+		AppDriver.click(logs, R.id.log_pager_tab);
+		AppDriver.click(logs, R.id.add_log);
+		Activity add = AppDriver.follow(logs);
+		File first = png(add), second = new File(add.getFilesDir(), "photo2.png");
+		Files.copy(first.toPath(), second.toPath());
+		pickWithoutCrop(add, first, "content://gallery/images/1");
+		pickWithoutCrop(add, second, "content://gallery/images/2");
+		assertTrue(first.exists());
+		AppDriver.click(add, R.id.btn_add);
+		assertTrue(AppDriver.toast(), add.isFinishing());
+		assertTrue(logs("LT02", "1").getJSONObject(0).getString("fileSrc").startsWith("upload/"));
+	}
+
+	private static void pickWithoutCrop(Activity a, File file, String uri) throws Exception {
+		Uri picked = Uri.parse(uri);
+		RoboCursor media = new RoboCursor();
+		media.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+		media.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(a.getContentResolver()).setCursor(picked, media);
+		shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+		AppDriver.click(a, R.id.img);
+		AppDriver.popupClick(R.id.select_from_gallery);
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a.getApplication()).checkActivities(true);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(a.getApplication()).checkActivities(false);
 	}
 
 	@Test

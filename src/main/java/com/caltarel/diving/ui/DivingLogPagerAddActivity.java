@@ -63,7 +63,7 @@ public class DivingLogPagerAddActivity extends Activity {
 	
 	//切割后的头像bitmap
 	private Bitmap avaterBitmap = null;
-	//切割头像的存放路径
+	//切割头像的存放路径，没有剪切程序时为直接加载的图片
 	private String cropFile = AVATER_PATH + "cropFile.jpg";
 	//头像保存路径
 	private static final String AVATER_PATH = Environment.getExternalStorageDirectory() + "/qiancheng/log/";
@@ -141,7 +141,7 @@ public class DivingLogPagerAddActivity extends Activity {
 				mWaitDialog.show();
 				
 				// id is null when no existing log was parsed. The cropFile is sent only after a new
-				// crop; an edit without one keeps the log's image.
+				// crop, or a photo loaded without one; an edit without one keeps the log's image.
 				NetProxyManager.getInstance().addPageLog(mHandler,BaseApplication.getInstance().getmTokenId(), id, summary, mIsUpload ? cropFile : null);
 				
 				break;
@@ -469,16 +469,18 @@ public class DivingLogPagerAddActivity extends Activity {
 				if(sdcardTempFile != null && sdcardTempFile.exists()){
 					sdcardTempFile.delete();
 				}
-				// The decoded bitmap is shown only if it was written to a new file.
+				// The decoded bitmap is shown, and uploaded, only if it was written to a new file.
 				if(saveBitmap(bitmap)){
 					prompt.setVisibility(View.GONE);
 					img.setImageBitmap(bitmap);
+					cropFile = sdcardTempFile.getPath();
+					mIsUpload = true;
 				}
 
 			}else{
 				ContentResolver resolver = getContentResolver();
 				// The URI must be a content URI whose provider exposes the DATA column. That
-				// source file then becomes sdcardTempFile.
+				// source file is then uploaded as it is; it is the user's own, never deleted.
 				Cursor cursor = resolver.query(uri, null, null, null, null);
 				cursor.moveToFirst();
 				String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
@@ -487,10 +489,11 @@ public class DivingLogPagerAddActivity extends Activity {
 						sdcardTempFile.delete();
 					}
 					
-					sdcardTempFile = new File(path);
+					cropFile = path;
 					
 					prompt.setVisibility(View.GONE);
 					img.setImageURI(uri);
+					mIsUpload = true;
 			}
 			
 		}catch(Exception e){
