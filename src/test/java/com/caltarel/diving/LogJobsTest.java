@@ -271,9 +271,9 @@ public class LogJobsTest {
 		}
 	}
 
-	/** 手机上没有剪切程序: 纸质日志直接上传选的图, 改选另一张也不删相册里的原图 */
+	/** 手机上没有剪切程序: 纸质日志直接上传选的图, 改选另一张也不删相册里的原图; 加页界面选图不闪退 */
 	@Test
-	public void paperLogPhotoWithoutACropApp() throws Exception {
+	public void photoWithoutACropApp() throws Exception {
 		Activity logs = myLogs();
 		AppDriver.click(logs, R.id.log_pager_tab);
 		AppDriver.click(logs, R.id.add_log);
@@ -286,6 +286,11 @@ public class LogJobsTest {
 		AppDriver.click(add, R.id.btn_add);
 		assertTrue(AppDriver.toast(), add.isFinishing());
 		assertTrue(logs("LT02", "1").getJSONObject(0).getString("fileSrc").startsWith("upload/"));
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
+		AppDriver.click(detail, R.id.btn_add);
+		add = AppDriver.follow(detail);
+		pickWithoutCrop(add, first, "content://gallery/images/1");
+		assertFalse(add.isFinishing());
 	}
 
 	private static void pickWithoutCrop(Activity a, File file, String uri) throws Exception {

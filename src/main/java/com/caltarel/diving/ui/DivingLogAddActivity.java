@@ -1,6 +1,7 @@
 package com.caltarel.diving.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -315,7 +316,12 @@ public class DivingLogAddActivity extends Activity {
 		intent.putExtra("output", uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		
-        startActivityForResult(intent, CROP_PHOTO);
+		// A device with no crop app throws here; the pick is then dropped and the form stays.
+		try{
+			startActivityForResult(intent, CROP_PHOTO);
+		}catch(ActivityNotFoundException e){
+			e.printStackTrace();
+		}
 	}
 	
 	
