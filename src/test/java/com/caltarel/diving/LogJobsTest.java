@@ -12,6 +12,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,19 +24,29 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Base64;
+
+import com.caltarel.diving.ui.DivingLogAddActivity;
+import com.caltarel.diving.ui.DivingLogPagerAddActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * 潜水日志 (J51–J58): 公开日志、日志页、评论回复、我的日志、加页删页、电子日志和纸质日志的写与改、电子日志全文。
@@ -93,6 +105,35 @@ public class LogJobsTest {
 		AppDriver.result(thread, reply);
 		String text = AppDriver.text(thread);
 		assertTrue(text, text.contains("海龟好可爱 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 我也想去"));
+	}
+
+	/** 断网时发评论: 评论页、纸质日志详情、电子日志详情都不留着等待框 */
+	@Test
+	public void failedCommentClosesTheWaitDialog() throws Exception {
+		Activity feed = feed("18700000000");
+		Activity detail = AppDriver.open(feed, list(feed), 1);
+		AppDriver.click(detail, R.id.comment_tv);
+		Activity thread = AppDriver.follow(detail);
+		((EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content)).setText("我也想去");
+		backend.down();
+		AppDriver.click(thread, R.id.btn_ok);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.up();
+		Activity logs = myLogs();
+		commentWhileDown(AppDriver.open(logs, tab(logs, 1), 1));
+		commentWhileDown(collectedElectronicLog(1));
+	}
+
+	private void commentWhileDown(Activity detail) throws Exception {
+		AppDriver.click(detail, R.id.comment);
+		Activity input = AppDriver.follow(detail);
+		AppDriver.type(input, R.id.content, "我也想去");
+		AppDriver.click(input, R.id.btn_ok);
+		backend.down();
+		AppDriver.result(detail, input);
+		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.up();
 	}
 
 	@Test
@@ -270,6 +311,63 @@ public class LogJobsTest {
 		JSONObject log = logs("LT02", "1").getJSONObject(1);
 		assertEquals("补记了潜伴", log.getString("sumary"));
 		assertEquals("images/log703.jpg", log.getString("fileSrc"));
+	}
+
+	/** 相机在前台时界面被重建 (内存不足): 加页和纸质日志都还拿拍下的照片去剪切 */
+	@Test
+	public void cameraPhotoSurvivesTheScreenBeingRecreated() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 这里没有媒体库把相机的 file 地址换成 content 地址 (targetSdk < 30 才换), 就让它保留 file 地址
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+		for (ActivityController<? extends Activity> c : Arrays.asList(
+				Robolectric.buildActivity(DivingLogAddActivity.class, new Intent().putExtra("logId", "701")),
+				Robolectric.buildActivity(DivingLogPagerAddActivity.class))) {
+			Activity a = c.setup().get();
+			AppDriver.click(a, R.id.img);
+			AppDriver.popupClick(R.id.invoke_camera);
+			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+			a = c.recreate().get();
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+			assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+		}
+	}
+
+	/** 手机上没有剪切程序: 纸质日志直接上传选的图, 改选另一张也不删相册里的原图; 加页界面选图不闪退 */
+	@Test
+	public void photoWithoutACropApp() throws Exception {
+		Activity logs = myLogs();
+		AppDriver.click(logs, R.id.log_pager_tab);
+		AppDriver.click(logs, R.id.add_log);
+		Activity add = AppDriver.follow(logs);
+		File first = png(add), second = new File(add.getFilesDir(), "photo2.png");
+		Files.copy(first.toPath(), second.toPath());
+		pickWithoutCrop(add, first, "content://gallery/images/1");
+		pickWithoutCrop(add, second, "content://gallery/images/2");
+		assertTrue(first.exists());
+		AppDriver.click(add, R.id.btn_add);
+		assertTrue(AppDriver.toast(), add.isFinishing());
+		assertTrue(logs("LT02", "1").getJSONObject(0).getString("fileSrc").startsWith("upload/"));
+		Activity detail = AppDriver.open(logs, tab(logs, 0), 1);
+		AppDriver.click(detail, R.id.btn_add);
+		add = AppDriver.follow(detail);
+		pickWithoutCrop(add, first, "content://gallery/images/1");
+		assertFalse(add.isFinishing());
+	}
+
+	private static void pickWithoutCrop(Activity a, File file, String uri) throws Exception {
+		Uri picked = Uri.parse(uri);
+		RoboCursor media = new RoboCursor();
+		media.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+		media.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(a.getContentResolver()).setCursor(picked, media);
+		shadowOf(a.getContentResolver()).registerInputStream(picked, new FileInputStream(file));
+		AppDriver.click(a, R.id.img);
+		AppDriver.popupClick(R.id.select_from_gallery);
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a.getApplication()).checkActivities(true);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(a.getApplication()).checkActivities(false);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caltarel.diving.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -189,8 +190,20 @@ public class DivingLogAddActivity extends Activity {
 		// The launching intent must carry extras, or getExtras() returns null and this line
 		// throws.
 		mId = getIntent().getExtras().getString("logId");
+		// A screen recreated while the camera was in front gets its camera file back.
+		if(savedInstanceState != null && savedInstanceState.containsKey("sdcardTempFile")){
+			sdcardTempFile = new File(savedInstanceState.getString("sdcardTempFile"));
+		}
 		
 		findviews();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(sdcardTempFile != null){
+			outState.putString("sdcardTempFile", sdcardTempFile.getPath());
+		}
 	}
 	
 	/**
@@ -303,7 +316,12 @@ public class DivingLogAddActivity extends Activity {
 		intent.putExtra("output", uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		
-        startActivityForResult(intent, CROP_PHOTO);
+		// A device with no crop app throws here; the pick is then dropped and the form stays.
+		try{
+			startActivityForResult(intent, CROP_PHOTO);
+		}catch(ActivityNotFoundException e){
+			e.printStackTrace();
+		}
 	}
 	
 	
