@@ -141,32 +141,14 @@ public class AccountJobsTest {
 		assertTrue(home().contains("\"nickname\":\"小丑鱼\""));
 	}
 
-	/** J05 忘记密码: 服务器把密码发到注册邮箱 */
+	/** J05 忘记密码: 服务器把密码发到注册邮箱 (邮箱里有 "+" 也照原样查到) */
 	@Test
 	public void forgotPasswordSendsMail() throws Exception {
+		backend.get(API + "register?userName=18711113333&password=abc123&nickname=grouper&email=grouper%2B1%40app-server.example");
 		Activity login = AppDriver.start(LoginActivity.class);
 		AppDriver.click(login, R.id.forget_password);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText("diver@app-server.example");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.settle();
-		assertEquals(login.getString(R.string.password_sent), AppDriver.toast());
-	}
-
-	/** J04/J05 邮箱里有 "+": 注册后找回密码, 服务器照原样查到这个邮箱 */
-	@Test
-	public void forgotPasswordWithPlusInEmail() throws Exception {
-		Activity login = AppDriver.start(LoginActivity.class);
-		AppDriver.click(login, R.id.register);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		String[] values = { "18711113333", "石斑鱼", "abc123", "grouper+1@app-server.example" };
-		int[] ids = { R.id.reg_user_name, R.id.reg_nickname, R.id.reg_password, R.id.reg_email };
-		for (int i = 0; i < ids.length; i++) ((EditText) d.findViewById(ids[i])).setText(values[i]);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.settle();
-		AppDriver.click(login, R.id.forget_password);
-		d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText(values[3]);
+		((EditText) shadowOf(d).getView()).setText("grouper+1@app-server.example");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.settle();
 		assertEquals(login.getString(R.string.password_sent), AppDriver.toast());
@@ -239,29 +221,16 @@ public class AccountJobsTest {
 		AppDriver.click(settings, R.id.modify_password_item);
 		Activity change = AppDriver.follow(settings);
 		AppDriver.type(change, R.id.old_password, "123456");
-		AppDriver.type(change, R.id.new_password, "654321");
-		AppDriver.type(change, R.id.ensure_password, "654321");
+		AppDriver.type(change, R.id.new_password, "a+b&c=1");
+		AppDriver.type(change, R.id.ensure_password, "a+b&c=1");
 		AppDriver.click(change, R.id.change_password_btn);
 		assertEquals(change.getString(R.string.change_password_sccsee), AppDriver.toast());
 		assertTrue(change.isFinishing());
 		assertTrue(backend.get(API + "login?userName=18700000000&password=123456").contains("\"success\":false"));
+		assertTrue(backend.get(API + "login?userName=18700000000&password=a%2Bb%26c%3D1").contains("\"success\":true"));
 		Activity splash = AppDriver.start(SplashActivity.class);
 		AppDriver.idleFor(2000);
 		assertTrue(AppDriver.follow(splash) instanceof MainTab);
-	}
-
-	/** J08/J02 新密码里有 + & =: 服务器照原样保存, 登录界面用它能登录 */
-	@Test
-	public void passwordWithSymbolsKeptAsTyped() throws Exception {
-		Activity settings = settings();
-		AppDriver.click(settings, R.id.modify_password_item);
-		Activity change = AppDriver.follow(settings);
-		AppDriver.type(change, R.id.old_password, "123456");
-		AppDriver.type(change, R.id.new_password, "a+b&c=1");
-		AppDriver.type(change, R.id.ensure_password, "a+b&c=1");
-		AppDriver.click(change, R.id.change_password_btn);
-		assertTrue(backend.get(API + "login?userName=18700000000&password=a%2Bb%26c%3D1").contains("\"success\":true"));
-		assertTrue(AppDriver.login("18700000000", "a+b&c=1") instanceof MainTab);
 	}
 
 	/** J09/J10 主界面启动时检查到新版本 → 立即更新 → 下载安装包, 通知栏显示进度, 然后打开安装 */

@@ -197,16 +197,6 @@ public class AppDriver {
 		return open(a, list(a, listId), pos);
 	}
 
-	/** 像用户在 a 的下拉刷新列表 id 底部上拉后松手: 控件进入刷新状态, 界面的 onPullUpToRefresh 被调用; 返回控件 */
-	@SuppressWarnings("unchecked")
-	public static PullToRefreshBase<View> pullUp(Activity a, int id) {
-		PullToRefreshBase<View> ptr = (PullToRefreshBase<View>) a.findViewById(id);
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<View>) a).onPullUpToRefresh(ptr);
-		settle();
-		return ptr;
-	}
-
 	/** a 的 ViewPager (R.id.viewpager) 第 i 页的界面 */
 	public static View page(Activity a, int i) {
 		return fragment(a, i).getView();

@@ -24,8 +24,6 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.ui.ResortDescribeDetail;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.multithreaddownload.service.DownloadService;
 
 import org.json.JSONObject;
@@ -138,11 +136,7 @@ public class CollectVideoJobsTest {
 		backend.down();
 		AppDriver.result(sites, site);
 		assertEquals("潜点 |", AppDriver.text(sites));
-		PullToRefreshListView ptr = (PullToRefreshListView) sites.findViewById(R.id.pull_refresh_listview);
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<?>) sites).onPullUpToRefresh(null);
-		AppDriver.settle();
-		assertFalse(ptr.isRefreshing());
+		assertFalse(AppDriver.pullUp(sites));
 	}
 
 	@Test
@@ -197,11 +191,7 @@ public class CollectVideoJobsTest {
 			detail.finish();
 			AppDriver.result(items, detail);
 			assertFalse(AppDriver.text(items).contains((String) s[1]));
-			PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) items.findViewById(R.id.pull_refresh_listview);
-			ptr.setRefreshing();
-			((PullToRefreshBase.OnRefreshListener2<?>) items).onPullUpToRefresh(null);
-			AppDriver.settle();
-			assertFalse(ptr.isRefreshing());
+			assertFalse(AppDriver.pullUp(items));
 		}
 	}
 
@@ -262,7 +252,7 @@ public class CollectVideoJobsTest {
 		AppDriver.type(search, R.id.study_search_search_et, "保养");
 		AppDriver.click(search, R.id.search_btn);
 		backend.down();
-		assertFalse(AppDriver.pullUp(search, R.id.pull_refresh_listview).isRefreshing());
+		assertFalse(AppDriver.pullUp(search));
 		AppDriver.type(search, R.id.study_search_search_et, "入门");
 		AppDriver.click(search, R.id.search_btn);
 		assertFalse(AppDriver.text(search), AppDriver.text(search).contains("调节器的保养"));
@@ -285,7 +275,7 @@ public class CollectVideoJobsTest {
 		Activity detail = video(R.id.study_type_all, 0);
 		AppDriver.click(detail, R.id.comment);
 		Activity input = AppDriver.follow(detail);
-		AppDriver.type(input, R.id.content, "很有用");
+		AppDriver.type(input, R.id.content, "很有用 a&b c+d");
 		AppDriver.click(input, R.id.btn_ok);
 		AppDriver.result(detail, input);
 		assertTrue(AppDriver.text(detail), AppDriver.text(detail).contains("评论(2):"));
@@ -296,18 +286,7 @@ public class CollectVideoJobsTest {
 		AppDriver.click(input, R.id.btn_ok);
 		AppDriver.result(detail, input);
 		String shown = AppDriver.text(detail);
-		assertTrue(shown, shown.contains("评论(3): | 海龟 | 2016-05-10 | 讲得很清楚 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 很有用"));
-	}
-
-	@Test
-	public void videoCommentWithSymbolsKept() throws Exception {
-		Activity detail = video(R.id.study_type_all, 0);
-		AppDriver.click(detail, R.id.comment);
-		Activity input = AppDriver.follow(detail);
-		AppDriver.type(input, R.id.content, "a&b c+d");
-		AppDriver.click(input, R.id.btn_ok);
-		AppDriver.result(detail, input);
-		assertTrue(AppDriver.text(detail), AppDriver.text(detail).contains("| a&b c+d |"));
+		assertTrue(shown, shown.contains("评论(3): | 海龟 | 2016-05-10 | 讲得很清楚 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 很有用 a&b c+d"));
 	}
 
 	@Test

@@ -128,10 +128,10 @@ public class DivingJobsTest {
 		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("\"praise\":true"));
 		click(event, R.id.comment);
 		Activity input = follow(event);
-		type(input, R.id.content, "我也报名了");
+		type(input, R.id.content, "我也报名了 a&b c+d");
 		click(input, R.id.btn_ok);
 		result(event, input);
-		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("我也报名了"));
+		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("我也报名了 a&b c+d"));
 		click(event, R.id.diving_address);
 		Activity site = follow(event);
 		assertTrue(text(site), text(site).contains("三亚沉船遗址"));
@@ -157,17 +157,6 @@ public class DivingJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		AppDriver.start(DivingActivityDetailsActivityCopy.class, open);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
-	public void j47CommentWithSymbolsKept() throws Exception {
-		Activity event = event();
-		click(event, R.id.comment);
-		Activity input = follow(event);
-		type(input, R.id.content, "a&b c+d");
-		click(input, R.id.btn_ok);
-		result(event, input);
-		assertTrue(backend.api("apiActivityController/getActivityDetail?id=401").contains("a&b c+d"));
 	}
 
 	@Test
@@ -231,7 +220,7 @@ public class DivingJobsTest {
 		backend.down();
 		for (Activity a : new Activity[] { oceania, search }) {
 			assertEquals(10, rows(list(a, R.id.pull_refresh_listview)));
-			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a));
 		}
 		result(oceania, detail);
 		type(search, R.id.resort_search_et, "红海");

@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,7 +81,7 @@ public class LogJobsTest {
 		assertEquals(10, AppDriver.rows(list(feed)));
 		Activity detail = AppDriver.open(feed, list(feed), 1);
 		backend.down();
-		assertFalse(AppDriver.pullUp(feed, R.id.pull_refresh_listview).isRefreshing());
+		assertFalse(AppDriver.pullUp(feed));
 		AppDriver.result(feed, detail);
 		assertFalse(AppDriver.text(feed), AppDriver.text(feed).contains("阅读"));
 	}
@@ -95,7 +93,7 @@ public class LogJobsTest {
 		AppDriver.click(detail, R.id.comment_tv);
 		Activity thread = AppDriver.follow(detail);
 		EditText input = (EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content);
-		input.setText("我也想去");
+		input.setText("我也想去 a&b c+d");
 		AppDriver.click(thread, R.id.btn_ok);
 		assertEquals("", input.getText().toString());
 		Activity reply = AppDriver.open(thread, R.id.list_comments, 0);
@@ -104,7 +102,7 @@ public class LogJobsTest {
 		assertTrue(AppDriver.toast(), reply.isFinishing());
 		AppDriver.result(thread, reply);
 		String text = AppDriver.text(thread);
-		assertTrue(text, text.contains("海龟好可爱 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 我也想去"));
+		assertTrue(text, text.contains("海龟好可爱 | 蓝鲸 | 回复 | 海龟 | ： | 刚刚 | 谢谢 | 蓝鲸 | 刚刚 | 我也想去 a&b c+d"));
 	}
 
 	/** 断网时发评论: 评论页、纸质日志详情、电子日志详情都不留着等待框 */
@@ -134,18 +132,6 @@ public class LogJobsTest {
 		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		backend.up();
-	}
-
-	@Test
-	public void j53_commentWithSymbolsKept() throws Exception {
-		Activity feed = feed("18700000000");
-		Activity detail = AppDriver.open(feed, list(feed), 1);
-		AppDriver.click(detail, R.id.comment_tv);
-		Activity thread = AppDriver.follow(detail);
-		EditText input = (EditText) ((View) thread.findViewById(R.id.btn_ok).getParent()).findViewById(R.id.content);
-		input.setText("a&b c+d");
-		AppDriver.click(thread, R.id.btn_ok);
-		assertTrue(AppDriver.text(thread), AppDriver.text(thread).contains("| a&b c+d |"));
 	}
 
 	@Test
@@ -204,11 +190,7 @@ public class LogJobsTest {
 		backend.down();
 		AppDriver.result(detail, add);
 		assertFalse(AppDriver.text(detail).contains("p9"));
-		PullToRefreshListView ptr = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_listview);
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<?>) detail).onPullUpToRefresh(null);
-		AppDriver.settle();
-		assertFalse(ptr.isRefreshing());
+		assertFalse(AppDriver.pullUp(detail));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class ProfileJobsTest {
 		AppDriver.click(home, R.id.person_layout);
 		Activity detail = AppDriver.follow(home);
 		int[] rows = { R.id.nickname_item, R.id.signature_item };
-		String[] values = { "海豚", "夜潜爱好者" };
+		String[] values = { "海豚 a&b c+d", "夜潜爱好者" };
 		for (int i = 0; i < rows.length; i++) {
 			AppDriver.click(detail, rows[i]);
 			Activity set = AppDriver.follow(detail);
@@ -98,23 +98,10 @@ public class ProfileJobsTest {
 			assertTrue(AppDriver.text(detail).contains(values[i]));
 		}
 		JSONObject obj = server("personHome").getJSONObject("obj");
-		assertEquals("海豚", obj.getString("nickname"));
+		assertEquals("海豚 a&b c+d", obj.getString("nickname"));
 		assertEquals("夜潜爱好者", obj.getString("personality"));
 		AppDriver.resume(home);
 		assertTrue(AppDriver.text(home).contains("海豚"));
-	}
-
-	/** J15 昵称里有 & 空格 +: 服务器照原样保存 */
-	@Test
-	public void j15NicknameWithSymbolsKept() throws Exception {
-		Activity home = AppDriver.me();
-		AppDriver.click(home, R.id.person_layout);
-		Activity detail = AppDriver.follow(home);
-		AppDriver.click(detail, R.id.nickname_item);
-		Activity set = AppDriver.follow(detail);
-		AppDriver.type(set, R.id.person_item_et, "a&b c+d");
-		AppDriver.click(set, R.id.save_btn);
-		assertEquals("a&b c+d", server("personHome").getJSONObject("obj").getString("nickname"));
 	}
 
 	@Test

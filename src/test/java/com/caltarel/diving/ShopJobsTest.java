@@ -86,6 +86,13 @@ public class ShopJobsTest {
 		return new JSONObject(backend.api("apiOrderController/" + call));
 	}
 
+	/** 经替身把一件装备放进购物车并下单, 返回订单 id */
+	String order() throws Exception {
+		server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
+		JSONArray rows = server("shopCartList").getJSONArray("obj");
+		return server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id")).getJSONArray("obj").getJSONObject(0).getString("orderId");
+	}
+
 	/** 商城 → 类型宫格第 type 项 → 列表第一行 → 装备详情 */
 	Activity equipment(int type) throws Exception {
 		Activity shop = tab(0);
@@ -155,7 +162,7 @@ public class ShopJobsTest {
 		backend.down();
 		for (Activity a : new Activity[] { type, search }) {
 			assertEquals(10, AppDriver.rows(AppDriver.list(a, R.id.pull_refresh_listview)));
-			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a));
 		}
 		AppDriver.type(search, R.id.equipment_search_et, "脚蹼");
 		AppDriver.click(search, R.id.search_btn);
@@ -378,11 +385,7 @@ public class ShopJobsTest {
 	@Test
 	public void j31OrderCountsListsAndDetails() throws Exception {
 		tab(0);
-		for (int i = 0; i < 10; i++) {
-			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
-			JSONArray rows = server("shopCartList").getJSONArray("obj");
-			server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id"));
-		}
+		for (int i = 0; i < 10; i++) order();
 		Activity bills = bills();
 		JSONObject counts = server("getOrderNumber").getJSONObject("obj");
 		assertEquals("1 11", counts.getString("complete_number") + " " + counts.getString("uncomplete_number"));
@@ -444,11 +447,7 @@ public class ShopJobsTest {
 	@Test
 	public void unpaidListEmptiesOnFailedReloadAndEndsFailedPullUp() throws Exception {
 		tab(0);
-		for (int i = 0; i < 10; i++) {
-			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
-			JSONArray rows = server("shopCartList").getJSONArray("obj");
-			server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id"));
-		}
+		for (int i = 0; i < 10; i++) order();
 		Activity bills = bills();
 		AppDriver.click(bills, R.id.uncomplete_item);
 		Activity unpaid = AppDriver.follow(bills);
@@ -457,11 +456,7 @@ public class ShopJobsTest {
 		order.finish();
 		AppDriver.result(unpaid, order);
 		assertEquals("未完成订单 |", AppDriver.text(unpaid));
-		PullToRefreshListView ptr = (PullToRefreshListView) unpaid.findViewById(R.id.pull_refresh_listview);
-		ptr.setRefreshing();
-		((PullToRefreshBase.OnRefreshListener2<?>) unpaid).onPullUpToRefresh(null);
-		AppDriver.settle();
-		assertFalse(ptr.isRefreshing());
+		assertFalse(AppDriver.pullUp(unpaid));
 	}
 
 	@Test
@@ -483,20 +478,11 @@ public class ShopJobsTest {
 	@Test
 	public void failedPullUpOfCompletedOrdersEndsTheRefresh() throws Exception {
 		Activity bills = bills();
-		for (int i = 0; i < 10; i++) {
-			server("addShopCart?businessId=303&businessType=BT03&price=2599&number=1");
-			JSONArray rows = server("shopCartList").getJSONArray("obj");
-			JSONObject order = server("createOrder?cardIds=" + rows.getJSONObject(rows.length() - 1).getString("id")).getJSONArray("obj").getJSONObject(0);
-			server("paySuccess?payWay=online&id=" + order.getString("orderId"));
-		}
+		for (int i = 0; i < 10; i++) server("paySuccess?payWay=online&id=" + order());
 		AppDriver.click(bills, R.id.complete_item);
 		Activity done = AppDriver.follow(bills);
 		backend.down();
-		PullToRefreshListView ptr = (PullToRefreshListView) done.findViewById(R.id.pull_refresh_listview);
-		ptr.setRefreshing(false);
-		((PullToRefreshBase.OnRefreshListener2<?>) done).onPullUpToRefresh(null);
-		AppDriver.settle();
-		assertFalse(ptr.isRefreshing());
+		assertFalse(AppDriver.pullUp(done));
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class UnopenedScreensTest {
 		backend.down();
 		for (Activity a : new Activity[] { sites, searches[0], searches[1] }) {
 			assertEquals(10, rows(list(a, R.id.pull_refresh_listview)));
-			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a, R.id.pull_refresh_listview).isRefreshing());
+			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a));
 		}
 		for (Activity a : searches) {
 			backend.down();
