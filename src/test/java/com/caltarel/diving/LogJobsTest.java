@@ -30,6 +30,7 @@ import java.util.Base64;
 
 import com.caltarel.diving.ui.DivingLogAddActivity;
 import com.caltarel.diving.ui.DivingLogPagerAddActivity;
+import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -191,6 +192,10 @@ public class LogJobsTest {
 		AppDriver.result(detail, add);
 		assertFalse(AppDriver.text(detail).contains("p9"));
 		assertFalse(AppDriver.pullUp(detail));
+		backend.up();
+		Activity fromFeed = AppDriver.start(DivingTourismDetailListLogActivity.class, new Intent().putExtra("id", "701").putExtra("accountId", "1"));
+		backend.down();
+		assertFalse(AppDriver.pullUp(fromFeed));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.caltarel.diving.ui.DivingActivityDetailsActivityCopy;
 import com.caltarel.diving.ui.DivingAddressSearch;
 import com.caltarel.diving.ui.DivingAddressType;
 import com.caltarel.diving.ui.DivingTourismSearch;
+import com.caltarel.diving.ui.DivingTourismType;
 import com.caltarel.diving.ui.test.TestApiActivity;
 
 import org.junit.Before;
@@ -104,12 +105,13 @@ public class UnopenedScreensTest {
 		backend.copies("BT02", "203", 10);
 		backend.copies("BT01", "102", 10);
 		Activity sites = start(DivingAddressType.class, new Intent().putExtra("id", "FT01").putExtra("type", "FT").putExtra("name", "沉船"));
+		Activity tours = start(DivingTourismType.class);
 		Activity[] searches = { start(DivingAddressSearch.class), start(DivingTourismSearch.class) };
 		type(searches[0], R.id.diving_search_et, "沉船");
 		type(searches[1], R.id.diving_search_et, "薄荷岛");
 		for (Activity a : searches) click(a, R.id.search_btn);
 		backend.down();
-		for (Activity a : new Activity[] { sites, searches[0], searches[1] }) {
+		for (Activity a : new Activity[] { sites, tours, searches[0], searches[1] }) {
 			assertEquals(10, rows(list(a, R.id.pull_refresh_listview)));
 			assertFalse(a.getLocalClassName(), AppDriver.pullUp(a));
 		}

@@ -253,6 +253,7 @@ public class DivingTourismDetailListLogActivity extends Activity
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
+				mPullRefreshListView.onRefreshComplete();
 				parselogDetailListInfo((String) msg.obj);
 				break;
 			case 64: // 添加收藏
@@ -386,8 +387,8 @@ public class DivingTourismDetailListLogActivity extends Activity
 				ToastUtil.showShort(this, msg);
 			}
 		} catch (Exception ex) {
-			// Malformed JSON or a missing key only logs. The list and the refresh indicator stay
-			// as they were.
+			// Malformed JSON or a missing key only logs. The list stays as it was; the handler has
+			// already closed the refresh indicator.
 			Log.e(TAG, ex.getMessage());
 		}
 	}
@@ -566,6 +567,7 @@ public class DivingTourismDetailListLogActivity extends Activity
 			pageBean.setSummary(pageSumary);
 			pageBean.setAddtime(mPageTime);
 			mlist.add(pageBean);
+			madapter.notifyDataSetChanged();
 			refreshActivityList();
 		}
 
@@ -583,6 +585,7 @@ public class DivingTourismDetailListLogActivity extends Activity
 			pageBean.setSummary(pageSumary);
 			pageBean.setAddtime(mPageTime);
 			mlist.add(pageBean);
+			madapter.notifyDataSetChanged();
 			NetProxyManager.getInstance().toGetDivingTourismLogDetaillist(mainHandler, tokenid,
 					mCurrPage + (mlist.size() - 1) / mRows, mRows, mId);
 			break;

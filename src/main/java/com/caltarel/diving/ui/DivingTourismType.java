@@ -114,6 +114,8 @@ public class DivingTourismType extends Activity implements PullToRefreshBase.OnR
 			case 53:
 			case 54:
 				parseTourismType((String) msg.obj);
+				// A failed page also ends the pull-up.
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		};
