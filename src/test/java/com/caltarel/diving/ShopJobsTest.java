@@ -355,15 +355,21 @@ public class ShopJobsTest {
 	public void decimalPricesTotalExactlyInCartOrderAndPayment() throws Exception {
 		tab(0);
 		server("delShopCart?id=" + server("shopCartList").getJSONArray("obj").getJSONObject(0).getString("id"));
-		server("addShopCart?businessId=501&businessType=BT05&price=1.1&number=3");
+		server("addShopCart?businessId=501&businessType=BT05&price=1.1&number=2");
 		Activity cart = cart();
-		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("合计 | 3.3 |"));
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("1.1 | 2 | 合计 | 2.2 |"));
+		row(cart, 0).findViewById(R.id.add_num).performClick();
+		AppDriver.settle();
+		assertTrue(AppDriver.text(cart), AppDriver.text(cart).contains("1.1 | 3 | 合计 | 3.3 |"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("address", 0).edit().putString("address", "三亚湾路1号").commit();
 		AppDriver.click(cart, R.id.place_an_order);
 		Activity order = AppDriver.follow(cart);
 		assertTrue(AppDriver.text(order), AppDriver.text(order).contains("合计 | ￥ | 3.3 | × | 3 |"));
 		AppDriver.click(order, R.id.pay_btn);
 		assertEquals("3.3", shadowOf(order).getNextStartedActivity().getStringExtra("order_amount"));
+		server("paySuccess?payWay=online&id=" + order.getIntent().getStringExtra("id"));
+		Activity paid = AppDriver.start(BillDeatilActivity.class, order.getIntent());
+		assertTrue(AppDriver.text(paid), AppDriver.text(paid).contains("合计 | ￥ | 3.3 | × | 3 |"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -131,7 +132,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					String totalPrice = totalShoppingCart.getPrice();
 					//更新商品总数量和总金额
 					totalShoppingCart.setNum(String.valueOf(Integer.valueOf(totalNum)-Integer.valueOf(num)));
-					totalShoppingCart.setPrice(String.valueOf(Float.valueOf(totalPrice)-Float.valueOf(num)*Float.valueOf(shoppingCartBean.getUnitPrice())));
+					totalShoppingCart.setPrice(String.valueOf(new BigDecimal(totalPrice).subtract(new BigDecimal(num).multiply(new BigDecimal(shoppingCartBean.getUnitPrice()))).doubleValue()));
 					mShoppingCartBeans.remove(shoppingCartBean);
 				}
 			});
@@ -171,13 +172,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 							// The total moves by the change in quantity times the unit price. For
 							// example, going from 3 to 2 at 12.5 lowers the price by 12.5 and the
 							// count by 1.
-							totalShoppingCart.setPrice(String.valueOf(Float.valueOf(totalPrice)+(numInt-Integer.valueOf(num))*Float.valueOf(shoppingCartBean.getUnitPrice())));
+							totalShoppingCart.setPrice(String.valueOf(new BigDecimal(totalPrice).add(new BigDecimal(numInt-Integer.valueOf(num)).multiply(new BigDecimal(shoppingCartBean.getUnitPrice()))).doubleValue()));
 							totalShoppingCart.setNum(String.valueOf(Integer.valueOf(totalNum)+numInt-Integer.valueOf(num)));
 							//更新商品数量
 							shoppingCartBean.setNum(String.valueOf(numInt));
 							// The line price is recomputed from the unit price, e.g. 2 × 12.5 =
 							// 25.0.
-							shoppingCartBean.setPrice(String.valueOf(numInt*Float.valueOf(shoppingCartBean.getUnitPrice())));
+							shoppingCartBean.setPrice(String.valueOf(new BigDecimal(numInt).multiply(new BigDecimal(shoppingCartBean.getUnitPrice())).doubleValue()));
 						}
 					});
 				}
@@ -192,11 +193,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						String totalNum = totalShoppingCart.getNum();
 						String totalPrice = totalShoppingCart.getPrice();
 						NetProxyManager.getInstance().toGetModifyNumber(mHandler, BaseApplication.getInstance().getmTokenId(),shoppingCartBean.getId(), String.valueOf(numInt));
-						totalShoppingCart.setPrice(String.valueOf(Float.valueOf(totalPrice)+(numInt-Integer.valueOf(num))*Float.valueOf(shoppingCartBean.getUnitPrice())));
+						totalShoppingCart.setPrice(String.valueOf(new BigDecimal(totalPrice).add(new BigDecimal(numInt-Integer.valueOf(num)).multiply(new BigDecimal(shoppingCartBean.getUnitPrice()))).doubleValue()));
 						totalShoppingCart.setNum(String.valueOf(Integer.valueOf(totalNum)+numInt-Integer.valueOf(num)));
 						//更新商品数量
 						shoppingCartBean.setNum(String.valueOf(numInt));
-						shoppingCartBean.setPrice(String.valueOf(numInt*Float.valueOf(shoppingCartBean.getUnitPrice())));
+						shoppingCartBean.setPrice(String.valueOf(new BigDecimal(numInt).multiply(new BigDecimal(shoppingCartBean.getUnitPrice())).doubleValue()));
 					}
 				});
 				//中间的也可以点击
@@ -242,18 +243,18 @@ public class ShoppingCartAdapter extends BaseAdapter {
 														shoppingCartBean.getId());
 												//更新商品总数量和总金额
 												totalShoppingCart.setNum(String.valueOf(Integer.valueOf(totalNum)-Integer.valueOf(num)));
-												totalShoppingCart.setPrice(String.valueOf(Float.valueOf(totalPrice)-Float.valueOf(num)*Float.valueOf(shoppingCartBean.getUnitPrice())));
+												totalShoppingCart.setPrice(String.valueOf(new BigDecimal(totalPrice).subtract(new BigDecimal(num).multiply(new BigDecimal(shoppingCartBean.getUnitPrice()))).doubleValue()));
 												mShoppingCartBeans.remove(shoppingCartBean);
 											}else{
 												NetProxyManager.getInstance().toGetModifyNumber(mHandler, BaseApplication.getInstance().getmTokenId(),shoppingCartBean.getId(), numET);
-												// The price delta uses float and the count delta
+												// The price delta is decimal and the count delta
 												// uses int. For example, going from 2 to 5 at 10.0
 												// adds 30.0 and 3 items.
-												totalShoppingCart.setPrice(String.valueOf(Float.valueOf(totalPrice)+(Float.valueOf(numET)-Float.valueOf(num))*Float.valueOf(shoppingCartBean.getUnitPrice())));
+												totalShoppingCart.setPrice(String.valueOf(new BigDecimal(totalPrice).add(new BigDecimal(numET).subtract(new BigDecimal(num)).multiply(new BigDecimal(shoppingCartBean.getUnitPrice()))).doubleValue()));
 												totalShoppingCart.setNum(String.valueOf(Integer.valueOf(totalNum)+Integer.valueOf(numET)-Integer.valueOf(num)));
 												//更新商品数量
 												shoppingCartBean.setNum(numET);
-												shoppingCartBean.setPrice(String.valueOf(Float.valueOf(numET)*Float.valueOf(shoppingCartBean.getUnitPrice())));
+												shoppingCartBean.setPrice(String.valueOf(new BigDecimal(numET).multiply(new BigDecimal(shoppingCartBean.getUnitPrice())).doubleValue()));
 											}
 										}
 									}

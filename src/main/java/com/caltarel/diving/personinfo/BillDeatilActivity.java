@@ -21,6 +21,7 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.utils.ToastUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +155,7 @@ public class BillDeatilActivity extends Activity {
 			}
 			
 			int totalNum = 0;
-			float totalPrice = 0f;
+			BigDecimal totalPrice = BigDecimal.ZERO;
 			
 			if (obj.has("detail_list")) {
 				JSONArray jsonArray = obj.getJSONArray("detail_list");
@@ -195,9 +196,9 @@ public class BillDeatilActivity extends Activity {
 					billDetailBean.setNum(String.valueOf(number));
 					
 					String priceStr = jsonObject.getString("price");
-					float unitPrice = Float.parseFloat(priceStr);
-					float price = unitPrice * number;
-					totalPrice += price;
+					BigDecimal unitPrice = new BigDecimal(priceStr);
+					BigDecimal price = unitPrice.multiply(new BigDecimal(number));
+					totalPrice = totalPrice.add(price);
 					
 					billDetailBean.setPrice(priceStr);
 					
@@ -205,12 +206,12 @@ public class BillDeatilActivity extends Activity {
 				}
 				
 				// The total row follows the items and exists only when detail_list is present. Its
-				// price is the float as String.valueOf prints it, e.g. "28.0".
+				// price is the decimal sum as a double prints it, e.g. "28.0", and 3 × "1.1" gives "3.3".
 				BillDetailBean totalBillDetailBean = new BillDetailBean();
 				totalBillDetailBean.setType(1);
 				totalBillDetailBean.setName(getResources().getString(R.string.total));
 				totalBillDetailBean.setNum(String.valueOf(totalNum));
-				totalBillDetailBean.setPrice(String.valueOf(totalPrice));
+				totalBillDetailBean.setPrice(String.valueOf(totalPrice.doubleValue()));
 				
 				mBillDetailBeans.add(totalBillDetailBean);
 				
