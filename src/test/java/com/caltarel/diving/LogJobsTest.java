@@ -26,8 +26,11 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Base64;
 
+import com.caltarel.diving.personinfo.DiveAuthentication;
+import com.caltarel.diving.personinfo.PersonDetailInfo;
 import com.caltarel.diving.ui.DivingLogAddActivity;
 import com.caltarel.diving.ui.DivingLogPagerAddActivity;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
@@ -300,18 +303,23 @@ public class LogJobsTest {
 		assertEquals("images/log703.jpg", log.getString("fileSrc"));
 	}
 
-	/** 相机在前台时界面被重建 (内存不足): 加页和纸质日志都还拿拍下的照片去剪切 */
+	/** 相机在前台时界面被重建 (内存不足): 加页、纸质日志、头像和潜水证都还拿拍下的照片去剪切 */
 	@Test
 	public void cameraPhotoSurvivesTheScreenBeingRecreated() throws Exception {
 		AppDriver.login("18700000000", "123456");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 这里没有媒体库把相机的 file 地址换成 content 地址 (targetSdk < 30 才换), 就让它保留 file 地址
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
-		for (ActivityController<? extends Activity> c : Arrays.asList(
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(
 				Robolectric.buildActivity(DivingLogAddActivity.class, new Intent().putExtra("logId", "701")),
-				Robolectric.buildActivity(DivingLogPagerAddActivity.class))) {
+				Robolectric.buildActivity(DivingLogPagerAddActivity.class), Robolectric.buildActivity(PersonDetailInfo.class),
+				Robolectric.buildActivity(DiveAuthentication.class));
+		int[] photo = { R.id.img, R.id.img, R.id.person_avater, R.id.diving_license_front };
+		for (int i = 0; i < photo.length; i++) {
+			ActivityController<? extends Activity> c = screens.get(i);
 			Activity a = c.setup().get();
-			AppDriver.click(a, R.id.img);
+			AppDriver.settle();
+			AppDriver.click(a, photo[i]);
 			AppDriver.popupClick(R.id.invoke_camera);
 			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 			a = c.recreate().get();

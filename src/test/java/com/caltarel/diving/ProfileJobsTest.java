@@ -23,6 +23,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.caltarel.diving.bean.DiveLogBean;
+import com.caltarel.diving.personinfo.DiveAuthentication;
+import com.caltarel.diving.personinfo.PersonDetailInfo;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -174,6 +176,22 @@ public class ProfileJobsTest {
 		AppDriver.resume(home);
 		final ImageView avatar = (ImageView) home.findViewById(R.id.person_avater);
 		AppDriver.until("new avatar shown", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 118);
+	}
+
+	/** 手机上没有剪切程序: 头像和潜水证选了图也不闪退 */
+	@Test
+	public void photoPickWithoutACropApp() throws Exception {
+		AppDriver.login("18700000000", "123456");
+		Activity[] screens = { AppDriver.start(PersonDetailInfo.class), AppDriver.start(DiveAuthentication.class) };
+		int[] photo = { R.id.person_avater, R.id.diving_license_front };
+		for (int i = 0; i < screens.length; i++) {
+			AppDriver.click(screens[i], photo[i]);
+			AppDriver.popupClick(R.id.select_from_gallery);
+			shadowOf(screens[i].getApplication()).checkActivities(true);
+			answer(screens[i], new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			shadowOf(screens[i].getApplication()).checkActivities(false);
+			assertFalse(screens[i].isFinishing());
+		}
 	}
 
 	@Test

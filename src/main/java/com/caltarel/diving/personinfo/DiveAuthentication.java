@@ -2,6 +2,7 @@ package com.caltarel.diving.personinfo;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -136,6 +137,18 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 		
 		if(null != bundle){
 			parseCertificateInfo(bundle);
+		}
+		// A screen recreated while the camera was in front gets its camera file back.
+		if(savedInstanceState != null && savedInstanceState.containsKey("sdcardTempFile")){
+			sdcardTempFile = new File(savedInstanceState.getString("sdcardTempFile"));
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(sdcardTempFile != null){
+			outState.putString("sdcardTempFile", sdcardTempFile.getPath());
 		}
 	}
 
@@ -605,7 +618,12 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 		}
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, requestCode);
+		// A device with no crop app throws here; the pick is then dropped and the screen stays.
+		try{
+			startActivityForResult(intent, requestCode);
+		}catch(ActivityNotFoundException e){
+			e.printStackTrace();
+		}
 	}
 
 	private Uri frontFile;

@@ -3,6 +3,7 @@ package com.caltarel.diving.personinfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,9 +127,21 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.person_detail_info);
+		// A screen recreated while the camera was in front gets its camera file back.
+		if(savedInstanceState != null && savedInstanceState.containsKey("sdcardTempFile")){
+			sdcardTempFile = new File(savedInstanceState.getString("sdcardTempFile"));
+		}
 		initView();
 		// initData runs after initView, because the handler fills the views it finds.
 		initData();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(sdcardTempFile != null){
+			outState.putString("sdcardTempFile", sdcardTempFile.getPath());
+		}
 	}
 
 	private void initView() {
@@ -370,7 +383,12 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, CROP_PHOTO);
+		// A device with no crop app throws here; the pick is then dropped and the screen stays.
+		try{
+			startActivityForResult(intent, CROP_PHOTO);
+		}catch(ActivityNotFoundException e){
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
