@@ -2,6 +2,7 @@ package com.caltarel.diving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.DivingTourismDetailListLogActivity;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.ui.ResortDescribeDetail;
+import com.caltarel.diving.ui.VideoDetail;
 import com.multithreaddownload.service.DownloadService;
 
 import org.json.JSONObject;
@@ -320,6 +322,19 @@ public class CollectVideoJobsTest {
 		AppDriver.click(person, R.id.download_manager);
 		Activity downloads = AppDriver.follow(person);
 		assertTrue(AppDriver.text(downloads), AppDriver.text(downloads).contains("开放水域入门.mp4  262 kB"));
+	}
+
+	/** 断网时打开的视频没有文件地址: 确认下载只提示没有数据, 不闪退 */
+	@Test
+	public void downloadOfAVideoThatNeverLoaded() throws Exception {
+		main = AppDriver.login("18700000000", "123456");
+		backend.down();
+		Activity detail = AppDriver.start(VideoDetail.class, new Intent().putExtra("id", "601"));
+		AppDriver.click(detail, R.id.download);
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals(detail.getString(R.string.not_data), AppDriver.toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test

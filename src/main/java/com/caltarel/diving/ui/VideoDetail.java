@@ -351,12 +351,17 @@ public class VideoDetail extends Activity implements View.OnClickListener {
             if (mDownloadDialog != null && mDownloadDialog.isShowing()) {
                 mDownloadDialog.dismiss();
             }
+            // A detail that never loaded, or has no filePath, has no file to fetch.
+            if (url == null) {
+                ToastUtil.showShort(this, R.string.not_data);
+                break;
+            }
 
             Intent downloadIntent = new Intent();
             downloadIntent.setClass(this, DownloadService.class);
             downloadIntent.putExtra("downloadUrl", url);
             // The saved name is the title plus the url's extension, for example "Reef" and
-            // ".../a.mp4" give "Reef.mp4". url must be set and contain a dot, or substring throws.
+            // ".../a.mp4" give "Reef.mp4". url must contain a dot, or substring throws.
             downloadIntent.putExtra("name", mName + url.substring(url.lastIndexOf(".")));
             downloadIntent.putExtra("flag", "startDownload");
 
