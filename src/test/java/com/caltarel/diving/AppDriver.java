@@ -1,5 +1,7 @@
 package com.caltarel.diving;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -217,6 +220,19 @@ public class AppDriver {
 		((PullToRefreshBase.OnRefreshListener2<?>) screen).onPullUpToRefresh(null);
 		settle();
 		return pull.isRefreshing();
+	}
+
+	/** 在 detail 上写一条评论, 断网时发出: 提示网络错误, 等待框不留着; 之后网络恢复 */
+	public static void commentWhileDown(BackendServerRule backend, Activity detail) throws Exception {
+		click(detail, R.id.comment);
+		Activity input = follow(detail);
+		type(input, R.id.content, "我也想去");
+		click(input, R.id.btn_ok);
+		backend.down();
+		result(detail, input);
+		assertEquals(detail.getString(R.string.network_error), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		backend.up();
 	}
 
 	/** 最近弹出的 PopupWindow 的内容 */

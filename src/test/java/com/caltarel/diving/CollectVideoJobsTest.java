@@ -102,9 +102,7 @@ public class CollectVideoJobsTest {
 
 	@Test
 	public void browseCollectionsAndUncollectALog() throws Exception {
-		Activity person = tab(4);
-		AppDriver.click(person, R.id.collection);
-		Activity collection = AppDriver.follow(person);
+		Activity collection = collection();
 		int[][] rowsAndCounts = { { R.id.diving_tourism_item, R.id.diving_tourism_num }, { R.id.diving_address_item, R.id.diving_address_num },
 				{ R.id.equipment_item, R.id.equipment_num }, { R.id.event_item, R.id.event_num }, { R.id.video_item, R.id.video_num } };
 		for (int[] r : rowsAndCounts) {
@@ -129,9 +127,7 @@ public class CollectVideoJobsTest {
 
 	@Test
 	public void collectedSitesAfterAFailedReloadAndPullUp() throws Exception {
-		Activity person = tab(4);
-		AppDriver.click(person, R.id.collection);
-		Activity collection = AppDriver.follow(person);
+		Activity collection = collection();
 		AppDriver.click(collection, R.id.diving_address_item);
 		Activity sites = AppDriver.follow(collection);
 		Activity site = AppDriver.open(sites, list(sites.getWindow().getDecorView()), 1);
@@ -143,9 +139,7 @@ public class CollectVideoJobsTest {
 
 	@Test
 	public void collectedLogsAfterAReturnAndAPullUpWithTheNetworkDown() throws Exception {
-		Activity person = tab(4);
-		AppDriver.click(person, R.id.collection);
-		Activity collection = AppDriver.follow(person);
+		Activity collection = collection();
 		AppDriver.click(collection, R.id.log_item);
 		Activity logs = AppDriver.follow(collection);
 		for (int page = 0; page < 2; page++) {
@@ -180,9 +174,7 @@ public class CollectVideoJobsTest {
 
 	@Test
 	public void collectionsEmptyOnFailedReloadAndEndFailedPullUp() throws Exception {
-		Activity person = tab(4);
-		AppDriver.click(person, R.id.collection);
-		Activity collection = AppDriver.follow(person);
+		Activity collection = collection();
 		Object[][] screens = { { R.id.diving_tourism_item, "马尔代夫船宿七日游" }, { R.id.equipment_item, "全景硅胶面镜" }, { R.id.event_item, "三亚周末潜水聚会" } };
 		for (Object[] s : screens) {
 			backend.up();
@@ -293,15 +285,7 @@ public class CollectVideoJobsTest {
 
 	@Test
 	public void failedVideoCommentClosesTheWaitDialog() throws Exception {
-		Activity detail = video(R.id.study_type_all, 0);
-		AppDriver.click(detail, R.id.comment);
-		Activity input = AppDriver.follow(detail);
-		AppDriver.type(input, R.id.content, "很有用");
-		AppDriver.click(input, R.id.btn_ok);
-		backend.down();
-		AppDriver.result(detail, input);
-		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppDriver.commentWhileDown(backend, video(R.id.study_type_all, 0));
 	}
 
 	@Test
@@ -355,10 +339,15 @@ public class CollectVideoJobsTest {
 	}
 
 	/** 我的 → 收藏 上显示的视频收藏数 */
-	private String collectedVideos() throws Exception {
+	/** 我 → 我的收藏 */
+	private Activity collection() throws Exception {
 		Activity person = tab(4);
 		AppDriver.click(person, R.id.collection);
-		return AppDriver.text(AppDriver.follow(person), R.id.video_num);
+		return AppDriver.follow(person);
+	}
+
+	private String collectedVideos() throws Exception {
+		return AppDriver.text(collection(), R.id.video_num);
 	}
 
 	@Test

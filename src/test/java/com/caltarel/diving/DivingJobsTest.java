@@ -142,15 +142,7 @@ public class DivingJobsTest {
 	public void eventDetailsCloseTheWaitDialogOnAFailedCommentOrNoToken() throws Exception {
 		Intent open = new Intent().putExtra("id", "401");
 		for (Activity event : new Activity[] { event(), AppDriver.start(DivingActivityDetailsActivityCopy.class, open) }) {
-			click(event, R.id.comment);
-			Activity input = follow(event);
-			type(input, R.id.content, "我也报名了");
-			click(input, R.id.btn_ok);
-			backend.down();
-			result(event, input);
-			assertEquals(event.getString(R.string.network_error), toast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			backend.up();
+			AppDriver.commentWhileDown(backend, event);
 		}
 		BaseApplication.getInstance().setmTokenId(null);
 		AppDriver.start(DivingActivityDetailsActivity.class, open);

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -122,20 +121,8 @@ public class LogJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		backend.up();
 		Activity logs = myLogs();
-		commentWhileDown(AppDriver.open(logs, tab(logs, 1), 1));
-		commentWhileDown(collectedElectronicLog(1));
-	}
-
-	private void commentWhileDown(Activity detail) throws Exception {
-		AppDriver.click(detail, R.id.comment);
-		Activity input = AppDriver.follow(detail);
-		AppDriver.type(input, R.id.content, "我也想去");
-		AppDriver.click(input, R.id.btn_ok);
-		backend.down();
-		AppDriver.result(detail, input);
-		assertEquals(detail.getString(R.string.network_error), AppDriver.toast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		backend.up();
+		AppDriver.commentWhileDown(backend, AppDriver.open(logs, tab(logs, 1), 1));
+		AppDriver.commentWhileDown(backend, collectedElectronicLog(1));
 	}
 
 	@Test
