@@ -111,7 +111,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 130;
+				msg.what = MessageContants.MSG_SHIP_AREA;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -134,7 +134,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 131;
+				msg.what = MessageContants.MSG_HOT_SHIP;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -160,7 +160,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 113;
+				msg.what = MessageContants.MSG_COUNTRY_DATA;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -189,7 +189,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 114;
+				msg.what = MessageContants.MSG_AREA_DATA;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -215,7 +215,7 @@ public class NetProxyManager {
 				String result = HttpSession.getPostResult(url, params, null);
 				
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MessageContants.MSG_LOGIN;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -254,7 +254,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = MessageContants.MSG_REGISTER;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -280,7 +280,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 115;
+				msg.what = MessageContants.MSG_GET_PASS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -306,7 +306,7 @@ public class NetProxyManager {
 				String result = HttpSession.getPostResult(url, params, null);
 				
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = MessageContants.MSG_UPDATE_PASS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -332,7 +332,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = MessageContants.MSG_PERSONAL_HOME;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -362,7 +362,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = MessageContants.MSG_PERSONAL_INFO;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -411,7 +411,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = MessageContants.MSG_UPDATE_PERSONAL_INFO;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -468,7 +468,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MessageContants.MSG_CERTIFICATE_INFO;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -524,7 +524,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = 9;
+					msg.what = MessageContants.MSG_UPATE_CERTIFICATE_INFO;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -551,7 +551,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 16;
+				msg.what = MessageContants.MSG_COLLECT_HOME_INFO;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -582,7 +582,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 17;
+				msg.what = MessageContants.MSG_COLLECT_TRVALL_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -613,7 +613,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 18;
+				msg.what = MessageContants.MSG_COLLECT_ADDRESS_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -644,7 +644,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 19;
+				msg.what = MessageContants.MSG_COLLECT_EQUIP_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -675,7 +675,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 20;
+				msg.what = MessageContants.MSG_COLLECT_ACTIVITY_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -706,7 +706,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 56;
+				msg.what = MessageContants.MSG_COURSE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -742,7 +742,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 21;
+				msg.what = MessageContants.MSG_LOG_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -770,7 +770,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 135;
+				msg.what = MessageContants.MSG_DETAIL_LOG_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -805,7 +805,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = 136;
+					msg.what = MessageContants.MSG_DETAIL_ADD_LOG;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -838,7 +838,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 21;
+				msg.what = MessageContants.MSG_LOG_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -864,7 +864,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 22;
+				msg.what = MessageContants.MSG_LOGOUT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -892,7 +892,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 23;
+				msg.what = MessageContants.MSG_LOG_DETAILS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -999,7 +999,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = 24;
+					msg.what = MessageContants.MSG_LOG_ADD_ELECTRONIC;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -1027,7 +1027,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 401;
+				msg.what = MessageContants.MSG_DELETE_LOG_IMG;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1064,7 +1064,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = MessageContants.MSG_HOME_PAGE;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
@@ -1091,7 +1091,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 25;
+				msg.what = MessageContants.MSG_HOME_PAGE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1123,7 +1123,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 32;
+				msg.what = MessageContants.MSG_EQUIP_HOT_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1136,14 +1136,14 @@ public class NetProxyManager {
 	 */
 	public void toGetEquipType(final Handler handler, final String tokenid) {
 		
-		toGetBaseData(handler, tokenid, "ET", 33);
+		toGetBaseData(handler, tokenid, "ET", MessageContants.MSG_EQUIP_TYPE);
 	}
 	
 	/**
 	 * 获取设备品牌
 	 */
 	public void toGetEquipBrand(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "EB", 35);
+		toGetBaseData(handler, tokenid, "EB", MessageContants.MSG_EQUIP_BRAND);
 	}
 	
 	/**
@@ -1173,7 +1173,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 34;
+				msg.what = MessageContants.MSG_EQUIP_TYPE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1208,7 +1208,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 36;
+				msg.what = MessageContants.MSG_EQUIP_BRAND_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1237,7 +1237,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 37;
+				msg.what = MessageContants.MSG_EQUIP_DETAILS_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1272,7 +1272,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 38;
+				msg.what = MessageContants.MSG_ADDRESS_AREA_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1307,7 +1307,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 39;
+				msg.what = MessageContants.MSG_ADDRESS_FEATURE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1336,7 +1336,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 40;
+				msg.what = MessageContants.MSG_ADDRESS_DETAIL;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1373,7 +1373,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 41;
+				msg.what = MessageContants.MSG_STORE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1410,7 +1410,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 41;
+				msg.what = MessageContants.MSG_STORE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1439,7 +1439,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 48;
+				msg.what = MessageContants.MSG_STORE_DETAILS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1471,7 +1471,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 49;
+				msg.what = MessageContants.MSG_ACTIVITY_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1497,7 +1497,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 785;
+				msg.what = MessageContants.MSG_HOT_ACTIVITY_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1526,7 +1526,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 50;
+				msg.what = MessageContants.MSG_ACTIVITY_DETAIL;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1563,7 +1563,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = MessageContants.MSG_COMMENT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1600,7 +1600,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = MessageContants.MSG_COMMENT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1637,7 +1637,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 51;
+				msg.what = MessageContants.MSG_COMMENT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1669,7 +1669,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 52;
+				msg.what = MessageContants.MSG_ACTIVITY_APPLY;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1698,7 +1698,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 833;
+				msg.what = MessageContants.MSG_ACTIVITY_CANCEL_APPLY;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1735,7 +1735,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 53;
+				msg.what = MessageContants.MSG_TRAVEL_AREA;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1770,7 +1770,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 54;
+				msg.what = MessageContants.MSG_TRAVEL_FEATURE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1799,7 +1799,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 55;
+				msg.what = MessageContants.MSG_TRAVEL_DETAIL;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1836,7 +1836,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 56;
+				msg.what = MessageContants.MSG_COURSE_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1865,7 +1865,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 57;
+				msg.what = MessageContants.MSG_COURSE_DETAIL;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1897,7 +1897,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 64;
+				msg.what = MessageContants.MSG_ACTION_ADD_COLLECTION;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1929,7 +1929,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 65;
+				msg.what = MessageContants.MSG_ACTION_CANCEL_COLLECTION;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1961,7 +1961,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 66;
+				msg.what = MessageContants.MSG_ACTION_ADD_PRAISE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -1993,7 +1993,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 67;
+				msg.what = MessageContants.MSG_ACTION_CANCEL_PARISE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2019,7 +2019,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 68;
+				msg.what = MessageContants.MSG_ORDER_ALL_NUMBER;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2045,7 +2045,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 69;
+				msg.what = MessageContants.MSG_ORDER_CART_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2098,7 +2098,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 70;
+				msg.what = MessageContants.MSG_ORDER_ADD_CART;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2130,7 +2130,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 71;
+				msg.what = MessageContants.MSG_ORDER_EDIT_NUMBER;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2159,7 +2159,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 72;
+				msg.what = MessageContants.MSG_ORDER_DEL_CART;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2194,7 +2194,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 73;
+				msg.what = MessageContants.MSG_ORDER_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2223,7 +2223,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 80;
+				msg.what = MessageContants.MSG_ORDER_DETAILS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2252,7 +2252,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 81;
+				msg.what = MessageContants.MSG_ORDER_CREATE;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2298,7 +2298,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 82;
+				msg.what = MessageContants.MSG_ORDER_PAY_SUCCESS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2327,7 +2327,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 83;
+				msg.what = MessageContants.MSG_ORDER_CANCEL;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2339,117 +2339,117 @@ public class NetProxyManager {
 	 * 获取目的地
 	 */
 	public void toGetDestination(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "AR", 84);
+		toGetBaseData(handler, tokenid, "AR", MessageContants.MSG_AR);
 	}
 	
 	/**
 	 * 获取旅游类型
 	 */
 	public void toGetTourismType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "TT", 85);
+		toGetBaseData(handler, tokenid, "TT", MessageContants.MSG_TOURISM_FEATURE);
 	}
 	
 	/**
 	 * 获取潜点类型
 	 */
 	public void toGetAddressType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "FT", 86);
+		toGetBaseData(handler, tokenid, "FT", MessageContants.MSG_ADDRESS_FEATURE);
 	}
 	
 	/**
 	 * 获取大洲
 	 */
 	public void toGetContinent(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "AD", 87);
+		toGetBaseData(handler, tokenid, "AD", MessageContants.MSG_CONTINENT_AD);
 	}
 	
 	/**
 	 * 获取性别
 	 */
 	public void toGetSex(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "SX", 88);
+		toGetBaseData(handler, tokenid, "SX", MessageContants.MSG_SEX);
 	}
 	
 	/**
 	 * 获取潜水等级
 	 */
 	public void toGetDivingRank(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "LV", 89);
+		toGetBaseData(handler, tokenid, "LV", MessageContants.MSG_DIVING_RANK);
 	}
 	
 	/**
 	 * 获取认证机构
 	 */
 	public void toGetAuthenticateOrganization(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "OC", 96);
+		toGetBaseData(handler, tokenid, "OC", MessageContants.MSG_AUTHENTICATE_ORGANIZATION);
 	}
 	
 	/**
 	 * 获取认证机构级别
 	 */
 	public void toGetAuthenticateOrganizationLV(final Handler handler, final String pid, final String tokenid) {
-		toGetBaseData(handler, tokenid, "LV", pid, 89);
+		toGetBaseData(handler, tokenid, "LV", pid, MessageContants.MSG_DIVING_RANK);
 	}
 	
 	/**
 	 * 获取潜水类型
 	 */
 	public void toGetDivingType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "DT", 97);
+		toGetBaseData(handler, tokenid, "DT", MessageContants.MSG_DIVING_TYPE);
 	}
 	
 	/**
 	 * 获取审核状态
 	 */
 	public void toGetApprovalState(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "AS", 98);
+		toGetBaseData(handler, tokenid, "AS", MessageContants.MSG_APPROVAL_STATE);
 	}
 	
 	/**
 	 * 获取天气
 	 */
 	public void toGetWeather(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "WT", 99);
+		toGetBaseData(handler, tokenid, "WT", MessageContants.MSG_WEATHER);
 	}
 	
 	/**
 	 * 获取日记类型
 	 */
 	public void toGetLogType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "LT", 100);
+		toGetBaseData(handler, tokenid, "LT", MessageContants.MSG_LOG_TYPE);
 	}
 	
 	/**
 	 * 获取商户状态
 	 */
 	public void toGetBusinessState(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "ST", 101);
+		toGetBaseData(handler, tokenid, "ST", MessageContants.MSG_BUSINESS_STATE);
 	}
 	
 	/**
 	 * 获取商户类型
 	 */
 	public void toGetBusinessType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "BT", 102);
+		toGetBaseData(handler, tokenid, "BT", MessageContants.MSG_BUSINESS_TYPE);
 	}
 	
 	/**
 	 * 获取视频类型
 	 */
 	public void toGetVideoType(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "VT", 103);
+		toGetBaseData(handler, tokenid, "VT", MessageContants.MSG_VIDEO_TYPE);
 	}
 	
 	public void toGetOrderState(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "OS", 104);
+		toGetBaseData(handler, tokenid, "OS", MessageContants.MSG_ORDER_STATE);
 	}
 	
 	public void toGetPayState(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "PS", 105);
+		toGetBaseData(handler, tokenid, "PS", MessageContants.MSG_PAY_STATE);
 	}
 	
 	public void toGetShipState(final Handler handler, final String tokenid) {
-		toGetBaseData(handler, tokenid, "SS", 112);
+		toGetBaseData(handler, tokenid, "SS", MessageContants.MSG_SHIP_STATE);
 	}
 	
 	/**
@@ -2479,7 +2479,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 116;
+				msg.what = MessageContants.MSG_EQUIP_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2514,7 +2514,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 117;
+				msg.what = MessageContants.MSG_TOURISM_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2549,7 +2549,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 118;
+				msg.what = MessageContants.MSG_ADDRESS_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2584,7 +2584,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 119;
+				msg.what = MessageContants.MSG_RESORT_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2619,7 +2619,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 120;
+				msg.what = MessageContants.MSG_STUDY_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2651,7 +2651,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 121;
+				msg.what = MessageContants.MSG_IM_USER_SEARCH;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2680,7 +2680,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 128;
+				msg.what = MessageContants.MSG_IM_USER_SEARCH_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2718,7 +2718,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 129;
+				msg.what = MessageContants.MSG_IM_USER_SEARCH_NEAR_LIST;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2755,7 +2755,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 132;
+				msg.what = MessageContants.MSG_AUDIT;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2782,7 +2782,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 133;
+				msg.what = MessageContants.MSG_APP_INFO;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2817,7 +2817,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = MessageContants.MSG_LOGIN;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2843,7 +2843,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 137;
+				msg.what = MessageContants.MSG_DELETE_DETAIL_LOG;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
@@ -2868,7 +2868,7 @@ public class NetProxyManager {
 				String result = HttpManager.httpGet(sb.toString());
 				
 				Message msg = new Message();
-				msg.what = 144;
+				msg.what = MessageContants.MSG_DELETE_LOG;
 				msg.obj = result;
 				handler.sendMessage(msg);
 			}
