@@ -19,6 +19,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
 import com.caltarel.diving.bean.LoginUser;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.LoginActivity;
 import com.caltarel.diving.utils.ToastUtil;
@@ -41,7 +42,7 @@ public class SplashActivity extends Activity{
 		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MessageContants.MSG_LOGIN:
 				String result = (String) msg.obj;
 				parseLoginInfo(result);
 				break;

@@ -21,6 +21,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.bean.DivingFriendBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.AddDivingFriendList;
 
@@ -54,10 +55,10 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 				}
 				Intent intent = new Intent(AddContactActivity.this, AddDivingFriendList.class);
 				switch (msg.what) {
-				case 121:// 搜索结果原样交给列表
+				case MessageContants.MSG_IM_USER_SEARCH:// 搜索结果原样交给列表
 					intent.putExtra("result", result);
 					break;
-				case 129:// 附近的潜友
+				case MessageContants.MSG_IM_USER_SEARCH_NEAR_LIST:// 附近的潜友
 					JSONArray rows = json.getJSONObject("obj").getJSONArray("rows");
 					mNearlist.clear();
 					for (int i = 0; i < rows.length(); i++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 import com.payment.PayService;
@@ -47,7 +48,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					mPayState.setText(R.string.pay_not_completed);
 				}
 				break;
-			case 82:
+			case MessageContants.MSG_ORDER_PAY_SUCCESS:
 				dismissWait();
 				parsePaySuccess((String) msg.obj);
 				break;

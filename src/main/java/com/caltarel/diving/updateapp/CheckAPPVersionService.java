@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.ToastUtil;
@@ -54,7 +55,7 @@ public class CheckAPPVersionService extends Service{
 		public void handleMessage(Message msg) {
 
 			switch(msg.what) {
-			case 133:
+			case MessageContants.MSG_APP_INFO:
 				parseAPPInfo((String) msg.obj);
 				break;
 			}

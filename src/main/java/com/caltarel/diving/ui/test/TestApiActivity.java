@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.caltarel.diving.R;
 import com.caltarel.diving.bean.LoginUser;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.net.upload.AbstractUploadServiceReceiver;
 import com.caltarel.diving.utils.ToastUtil;
@@ -33,53 +34,53 @@ public class TestApiActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MessageContants.MSG_LOGIN:
 				parseLoginInfo((String) msg.obj);
 				break;
 
-			case 3:
+			case MessageContants.MSG_UPDATE_PASS:
 				parseUpdatePassInfo((String) msg.obj);
 				break;
 
-			case 4:
+			case MessageContants.MSG_PERSONAL_HOME:
 				parsePersonalHomeInfo((String) msg.obj);
 				break;
 
-			case 5:
+			case MessageContants.MSG_PERSONAL_INFO:
 				parsePersonalInfo((String) msg.obj);
 				break;
 
-			case 6:
+			case MessageContants.MSG_UPDATE_PERSONAL_INFO:
 				parseUpdatePersonalInfo((String) msg.obj);
 				break;
 
-			case 8:
+			case MessageContants.MSG_CERTIFICATE_INFO:
 				parseCertifacateInfo((String) msg.obj);
 				break;
 
-			case 16:
+			case MessageContants.MSG_COLLECT_HOME_INFO:
 				parseCollectInfo((String) msg.obj);
 				break;
 
-			case 17:
+			case MessageContants.MSG_COLLECT_TRVALL_LIST:
 				parseTravllCollectInfo((String) msg.obj);
 				break;
-			case 18:
+			case MessageContants.MSG_COLLECT_ADDRESS_LIST:
 				parseAddressCollectInfo((String) msg.obj);
 				break;
-			case 19:
+			case MessageContants.MSG_COLLECT_EQUIP_LIST:
 				parseEquipCollectInfo((String) msg.obj);
 				break;
 
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				parseLogInfo((String) msg.obj);
 				break;
 
-			case 22:
+			case MessageContants.MSG_LOGOUT:
 				parseLogOutInfo((String) msg.obj);
 				break;
 
-			case 25:
+			case MessageContants.MSG_HOME_PAGE:
 				parseHomePageInfo((String) msg.obj);
 				break;
 
