@@ -58,7 +58,7 @@ public class SplashActivity extends Activity{
 		connManger.getAllNetworkInfo();
 		NetworkInfo active_info = connManger.getActiveNetworkInfo();
 		if(active_info != null && active_info.isAvailable() && active_info.isConnected()){
-			SharedPreferences mSharedPreferences = getSharedPreferences("caltarel_qianshui", 0);
+			SharedPreferences mSharedPreferences = getSharedPreferences("caltarel_qianshui", Activity.MODE_PRIVATE);
 			final boolean isFirst = mSharedPreferences.getBoolean("isFirst", true);
 			String username = mSharedPreferences.getString("current_user_name", "");
 			String password = mSharedPreferences.getString("user_password", "");
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity{
 					application.setIcon(obj.getString("icon"));
 				}
 				application.setmTokenId(tokenId);
-				SharedPreferences mSharedPreferences = getSharedPreferences("caltarel_qianshui", 0);
+				SharedPreferences mSharedPreferences = getSharedPreferences("caltarel_qianshui", Activity.MODE_PRIVATE);
 				String currentPassword = mSharedPreferences.getString("user_password", "");
 				String accountid=obj.getString("accountId");
 				application.setAccountId(accountid);
@@ -198,7 +198,7 @@ public class SplashActivity extends Activity{
 		                @Override
 		                public void run() {
 		                	BaseApplication.getInstance().logout(null);
-		                    Toast.makeText(SplashActivity.this.getApplicationContext(), R.string.login_failure_failed, 1).show();
+		                    Toast.makeText(SplashActivity.this.getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 		                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
 		                    finish();
 		                }

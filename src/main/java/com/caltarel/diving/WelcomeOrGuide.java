@@ -29,7 +29,7 @@ public class WelcomeOrGuide extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_or_guide);
 		isGuide = getIntent().getBooleanExtra("isGuide", false);
-		mSharedPreferences = getSharedPreferences("caltarel_qianshui", 0);
+		mSharedPreferences = getSharedPreferences("caltarel_qianshui", Activity.MODE_PRIVATE);
 		mViewPager = (ViewPager) findViewById(R.id.welcomePager);
 		LayoutInflater mInflater = getLayoutInflater();
 		mListViews = new ArrayList<View>();

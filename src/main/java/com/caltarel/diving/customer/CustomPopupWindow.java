@@ -1,6 +1,7 @@
 package com.caltarel.diving.customer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,7 +18,7 @@ public class CustomPopupWindow extends PopupWindow {
 		super(contentView, width, height, true);
 		this.activity = activity;
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
