@@ -20,8 +20,8 @@ public class DemoHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		prefs.edit().putBoolean(NOTIFICATION, paramBoolean).commit();
+	public void setSettingMsgNotification(boolean enabled) {
+		prefs.edit().putBoolean(NOTIFICATION, enabled).commit();
 	}
 
 	public boolean getSettingMsgSound() {
@@ -29,7 +29,7 @@ public class DemoHXSDKModel extends HXSDKModel {
 	}
 
 	@Override
-	public void setSettingMsgSound(boolean paramBoolean) {
-		prefs.edit().putBoolean(SOUND, paramBoolean).commit();
+	public void setSettingMsgSound(boolean enabled) {
+		prefs.edit().putBoolean(SOUND, enabled).commit();
 	}
 }

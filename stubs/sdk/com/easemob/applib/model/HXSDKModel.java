@@ -2,7 +2,7 @@
 package com.easemob.applib.model;
 
 public abstract class HXSDKModel {
-	public abstract void setSettingMsgNotification(boolean paramBoolean);
+	public abstract void setSettingMsgNotification(boolean enabled);
 
-	public abstract void setSettingMsgSound(boolean paramBoolean);
+	public abstract void setSettingMsgSound(boolean enabled);
 }
