@@ -162,8 +162,7 @@ public class TestApiActivity extends Activity {
 		}
 		case R.id.btn_update_header_info: {
 			if (null != token && !"".equals(token)) {
-				// The header upload does not report to mainHandler; its progress only reaches
-				// uploadReceiver.
+				// The header upload does not report to mainHandler.
 				NetProxyManager.getInstance().toUploadHeader(this, token,
 						"/sdcard/testheader.png");
 			} else {
