@@ -24,6 +24,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.bean.ShoppingCartBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.ToastUtil;
@@ -298,10 +299,10 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 71:
+			case MessageContants.MSG_ORDER_EDIT_NUMBER:
 				notifyDataSetChanged();
 				break;
-			case 72:
+			case MessageContants.MSG_ORDER_DEL_CART:
 				notifyDataSetChanged();
 				break;
 			}

@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingLogEletronicAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogElectronicDetailActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -110,7 +111,7 @@ public class CollectionLogElectronicFragment extends Fragment implements OnRefre
 	private Handler mainHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

@@ -20,6 +20,7 @@ import com.caltarel.diving.adapter.HotDivingEventAdapter;
 import com.caltarel.diving.adapter.ImageAdapter;
 import com.caltarel.diving.bean.DivingEventObj;
 import com.caltarel.diving.bean.HomePageBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingActivityDetailsActivity;
 import com.caltarel.diving.ui.DivingTourismDetail;
@@ -157,10 +158,10 @@ public class DivingFragment extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 785:
+                case MessageContants.MSG_HOT_ACTIVITY_LIST:
                     parseLListInfo((String) msg.obj);
                     break;
-                case 131: {
+                case MessageContants.MSG_HOT_SHIP: {
                     parseHotShip((String) msg.obj);
                     break;
                 }

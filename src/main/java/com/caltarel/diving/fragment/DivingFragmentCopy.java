@@ -16,6 +16,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ImageAdapter;
 import com.caltarel.diving.bean.HomePageBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingAddressDetail;
 import com.caltarel.diving.ui.DivingAddressList;
@@ -70,7 +71,7 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 25:
+			case MessageContants.MSG_HOME_PAGE:
 				parseHomePage((String) msg.obj);
 				break;
 			default:

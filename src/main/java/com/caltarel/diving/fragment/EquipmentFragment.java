@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.EquipmentGridViewAdapter;
 import com.caltarel.diving.bean.EquipmentTypeBean;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.EquipmentType;
 import com.caltarel.diving.utils.ToastUtil;
@@ -54,12 +55,12 @@ public class EquipmentFragment extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 33:
+			case MessageContants.MSG_EQUIP_TYPE:
 				if (mTextViews[0].isSelected()) {
 					parseEquipType((String) msg.obj);
 				}
 				break;
-			case 35:
+			case MessageContants.MSG_EQUIP_BRAND:
 				if (mTextViews[1].isSelected()) {
 					parseEquipBrand((String) msg.obj);
 				}

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingEventAdapter;
 import com.caltarel.diving.bean.DivingEventObj;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingActivityDetailsActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -98,7 +99,7 @@ public class EventFragment extends Activity implements PullToRefreshBase.OnRefre
 	private Handler mainHandler = new Handler(){
     	public void handleMessage(Message msg){
     		switch(msg.what){
-    			case 49:
+    			case MessageContants.MSG_ACTIVITY_LIST:
     				if(mWaitDialog!=null&&mWaitDialog.isShowing()){
     	            	mWaitDialog.dismiss();
     	            }

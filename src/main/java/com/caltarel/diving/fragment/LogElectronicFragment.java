@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingLogEletronicAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.personinfo.DivingPersonDetailListLogActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -118,7 +119,7 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 			switch (msg.what) {
 			// Only what 21 is handled. The dialog is dismissed before parsing, even if onPause has
 			// already hidden it.
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingLogPagerAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogPagerDetailActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -122,7 +123,7 @@ public class LogPagerFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// log list response
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

@@ -22,6 +22,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ResortAdapter;
 import com.caltarel.diving.bean.ResortBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.ResortDescribeDetail;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -105,7 +106,7 @@ public class ResortHotFragment extends Fragment implements OnRefreshListener2<Li
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// hot resort list response
-			case 41:
+			case MessageContants.MSG_STORE_LIST:
 				parseResortDate((String) msg.obj);
 				// A failed reply closes the pull-up indicator as well.
 				mPullRefreshListView.onRefreshComplete();

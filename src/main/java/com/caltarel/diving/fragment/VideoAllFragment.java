@@ -21,6 +21,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.VideoAdapter;
 import com.caltarel.diving.bean.VideoBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.VideoDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -104,7 +105,7 @@ public class VideoAllFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// course list response
-			case 56:
+			case MessageContants.MSG_COURSE_LIST:
 				parseCourseData((String) msg.obj);
 				// A failed reply closes the pull-up indicator as well.
 				mPullRefreshGridView.onRefreshComplete();

@@ -27,6 +27,7 @@ import com.caltarel.diving.bean.VideoBean;
 import com.caltarel.diving.bean.VideoVTBean;
 import com.caltarel.diving.customer.CustomPopupWindow;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.VideoDetail;
 import com.caltarel.diving.ui.VideoSearch;
@@ -75,7 +76,7 @@ public class VideoFragmentCopy extends Activity implements PullToRefreshBase.OnR
             // msg.obj. Other codes are ignored.
             switch (msg.what) {
                 //课程列表返回
-                case 56:
+                case MessageContants.MSG_COURSE_LIST:
                     if (mWaitDialog != null && mWaitDialog.isShowing()) {
                         mWaitDialog.dismiss();
                     }
@@ -84,7 +85,7 @@ public class VideoFragmentCopy extends Activity implements PullToRefreshBase.OnR
                     mPullRefreshGridView.onRefreshComplete();
                     break;
                 //视频类型返回
-                case 103:
+                case MessageContants.MSG_VIDEO_TYPE:
                     parseCTData((String) msg.obj);
                     break;
             }

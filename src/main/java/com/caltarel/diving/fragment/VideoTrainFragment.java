@@ -18,6 +18,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.VideoAdapter;
 import com.caltarel.diving.bean.VideoBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.VideoDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -55,7 +56,7 @@ public class VideoTrainFragment extends Fragment implements PullToRefreshBase.On
             // Only code 56, the course-list reply, is handled; its String comes in msg.obj.
             switch (msg.what) {
                 //课程列表返回
-                case 56:
+                case MessageContants.MSG_COURSE_LIST:
                     parseCourseData((String) msg.obj);
                     // A failed reply closes the pull-up indicator as well.
                     mPullRefreshGridView.onRefreshComplete();
