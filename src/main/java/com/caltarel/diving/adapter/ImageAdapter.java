@@ -36,7 +36,7 @@ public class ImageAdapter extends BaseAdapter {
 		// Reads the first Gallery style attribute, 0 if it is not set; the TypedArray must be
 		// recycled once read.
 		TypedArray typedArray = context.obtainStyledAttributes(R.styleable.Gallery);
-		mGalleryItemBackground = typedArray.getResourceId(0, 0);
+		mGalleryItemBackground = typedArray.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 		typedArray.recycle();
 
 	}

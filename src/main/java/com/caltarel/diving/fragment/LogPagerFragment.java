@@ -97,7 +97,7 @@ public class LogPagerFragment extends Fragment implements
 			}
 			mWaitDialog.show();
 			NetProxyManager.getInstance().toGetLogCollectlist(mainHandler,
-					tokenid, mCurrPage + (mlist.size() / 10),
+					tokenid, mCurrPage + (mlist.size() / mRows),
 					mRows, "LT02", mAccountId);
 		}
 	}
