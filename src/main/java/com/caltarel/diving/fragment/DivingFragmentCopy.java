@@ -230,8 +230,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 * light an indicator; from 5 on, all five show unselected.
 	 */
 	private void setDivingTourismGuide(int position) {
-		mDivingTourismName.setText(((HomePageBean) mTourismAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingTourismName.setText(mTourismAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingTourismGallery.setSelection(position);
 		mDivingTourismGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected
@@ -255,8 +255,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 */
 	private void setDivingAddressGuide(int position) {
 
-		mDivingAddressName.setText(((HomePageBean) mAddressAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingAddressName.setText(mAddressAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingAddressGallery.setSelection(position);
 		mDivingAddressGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected
@@ -280,8 +280,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 */
 	private void setDivingResortGuide(int position) {
 
-		mDivingResortName.setText(((HomePageBean) mResortAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingResortName.setText(mResortAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingResortGallery.setSelection(position);
 		mDivingResortGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected
