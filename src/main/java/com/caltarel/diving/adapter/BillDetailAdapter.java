@@ -46,15 +46,15 @@ public class BillDetailAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is ignored. Rows use two different
         // layouts, and a recycled view may have the other one.
         BillDetailBean billDetailBean = mBillDetailBeans.get(position % mBillDetailBeans.size());
-        int able = billDetailBean.getType();
+        int type = billDetailBean.getType();
         View mView = null;
         // Types 1 and 2 share layout one. Any other type, including 0, gets layout two, which
         // shows only the name.
-        if(able == 1 || able == 2){
+        if(type == 1 || type == 2){
             mView = LayoutInflater.from(mContext).inflate(R.layout.bill_detail_item_one, null);
             ImageView icon = (ImageView) mView.findViewById(R.id.icon);
             // Type 1 shows neither the icon nor the colour and size block.
-            if(able == 1){
+            if(type == 1){
                 icon.setVisibility(View.GONE);
                 mView.findViewById(R.id.color_size_layout).setVisibility(View.GONE);
             }else{

@@ -60,14 +60,14 @@ public class EquipmentTypeAdapter extends BaseAdapter{
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 		// The modulo keeps the index inside the list; e.g. position 7 with 5 items shows item 2.
-		EquipmentBean tempBean = mEquipmentList.get(position % mEquipmentList.size());
-		mViewHolder.mListviewItemTop.setText(tempBean.getName());
-		if(tempBean.getSumary() != null){
-			mViewHolder.mListviewItemBottom.setText(tempBean.getSumary());
+		EquipmentBean equipmentBean = mEquipmentList.get(position % mEquipmentList.size());
+		mViewHolder.mListviewItemTop.setText(equipmentBean.getName());
+		if(equipmentBean.getSumary() != null){
+			mViewHolder.mListviewItemBottom.setText(equipmentBean.getSumary());
 		}else{
 			mViewHolder.mListviewItemBottom.setText("");
 		}
-		ImageManager.loadImage("http://www.media-host.example/" + tempBean.getUri(), mViewHolder.mPhotoList, R.drawable.default_avater);
+		ImageManager.loadImage("http://www.media-host.example/" + equipmentBean.getUri(), mViewHolder.mPhotoList, R.drawable.default_avater);
 		return convertView;
 	}
 

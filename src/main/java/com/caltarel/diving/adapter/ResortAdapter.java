@@ -61,14 +61,14 @@ public class ResortAdapter extends BaseAdapter{
 		}
 		// The modulo keeps the index inside the list; e.g. position 6 with 4 resorts shows resort
 		// 2.
-		ResortBean tempBean = mResortList.get(position % mResortList.size());
-		mViewHolder.listview_item_name.setText(tempBean.getName());
-		mViewHolder.listview_item_description.setText(tempBean.getSumary());
+		ResortBean resortBean = mResortList.get(position % mResortList.size());
+		mViewHolder.listview_item_name.setText(resortBean.getName());
+		mViewHolder.listview_item_description.setText(resortBean.getSumary());
 		// Concatenating with "" turns the count into text, so setText does not treat the number as
 		// a resource id.
-		mViewHolder.listview_item_praise_num.setText(""+tempBean.getPraiseNum());
+		mViewHolder.listview_item_praise_num.setText(""+resortBean.getPraiseNum());
 		
-		ImageManager.loadImage("http://www.media-host.example/" + tempBean.getIcon(), mViewHolder.mPhotoList, R.drawable.default_avater);
+		ImageManager.loadImage("http://www.media-host.example/" + resortBean.getIcon(), mViewHolder.mPhotoList, R.drawable.default_avater);
 		return convertView;
 	}
 	

@@ -42,9 +42,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private List<ShoppingCartBean> mShoppingCartBeans;
 
 	public ShoppingCartAdapter(Context context,
-			List<ShoppingCartBean> billDetailBeans) {
+			List<ShoppingCartBean> shoppingCartBeans) {
 		mContext = context;
-		mShoppingCartBeans = billDetailBeans;
+		mShoppingCartBeans = shoppingCartBeans;
 	}
 
 	@Override

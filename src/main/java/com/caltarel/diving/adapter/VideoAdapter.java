@@ -21,9 +21,9 @@ public class VideoAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<VideoBean> mVideoBeanList;
 	
-	public VideoAdapter(Context context, List<VideoBean> equipmentList) {
+	public VideoAdapter(Context context, List<VideoBean> videoBeanList) {
 		mContext = context;
-		mVideoBeanList = equipmentList;
+		mVideoBeanList = videoBeanList;
 	}
 
 	@Override
