@@ -310,10 +310,10 @@ public class DivingFragment extends Activity implements View.OnClickListener {
             JSONObject json = new JSONObject(result);
             boolean success = json.getBoolean("success");
             if (success) {
-                List<HomePageBean> getmHomePageList = mShipAdapter.getmHomePageList();
+                List<HomePageBean> homePageList = mShipAdapter.getmHomePageList();
                 // The adapter's own list is cleared and refilled in place, so the gallery shows
                 // only the latest reply.
-                getmHomePageList.clear();
+                homePageList.clear();
                 HomePageBean homePageBean = null;
                 JSONArray jsonArray = json.getJSONArray("obj");
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -329,7 +329,7 @@ public class DivingFragment extends Activity implements View.OnClickListener {
                     if (jsonObject.has("icon")) {
                         homePageBean.setUri(jsonObject.getString("icon"));
                     }
-                    getmHomePageList.add(homePageBean);
+                    homePageList.add(homePageBean);
                 }
                 mShipAdapter.notifyDataSetChanged();
             } else {

@@ -99,10 +99,10 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Position 0 is the pull-to-refresh header, so every lookup uses position - 1.
-			String busLineId = mlist.get(position - 1).getId();
+			String diveLogId = mlist.get(position - 1).getId();
 			Intent intent = new Intent(getActivity(),
 					DivingPersonDetailListLogActivity.class);
-			intent.putExtra("id", busLineId);
+			intent.putExtra("id", diveLogId);
 			intent.putExtra("accountId", mAccountId);
 			intent.putExtra("icon", mlist.get(position - 1).getFileSrc());
 			intent.putExtra("sumary", mlist.get(position - 1).getSummary());

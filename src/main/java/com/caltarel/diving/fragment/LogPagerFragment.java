@@ -191,10 +191,10 @@ public class LogPagerFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
 			// The list's positions count one row ahead of the data, hence pos - 1.
-			String id1 = mlist.get(pos - 1).getId();
+			String diveLogId = mlist.get(pos - 1).getId();
 			Intent intent = new Intent(getActivity(),
 					DivingLogPagerDetailActivity.class);
-			intent.putExtra("id", id1);
+			intent.putExtra("id", diveLogId);
 			intent.putExtra("accountId", mAccountId);
 			startActivityForResult(intent, 20);
 		}
