@@ -16,6 +16,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ImageAdapter;
 import com.caltarel.diving.bean.HomePageBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingAddressDetail;
 import com.caltarel.diving.ui.DivingAddressList;
@@ -70,7 +71,7 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 25:
+			case MessageContants.MSG_HOME_PAGE:
 				parseHomePage((String) msg.obj);
 				break;
 			default:
@@ -229,8 +230,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 * light an indicator; from 5 on, all five show unselected.
 	 */
 	private void setDivingTourismGuide(int position) {
-		mDivingTourismName.setText(((HomePageBean) mTourismAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingTourismName.setText(mTourismAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingTourismGallery.setSelection(position);
 		mDivingTourismGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected
@@ -254,8 +255,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 */
 	private void setDivingAddressGuide(int position) {
 
-		mDivingAddressName.setText(((HomePageBean) mAddressAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingAddressName.setText(mAddressAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingAddressGallery.setSelection(position);
 		mDivingAddressGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected
@@ -279,8 +280,8 @@ public class DivingFragmentCopy extends Activity implements View.OnClickListener
 	 */
 	private void setDivingResortGuide(int position) {
 
-		mDivingResortName.setText(((HomePageBean) mResortAdapter
-				.getmHomePageList().get(position)).getName());
+		mDivingResortName.setText(mResortAdapter
+				.getmHomePageList().get(position).getName());
 		mDivingResortGallery.setSelection(position);
 		mDivingResortGuideOne
 				.setImageResource(position == 0 ? mIndicatorSelected

@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingLogEletronicAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.personinfo.DivingPersonDetailListLogActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -98,10 +99,10 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Position 0 is the pull-to-refresh header, so every lookup uses position - 1.
-			String busLineId = mlist.get(position - 1).getId();
+			String diveLogId = mlist.get(position - 1).getId();
 			Intent intent = new Intent(getActivity(),
 					DivingPersonDetailListLogActivity.class);
-			intent.putExtra("id", busLineId);
+			intent.putExtra("id", diveLogId);
 			intent.putExtra("accountId", mAccountId);
 			intent.putExtra("icon", mlist.get(position - 1).getFileSrc());
 			intent.putExtra("sumary", mlist.get(position - 1).getSummary());
@@ -118,7 +119,7 @@ public class LogElectronicFragment extends Fragment implements OnRefreshListener
 			switch (msg.what) {
 			// Only what 21 is handled. The dialog is dismissed before parsing, even if onPause has
 			// already hidden it.
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

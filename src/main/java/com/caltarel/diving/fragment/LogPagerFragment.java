@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingLogPagerAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogPagerDetailActivity;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -96,7 +97,7 @@ public class LogPagerFragment extends Fragment implements
 			}
 			mWaitDialog.show();
 			NetProxyManager.getInstance().toGetLogCollectlist(mainHandler,
-					tokenid, mCurrPage + (mlist.size() / 10),
+					tokenid, mCurrPage + (mlist.size() / mRows),
 					mRows, "LT02", mAccountId);
 		}
 	}
@@ -122,7 +123,7 @@ public class LogPagerFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// log list response
-			case 21:
+			case MessageContants.MSG_LOG_LIST:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
@@ -190,10 +191,10 @@ public class LogPagerFragment extends Fragment implements
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
 			// The list's positions count one row ahead of the data, hence pos - 1.
-			String id1 = mlist.get(pos - 1).getId();
+			String diveLogId = mlist.get(pos - 1).getId();
 			Intent intent = new Intent(getActivity(),
 					DivingLogPagerDetailActivity.class);
-			intent.putExtra("id", id1);
+			intent.putExtra("id", diveLogId);
 			intent.putExtra("accountId", mAccountId);
 			startActivityForResult(intent, 20);
 		}
