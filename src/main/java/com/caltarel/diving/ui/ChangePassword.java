@@ -16,6 +16,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.bean.LoginUser;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -96,7 +97,7 @@ public class ChangePassword extends Activity{
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			// password update result
-			case 3:{
+			case MessageContants.MSG_UPDATE_PASS:{
 				if(mWaitDialog!=null&&mWaitDialog.isShowing()){
 					mWaitDialog.dismiss();
 				}

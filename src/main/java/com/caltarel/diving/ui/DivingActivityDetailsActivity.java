@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -134,40 +135,40 @@ public class DivingActivityDetailsActivity extends Activity{
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 50:
+			case MessageContants.MSG_ACTIVITY_DETAIL:
 				String result = (String) msg.obj;
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseLListInfo(result);
 				break;
-			case 132:
+			case MessageContants.MSG_AUDIT:
 				String applyresult = (String) msg.obj;
 				parseAudit(applyresult);
 				break;
-			case 40:
+			case MessageContants.MSG_ADDRESS_DETAIL:
 				parseAddressDetail((String)msg.obj);
 				break;
-			case 51:
+			case MessageContants.MSG_COMMENT:
 				String comment = (String) msg.obj;
 				parseCommentInfo(comment);
 				break;
-			case 52:
+			case MessageContants.MSG_ACTIVITY_APPLY:
 				parseApplyInfo((String)msg.obj);
 				break;
-			case 833:
+			case MessageContants.MSG_ACTIVITY_CANCEL_APPLY:
 				parseCancelApplyInfo((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 			}

@@ -21,6 +21,7 @@ import com.caltarel.diving.adapter.DivingCommentAdapter;
 import com.caltarel.diving.bean.DivingCommentBean;
 import com.caltarel.diving.customer.DivingListView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -170,36 +171,36 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 			// The wait dialog from onCreate and onActivityResult closes when a detail response
 			// arrives, including the reload that parseCommentInfo triggers after a successful
 			// post. A failed post or a missing token closes it where that is seen.
-			case 50:
+			case MessageContants.MSG_ACTIVITY_DETAIL:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseLListInfo((String) msg.obj);
 
 				break;
-			case 40:
+			case MessageContants.MSG_ADDRESS_DETAIL:
 				parseAddressDetail((String) msg.obj);
 				break;
-			case 51:
+			case MessageContants.MSG_COMMENT:
 				parseCommentInfo((String) msg.obj);
 				break;
-			case 52:
+			case MessageContants.MSG_ACTIVITY_APPLY:
 				parseApplyInfo((String) msg.obj);
 				break;
-			case 833:
+			case MessageContants.MSG_ACTIVITY_CANCEL_APPLY:
 				parseCancelApplyInfo((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
 			default:

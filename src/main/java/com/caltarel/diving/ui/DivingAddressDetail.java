@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -127,7 +128,7 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 			switch (msg.what) {
 
 			// address detail
-			case 40:
+			case MessageContants.MSG_ADDRESS_DETAIL:
 
 				// The dialog is closed before parsing, so an error result or a parse failure still
 				// removes it.
@@ -138,22 +139,22 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 				break;
 
 			// add collection
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
 
 			// cancel collection
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
 
 			// add praise
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
 
 			// cancel praise
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 

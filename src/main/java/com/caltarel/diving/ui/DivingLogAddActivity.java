@@ -24,6 +24,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.CustomPopupWindow;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -89,7 +90,7 @@ public class DivingLogAddActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Only message code 136 is handled; any other code is ignored.
 			switch (msg.what) {
-			case 136:
+			case MessageContants.MSG_DETAIL_ADD_LOG:
 				
 				// The dialog is dismissed before parsing, so it closes for error strings, failures
 				// and successes alike.

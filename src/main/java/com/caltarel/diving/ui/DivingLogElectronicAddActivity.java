@@ -27,6 +27,7 @@ import com.caltarel.diving.adapter.LogAddAdapter;
 import com.caltarel.diving.bean.ElectronicLog;
 import com.caltarel.diving.bean.LogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.CustomUtils;
 import com.caltarel.diving.utils.DateUtil;
@@ -69,15 +70,15 @@ public class DivingLogElectronicAddActivity extends Activity implements View.OnC
 		public void handleMessage(Message msg) {
 			String result = (String) msg.obj;
 			switch (msg.what) {
-			case 97:
-			case 99:
+			case MessageContants.MSG_DIVING_TYPE:
+			case MessageContants.MSG_WEATHER:
 				dismissWait();
 				JSONObject json = parseResult(result);
 				if (json != null) {
-					showBaseData(json.optJSONArray("obj"), msg.what == 97);
+					showBaseData(json.optJSONArray("obj"), msg.what == MessageContants.MSG_DIVING_TYPE);
 				}
 				break;
-			case 401:
+			case MessageContants.MSG_DELETE_LOG_IMG:
 				if (parseResult(result) != null) {
 					mAdapter.getDeleteImageUrls().setLength(0);
 					saveLog();
@@ -85,7 +86,7 @@ public class DivingLogElectronicAddActivity extends Activity implements View.OnC
 					dismissWait();
 				}
 				break;
-			case 24:
+			case MessageContants.MSG_LOG_ADD_ELECTRONIC:
 				dismissWait();
 				if (parseResult(result) != null) {
 					setResult(Activity.RESULT_OK);

@@ -24,6 +24,7 @@ import com.caltarel.diving.bean.DivingCommentBean;
 import com.caltarel.diving.customer.CustomPopupWindow;
 import com.caltarel.diving.customer.DivingListView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.personinfo.ImagePagerActivity;
 import com.caltarel.diving.utils.CustomUtils;
@@ -493,29 +494,29 @@ public class DivingLogElectronicDetailActivity extends Activity implements
 			switch (msg.what) {
 			// The detail response closes the wait dialog. The dialog shown for a comment post
 			// closes on its reply; a successful post shows it again for the reload.
-			case 23:// 日志详情
+			case MessageContants.MSG_LOG_DETAILS:// 日志详情
 				if (null != mWaitDialog) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 				break;
 				
-			case 51:// 评论
+			case MessageContants.MSG_COMMENT:// 评论
 				if (null != mWaitDialog) {
 					mWaitDialog.dismiss();
 				}
 				parseCommentInfo((String) msg.obj);
 				break;
-			case 64:// 添加收藏
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:// 添加收藏
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:// 取消收藏
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:// 取消收藏
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:// 点赞
+			case MessageContants.MSG_ACTION_ADD_PRAISE:// 点赞
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:// 取消赞
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:// 取消赞
 				parseCancelPraise((String) msg.obj);
 				break;
 			}

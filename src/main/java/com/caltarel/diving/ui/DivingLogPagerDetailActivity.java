@@ -20,6 +20,7 @@ import com.caltarel.diving.adapter.DivingCommentAdapter;
 import com.caltarel.diving.bean.DivingCommentBean;
 import com.caltarel.diving.customer.DivingListView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -139,28 +140,28 @@ public class DivingLogPagerDetailActivity extends Activity implements
 			switch (msg.what) {
 			// The detail and comment responses dismiss the wait dialog; the other results leave it
 			// as it is.
-			case 23:
+			case MessageContants.MSG_LOG_DETAILS:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 				break;
-			case 51:
+			case MessageContants.MSG_COMMENT:
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
 				parseCommentInfo((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 

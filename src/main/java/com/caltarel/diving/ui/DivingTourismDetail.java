@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.service.ShoppingCartService;
 import com.caltarel.diving.utils.LogUtil;
@@ -102,7 +103,7 @@ public class DivingTourismDetail extends Activity implements View.OnClickListene
 			
 			switch(msg.what){
 			// 行程详情
-			case 55:
+			case MessageContants.MSG_TRAVEL_DETAIL:
 				// Only the detail request shows the wait dialog, so only its reply dismisses it.
 				if(mWaitDialog != null && mWaitDialog.isShowing())
 					mWaitDialog.dismiss();
@@ -110,20 +111,20 @@ public class DivingTourismDetail extends Activity implements View.OnClickListene
 				break;
 				
 			// 新增收藏
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
 
 			// 取消收藏
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String)msg.obj);
 				break;
 			// 报名审核
-			case 132:
+			case MessageContants.MSG_AUDIT:
 				parseAudit((String) msg.obj);
 				break;
 				// 加入购物车
-			case 70:
+			case MessageContants.MSG_ORDER_ADD_CART:
 				parseaddShopCart((String)msg.obj);
 				break;
 			default:

@@ -26,6 +26,7 @@ import com.caltarel.diving.adapter.SelectColorSizeAdapter;
 import com.caltarel.diving.bean.KeyValueBean;
 import com.caltarel.diving.customer.CustomGridView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.service.ShoppingCartService;
 import com.caltarel.diving.utils.LogUtil;
@@ -436,7 +437,7 @@ public class EquipmentDetail extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 37:
+            case MessageContants.MSG_EQUIP_DETAILS_LIST:
                 // The wait dialog is dismissed only if it is still showing.
                 if (mWaitDialog != null && mWaitDialog.isShowing()) {
                     mWaitDialog.dismiss();
@@ -445,13 +446,13 @@ public class EquipmentDetail extends Activity implements View.OnClickListener {
                 break;
             // 64 and 65 carry the add and cancel favourite results; they do not touch the wait
             // dialog, which only the detail load shows.
-            case 64:
+            case MessageContants.MSG_ACTION_ADD_COLLECTION:
                 parseAddCollectEquip((String) msg.obj);
                 break;
-            case 65:
+            case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
                 parseCancelCollectEquip((String) msg.obj);
                 break;
-            case 70:
+            case MessageContants.MSG_ORDER_ADD_CART:
                 parseaddShopCart((String) msg.obj);
                 break;
                 default:

@@ -16,6 +16,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingCommentAdapter;
 import com.caltarel.diving.bean.DivingCommentBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -264,14 +265,14 @@ public class LogDetailCommentActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 23: {
+			case MessageContants.MSG_LOG_DETAILS: {
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 			}
 				break;
-			case 51: {
+			case MessageContants.MSG_COMMENT: {
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

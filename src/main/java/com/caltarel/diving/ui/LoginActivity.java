@@ -17,6 +17,7 @@ import com.caltarel.diving.MainTab;
 import com.caltarel.diving.R;
 import com.caltarel.diving.bean.LoginUser;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 import com.easemob.EMCallBack;
@@ -49,16 +50,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MessageContants.MSG_LOGIN:
 				parseLoginInfo((String) msg.obj);
 				break;
-			case 2:
+			case MessageContants.MSG_REGISTER:
 				dismissWait();
 				if (parseResult((String) msg.obj)) {
 					ToastUtil.showShort(LoginActivity.this, R.string.register_success);
 				}
 				break;
-			case 115:
+			case MessageContants.MSG_GET_PASS:
 				dismissWait();
 				if (parseResult((String) msg.obj)) {
 					ToastUtil.showShort(LoginActivity.this, R.string.password_sent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -112,7 +113,7 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 
 			switch (msg.what) {
 
-			case 48:
+			case MessageContants.MSG_STORE_DETAILS:
 
 				// Dismissed before parsing so that a parse failure, which is only logged, cannot
 				// leave the dialog on screen.
@@ -126,13 +127,13 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 
 				break;
 
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				String addPraise = (String) msg.obj;
 
 				parseAddPraise(addPraise);
 
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 
 				String cancelPraise = (String) msg.obj;
 

@@ -25,6 +25,7 @@ import com.caltarel.diving.adapter.DivingCommentAdapter;
 import com.caltarel.diving.bean.DivingCommentBean;
 import com.caltarel.diving.customer.DivingListView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -427,13 +428,13 @@ public class VideoDetail extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             // Each what code is routed to its parser. Results arrive as strings in msg.obj.
             switch (msg.what) {
-            case 51:
+            case MessageContants.MSG_COMMENT:
                 if (mWaitDialog != null && mWaitDialog.isShowing()) {
                     mWaitDialog.dismiss();
                 }
                 parseCommentInfo((String) msg.obj);
                 break;
-            case 57:
+            case MessageContants.MSG_COURSE_DETAIL:
                 // The detail reply closes the wait dialog. A successful comment post reaches here
                 // too, because parseCommentInfo reloads the detail with the dialog shown again.
                 if (mWaitDialog != null && mWaitDialog.isShowing()) {
@@ -442,19 +443,19 @@ public class VideoDetail extends Activity implements View.OnClickListener {
 
                 parseStudyDetail((String) msg.obj);
                 break;
-            case 64:
+            case MessageContants.MSG_ACTION_ADD_COLLECTION:
                 parseAddCollect((String) msg.obj);
                 break;
-            case 65:
+            case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
                 parseCancelCollect((String) msg.obj);
                 break;
-            case 66:
+            case MessageContants.MSG_ACTION_ADD_PRAISE:
                 parseAddPraise((String) msg.obj);
                 break;
-            case 67:
+            case MessageContants.MSG_ACTION_CANCEL_PARISE:
                 parseCancelPraise((String) msg.obj);
                 break;
-            case 134:
+            case MessageContants.MSG_IQYI_VIDEO:
                 String realurl = (String) msg.obj;
                 VideoUtil.getInstance().playurl(VideoDetail.this, realurl);
                 break;
