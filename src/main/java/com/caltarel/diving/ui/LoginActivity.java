@@ -73,7 +73,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Pla
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		mSharedPreferences = getSharedPreferences("caltarel_qianshui", 0);
+		mSharedPreferences = getSharedPreferences("caltarel_qianshui", Activity.MODE_PRIVATE);
 		mUserNameEt = (EditText) findViewById(R.id.user_name);
 		mPasswordEt = (EditText) findViewById(R.id.password);
 		mUserNameEt.setText(mSharedPreferences.getString("current_user_name", ""));
