@@ -584,9 +584,9 @@ public class DivingActivityDetailsActivity extends Activity{
 							activityId, null, comment);
 				}
 			} else if (requestCode == REQ_APPLY_TEXT) {
-				String realname = (String) data.getExtras().getString("realname");
-				String mobile = (String) data.getExtras().getString("mobile");
-				String address = (String) data.getExtras().getString("address");
+				String realname = data.getExtras().getString("realname");
+				String mobile = data.getExtras().getString("mobile");
+				String address = data.getExtras().getString("address");
 				// First step of applying. The reply (code 132) goes to parseAudit, which sends the
 				// actual apply request.
 				NetProxyManager.getInstance().toAuditPersonInfo(mainHandler, BaseApplication.getInstance().getmTokenId(),

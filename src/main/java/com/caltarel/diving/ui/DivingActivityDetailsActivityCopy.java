@@ -103,13 +103,13 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 		start_addr = (TextView) findViewById(R.id.start_addr);
 		end_addr = (TextView) findViewById(R.id.end_addr);
 		description = (TextView) findViewById(R.id.description);
-		collection = (View) findViewById(R.id.collection);
+		collection = findViewById(R.id.collection);
 		mCollectionTv = (TextView) findViewById(R.id.collection_tv);
 		mPraiseTv = (TextView) findViewById(R.id.praise_tv);
 		mApplyTv = (TextView) findViewById(R.id.apply_tv);
-		share_app = (View) findViewById(R.id.share);
-		apply = (View) findViewById(R.id.apply);
-		comment = (View) findViewById(R.id.comment);
+		share_app = findViewById(R.id.share);
+		apply = findViewById(R.id.apply);
+		comment = findViewById(R.id.comment);
 		back_btn = (ImageView) findViewById(R.id.back_btn);
 
 		back_btn.setOnClickListener(clickListener);
@@ -118,7 +118,7 @@ public class DivingActivityDetailsActivityCopy extends Activity {
 		findViewById(R.id.praise).setOnClickListener(clickListener);
 		apply.setOnClickListener(clickListener);
 		comment.setOnClickListener(clickListener);
-		diving_address = (View) findViewById(R.id.diving_address);
+		diving_address = findViewById(R.id.diving_address);
 		diving_address.setOnClickListener(clickListener);
 		listview_item_top = (TextView) findViewById(R.id.listview_item_top);
 		diving_address_iv = (ImageView) findViewById(R.id.diving_address_iv);
