@@ -39,7 +39,7 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 	private BaseApplication mApplication;
 	private String mName;
 	private boolean mIsCollect, mIsPraise;
-	private String mTourismDes;
+	private String mAddressDes;
 	private int mPraiseNum = 0;
 	private String iconUri;
 
@@ -189,11 +189,11 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 				mDivingName.setText(mName);
 			}
 			if (jsonObject.has("description")) {
-				mTourismDes = jsonObject.getString("description");
+				mAddressDes = jsonObject.getString("description");
 				// The description field is a path appended to the site base and shown as a page,
 				// not as plain text.
 				mDivingAddressWebView.loadUrl("http://www.diving-app.example/"
-						+ mTourismDes);
+						+ mAddressDes);
 			}
 			if (jsonObject.has("collect")) {
 				mIsCollect = jsonObject.getBoolean("collect");

@@ -45,7 +45,7 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 	/**
 	 * 服务器返回详情
 	 */
-	private String mTourismDes;
+	private String mResortDes;
 	private boolean mIsPraise;
 	private int mPraiseNum = 0;
 	private String mName;
@@ -177,10 +177,10 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 						icon = "http://www.app-server.example/" + jsonObject.getString("icon");
 					}
 					if (jsonObject.has("description")) {
-						mTourismDes = jsonObject.getString("description");
+						mResortDes = jsonObject.getString("description");
 						// The description is a server-relative path, loaded as a page rather than
 						// rendered as text.
-						mResortDetailWebView.loadUrl("http://www.app-server.example/" + mTourismDes);
+						mResortDetailWebView.loadUrl("http://www.app-server.example/" + mResortDes);
 					}
 					if (jsonObject.has("praiseNum")) {
 
