@@ -178,7 +178,7 @@ public class DivingActivityDetailsActivity extends Activity{
 	
 	/**
 	 * The results "Error 1" and "Error 2" are treated as network failures in every parser here.
-	 * id, name, status and introduce are required: if one is missing, the JSONException is only
+	 * id, name, status, addrId and introduce are required: if one is missing, the JSONException is only
 	 * logged, and fields assigned before it keep their new values. Optional keys change state only
 	 * when present, so values from an earlier load carry over.
 	 */
