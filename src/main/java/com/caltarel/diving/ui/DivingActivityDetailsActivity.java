@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -134,40 +135,40 @@ public class DivingActivityDetailsActivity extends Activity{
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 50:
+			case MessageContants.MSG_ACTIVITY_DETAIL:
 				String result = (String) msg.obj;
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseLListInfo(result);
 				break;
-			case 132:
+			case MessageContants.MSG_AUDIT:
 				String applyresult = (String) msg.obj;
 				parseAudit(applyresult);
 				break;
-			case 40:
+			case MessageContants.MSG_ADDRESS_DETAIL:
 				parseAddressDetail((String)msg.obj);
 				break;
-			case 51:
+			case MessageContants.MSG_COMMENT:
 				String comment = (String) msg.obj;
 				parseCommentInfo(comment);
 				break;
-			case 52:
+			case MessageContants.MSG_ACTIVITY_APPLY:
 				parseApplyInfo((String)msg.obj);
 				break;
-			case 833:
+			case MessageContants.MSG_ACTIVITY_CANCEL_APPLY:
 				parseCancelApplyInfo((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 			}
@@ -177,7 +178,7 @@ public class DivingActivityDetailsActivity extends Activity{
 	
 	/**
 	 * The results "Error 1" and "Error 2" are treated as network failures in every parser here.
-	 * id, name, status and introduce are required: if one is missing, the JSONException is only
+	 * id, name, status, addrId and introduce are required: if one is missing, the JSONException is only
 	 * logged, and fields assigned before it keep their new values. Optional keys change state only
 	 * when present, so values from an earlier load carry over.
 	 */
@@ -583,9 +584,9 @@ public class DivingActivityDetailsActivity extends Activity{
 							activityId, null, comment);
 				}
 			} else if (requestCode == REQ_APPLY_TEXT) {
-				String realname = (String) data.getExtras().getString("realname");
-				String mobile = (String) data.getExtras().getString("mobile");
-				String address = (String) data.getExtras().getString("address");
+				String realname = data.getExtras().getString("realname");
+				String mobile = data.getExtras().getString("mobile");
+				String address = data.getExtras().getString("address");
 				// First step of applying. The reply (code 132) goes to parseAudit, which sends the
 				// actual apply request.
 				NetProxyManager.getInstance().toAuditPersonInfo(mainHandler, BaseApplication.getInstance().getmTokenId(),

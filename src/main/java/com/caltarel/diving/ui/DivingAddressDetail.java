@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -38,7 +39,7 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 	private BaseApplication mApplication;
 	private String mName;
 	private boolean mIsCollect, mIsPraise;
-	private String mTourismDes;
+	private String mAddressDes;
 	private int mPraiseNum = 0;
 	private String iconUri;
 
@@ -127,7 +128,7 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 			switch (msg.what) {
 
 			// address detail
-			case 40:
+			case MessageContants.MSG_ADDRESS_DETAIL:
 
 				// The dialog is closed before parsing, so an error result or a parse failure still
 				// removes it.
@@ -138,22 +139,22 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 				break;
 
 			// add collection
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
 
 			// cancel collection
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
 
 			// add praise
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
 
 			// cancel praise
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
 
@@ -188,11 +189,11 @@ public class DivingAddressDetail extends Activity implements View.OnClickListene
 				mDivingName.setText(mName);
 			}
 			if (jsonObject.has("description")) {
-				mTourismDes = jsonObject.getString("description");
+				mAddressDes = jsonObject.getString("description");
 				// The description field is a path appended to the site base and shown as a page,
 				// not as plain text.
 				mDivingAddressWebView.loadUrl("http://www.diving-app.example/"
-						+ mTourismDes);
+						+ mAddressDes);
 			}
 			if (jsonObject.has("collect")) {
 				mIsCollect = jsonObject.getBoolean("collect");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ShareUtil;
@@ -44,7 +45,7 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 	/**
 	 * 服务器返回详情
 	 */
-	private String mTourismDes;
+	private String mResortDes;
 	private boolean mIsPraise;
 	private int mPraiseNum = 0;
 	private String mName;
@@ -112,7 +113,7 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 
 			switch (msg.what) {
 
-			case 48:
+			case MessageContants.MSG_STORE_DETAILS:
 
 				// Dismissed before parsing so that a parse failure, which is only logged, cannot
 				// leave the dialog on screen.
@@ -126,13 +127,13 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 
 				break;
 
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				String addPraise = (String) msg.obj;
 
 				parseAddPraise(addPraise);
 
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 
 				String cancelPraise = (String) msg.obj;
 
@@ -176,10 +177,10 @@ public class ResortDescribeDetail extends Activity implements View.OnClickListen
 						icon = "http://www.app-server.example/" + jsonObject.getString("icon");
 					}
 					if (jsonObject.has("description")) {
-						mTourismDes = jsonObject.getString("description");
+						mResortDes = jsonObject.getString("description");
 						// The description is a server-relative path, loaded as a page rather than
 						// rendered as text.
-						mResortDetailWebView.loadUrl("http://www.app-server.example/" + mTourismDes);
+						mResortDetailWebView.loadUrl("http://www.app-server.example/" + mResortDes);
 					}
 					if (jsonObject.has("praiseNum")) {
 
