@@ -21,6 +21,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressGridViewAdapter;
 import com.caltarel.diving.bean.DivingAddressBeanType;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -138,13 +139,13 @@ public class DivingAddressList extends Activity implements
 
 			switch (msg.what) {
 			// destinations
-			case 84:
+			case MessageContants.MSG_AR:
 
 				parseDestination((String) msg.obj);
 				break;
 
 			// features
-			case 86:
+			case MessageContants.MSG_ADDRESS_FEATURE:
 
 				parseFeature((String) msg.obj);
 				break;

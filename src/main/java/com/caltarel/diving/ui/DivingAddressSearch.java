@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressTypeAdapter;
 import com.caltarel.diving.bean.DivingAddressBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -124,7 +125,7 @@ public class DivingAddressSearch extends Activity implements PullToRefreshBase.O
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 118:
+			case MessageContants.MSG_ADDRESS_SEARCH:
 				// The dialog is closed before parsing, so it goes away on every outcome, including
 				// errors.
 				if (mWaitDialog != null)

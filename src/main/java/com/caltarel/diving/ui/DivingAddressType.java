@@ -19,6 +19,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressTypeAdapter;
 import com.caltarel.diving.bean.DivingAddressBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -120,10 +121,10 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Both message codes carry a response string and share one parser.
-			case 38:
+			case MessageContants.MSG_ADDRESS_AREA_LIST:
 				parseAddressType((String) msg.obj);
 				break;
-			case 39:
+			case MessageContants.MSG_ADDRESS_FEATURE_LIST:
 				parseAddressType((String) msg.obj);
 				break;
 			}

@@ -22,6 +22,7 @@ import com.caltarel.diving.adapter.DivingDetailLogAdapter;
 import com.caltarel.diving.bean.DivingDetailLogBean;
 import com.caltarel.diving.customer.CircleImageView;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.personinfo.DiveFriendPersonInfo;
 import com.caltarel.diving.utils.DateUtil;
@@ -249,32 +250,32 @@ public class DivingTourismDetailListLogActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 135: // 获取日志详情
+			case MessageContants.MSG_DETAIL_LOG_LIST: // 获取日志详情
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
 				mPullRefreshListView.onRefreshComplete();
 				parselogDetailListInfo((String) msg.obj);
 				break;
-			case 64: // 添加收藏
+			case MessageContants.MSG_ACTION_ADD_COLLECTION: // 添加收藏
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65: // 取消收藏
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION: // 取消收藏
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66: // 点赞
+			case MessageContants.MSG_ACTION_ADD_PRAISE: // 点赞
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67: // 取消点赞
+			case MessageContants.MSG_ACTION_CANCEL_PARISE: // 取消点赞
 				parseCancelPraise((String) msg.obj);
 				break;
-			case 23: // 获取日志收藏，点赞信息
+			case MessageContants.MSG_LOG_DETAILS: // 获取日志收藏，点赞信息
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 				break;
-			case 5: // 获取个人信息
+			case MessageContants.MSG_PERSONAL_INFO: // 获取个人信息
 				// 解析个人信息
 				parsePersonInfo((String) msg.obj);
 				break;

@@ -21,6 +21,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismGridViewAdapter;
 import com.caltarel.diving.bean.DivingTourismBeanType;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -189,10 +190,10 @@ public class DivingTourismList extends Activity implements PullToRefreshBase.OnR
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 84:
+            case MessageContants.MSG_AR:
                 parseDestination((String) msg.obj);
                 break;
-            case 85:
+            case MessageContants.MSG_TOURISM_FEATURE:
                 parseFeature((String) msg.obj);
                 break;
             }

@@ -17,6 +17,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismLogAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -116,7 +117,7 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 21:
+            case MessageContants.MSG_LOG_LIST:
                 // The dialog is closed before parsing, so it also closes when the reply is an
                 // error.
                 if (mWaitDialog != null) {

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismTypeAdapter;
 import com.caltarel.diving.bean.DivingTourismBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -250,7 +251,7 @@ View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Only message 117 is handled; its payload is parsed as a search result page.
-            case 117:
+            case MessageContants.MSG_TOURISM_SEARCH:
                 if (null != mWaitDialog) {
                     mWaitDialog.dismiss();
                 }

@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismTypeAdapter;
 import com.caltarel.diving.bean.DivingTourismBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -111,8 +112,8 @@ public class DivingTourismType extends Activity implements PullToRefreshBase.OnR
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 53:
-			case 54:
+			case MessageContants.MSG_TRAVEL_AREA:
+			case MessageContants.MSG_TRAVEL_FEATURE:
 				parseTourismType((String) msg.obj);
 				// A failed page also ends the pull-up.
 				mPullRefreshListView.onRefreshComplete();

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.EquipmentTypeAdapter;
 import com.caltarel.diving.bean.EquipmentBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -137,7 +138,7 @@ public class EquipmentSearch extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 116:// 搜索装备
+			case MessageContants.MSG_EQUIP_SEARCH:// 搜索装备
 				if (mWaitDialog != null) {
 					mWaitDialog.dismiss();
 				}

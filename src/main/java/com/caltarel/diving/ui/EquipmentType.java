@@ -19,6 +19,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.EquipmentTypeAdapter;
 import com.caltarel.diving.bean.EquipmentBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -128,14 +129,14 @@ public class EquipmentType extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 34:
+			case MessageContants.MSG_EQUIP_TYPE_LIST:
 				// isShowing is checked because the dialog may already be closed.
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseEquip((String) msg.obj);
 				break;
-			case 36:
+			case MessageContants.MSG_EQUIP_BRAND_LIST:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}

@@ -19,6 +19,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ResortAdapter;
 import com.caltarel.diving.bean.ResortBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -124,7 +125,7 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 41:
+			case MessageContants.MSG_STORE_LIST:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ResortAdapter;
 import com.caltarel.diving.bean.ResortBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -142,7 +143,7 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 
 			switch (msg.what) {
 
-			case 119:
+			case MessageContants.MSG_RESORT_SEARCH:
 
 				// 等待进度对话框消失
 				if (mWaitDialog != null) {

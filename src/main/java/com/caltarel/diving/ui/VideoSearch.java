@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.VideoAdapter;
 import com.caltarel.diving.bean.VideoBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -145,7 +146,7 @@ public class VideoSearch extends Activity implements PullToRefreshBase.OnRefresh
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			// Only code 120 is handled; other messages are ignored.
-			case 120:
+			case MessageContants.MSG_STUDY_SEARCH:
 				if(mWaitDialog != null){
 					mWaitDialog.dismiss();
 				}
