@@ -222,7 +222,7 @@ public class AddDivingFriendList extends Activity{
 							progressDialog.dismiss();
 							String s1 = getResources().getString(
 									R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, 1)
+							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -233,7 +233,7 @@ public class AddDivingFriendList extends Activity{
 							String s2 = getResources().getString(
 									R.string.Request_add_buddy_failure);
 							Toast.makeText(getApplicationContext(),
-									s2 + e.getMessage(), 1).show();
+									s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
