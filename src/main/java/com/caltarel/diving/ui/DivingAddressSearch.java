@@ -80,7 +80,7 @@ public class DivingAddressSearch extends Activity implements PullToRefreshBase.O
 				Intent intent = new Intent();
 				// List positions run one ahead of mDivingAddressBeans, so position 1 maps to
 				// element 0.
-				intent.putExtra("id", mDivingAddressBeans.get((int) (arg2 - 1))
+				intent.putExtra("id", mDivingAddressBeans.get(arg2 - 1)
 						.getId());
 				intent.setClass(DivingAddressSearch.this,
 						DivingAddressDetail.class);

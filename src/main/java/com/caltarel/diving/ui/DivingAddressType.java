@@ -87,7 +87,7 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 				Intent intent = new Intent();
 				// List positions run one ahead of mDivingAddressBeans, so position 1 maps to
 				// element 0.
-				intent.putExtra("id", mDivingAddressBeans.get((int) (arg2 - 1))
+				intent.putExtra("id", mDivingAddressBeans.get(arg2 - 1)
 						.getId());
 				intent.setClass(DivingAddressType.this,
 						DivingAddressDetail.class);
