@@ -38,7 +38,7 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private DivingAddressTypeAdapter mAdapter;
-	private TextView mDivingTourismType;
+	private TextView mDivingAddressType;
 	private ImageView mBackBtn;
 	private List<DivingAddressBean> mDivingAddressBeans;
 	private String mId;
@@ -73,8 +73,8 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 		mListView.setDividerHeight(10);
 		mListView.setSelector(android.R.color.transparent);
 		
-		mDivingTourismType = (TextView) findViewById(R.id.diving_type);
-		mDivingTourismType.setText(mName);
+		mDivingAddressType = (TextView) findViewById(R.id.diving_type);
+		mDivingAddressType.setText(mName);
 		mApplication = (BaseApplication) this.getApplication();
 		mDivingAddressBeans = new ArrayList<DivingAddressBean>();
 		mAdapter = new DivingAddressTypeAdapter(this, mDivingAddressBeans);
