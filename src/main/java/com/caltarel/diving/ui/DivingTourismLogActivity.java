@@ -148,9 +148,9 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
                     }
                     // Rows are appended rather than replacing the list, which is what paging
                     // relies on. Callers that want a fresh list clear mlist first.
-                    JSONArray husky = logFileList.getJSONArray("rows");
-                    for (int n = 0; n < husky.length(); n++) {
-                        JSONObject o = (JSONObject) husky.get(n);
+                    JSONArray rows = logFileList.getJSONArray("rows");
+                    for (int n = 0; n < rows.length(); n++) {
+                        JSONObject o = (JSONObject) rows.get(n);
                         // "accountId" and "id" are required. getString throws if either is
                         // missing, and the catch below drops the rest of the page.
                         String accountId = o.getString("accountId");
