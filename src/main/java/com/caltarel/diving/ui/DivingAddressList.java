@@ -263,12 +263,12 @@ public class DivingAddressList extends Activity implements
 				ToastUtil.showShort(this, msg);
 				return;
 			}
-			JSONArray jSONArray = jsonObject.getJSONArray("obj");
+			JSONArray jsonArray = jsonObject.getJSONArray("obj");
 			// The list is cleared only after success is confirmed, so a failure keeps the old
 			// grid. An empty array leaves the grid empty.
 			mListItems.clear();
-			for (int i = 0; i < jSONArray.length(); i++) {
-				jsonObject = jSONArray.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				jsonObject = jsonArray.getJSONObject(i);
 				DivingAddressBeanType mDivingAddressBean = new DivingAddressBeanType();
 				// A missing key leaves that bean field unset instead of failing the whole list.
 				if (jsonObject.has("id")) {
@@ -313,10 +313,10 @@ public class DivingAddressList extends Activity implements
 				return;
 			}
 
-			JSONArray jSONArray = jsonObject.getJSONArray("obj");
+			JSONArray jsonArray = jsonObject.getJSONArray("obj");
 			mListItems.clear();
-			for (int i = 0; i < jSONArray.length(); i++) {
-				jsonObject = jSONArray.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				jsonObject = jsonArray.getJSONObject(i);
 				DivingAddressBeanType mDivingAddressBean = new DivingAddressBeanType();
 				if (jsonObject.has("id")) {
 					mDivingAddressBean.setId(jsonObject.getString("id"));

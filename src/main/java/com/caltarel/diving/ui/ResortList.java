@@ -168,9 +168,9 @@ public class ResortList extends Activity implements PullToRefreshBase.OnRefreshL
 				if (isSuccess) {
 					JSONObject obj = json.getJSONObject("obj");
 					mTotal = obj.getInt("total");
-					JSONArray jSONArray = obj.getJSONArray("rows");
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject jsonObject = jSONArray.getJSONObject(i);
+					JSONArray jsonArray = obj.getJSONArray("rows");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						ResortBean resortBean = new ResortBean();
 						if (jsonObject.has("id")) {
 							resortBean.setId(jsonObject.getString("id"));

@@ -185,9 +185,9 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 					// Total for the whole query. onPullUpToRefresh uses it to tell when every
 					// result has been loaded.
 					mTotal = obj.getInt("total");
-					JSONArray jSONArray = obj.getJSONArray("rows");
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject jsonObject = jSONArray.getJSONObject(i);
+					JSONArray jsonArray = obj.getJSONArray("rows");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						ResortBean resortBean = new ResortBean();
 						if (jsonObject.has("id")) {
 							resortBean.setId(jsonObject.getString("id"));
