@@ -140,7 +140,7 @@ public class DivingTourismDetailListLogActivity extends Activity
 		mTime.setText(DateUtil.stringToStr(mPageTime));
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
 		mPullRefreshListView.setOnRefreshListener(this);
-		// Paging stays off until the first list reply shows there is more than one page.
+		// Paging stays off until the first list reply shows at least one full page.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setSelector(android.R.color.transparent); // 设置listviewitem点击颜色透明色

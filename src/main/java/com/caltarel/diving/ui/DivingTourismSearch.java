@@ -85,7 +85,7 @@ View.OnClickListener{
         mListView = mPullRefreshListView.getRefreshableView();
         mListView.setDividerHeight(new DisplayUtil(this).dipToPx(1));
         mListView.setSelector(android.R.color.transparent);
-        // Pulling stays off until a search result reports more rows than a first page holds.
+        // Pulling stays off until a search result reports at least one full page of rows.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullRefreshListView.setOnRefreshListener(this);
         mDivingTourismBeans = new ArrayList<DivingTourismBean>();
