@@ -21,6 +21,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressGridViewAdapter;
 import com.caltarel.diving.bean.DivingAddressBeanType;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -138,13 +139,13 @@ public class DivingAddressList extends Activity implements
 
 			switch (msg.what) {
 			// destinations
-			case 84:
+			case MessageContants.MSG_AR:
 
 				parseDestination((String) msg.obj);
 				break;
 
 			// features
-			case 86:
+			case MessageContants.MSG_ADDRESS_FEATURE:
 
 				parseFeature((String) msg.obj);
 				break;
@@ -262,12 +263,12 @@ public class DivingAddressList extends Activity implements
 				ToastUtil.showShort(this, msg);
 				return;
 			}
-			JSONArray jSONArray = jsonObject.getJSONArray("obj");
+			JSONArray jsonArray = jsonObject.getJSONArray("obj");
 			// The list is cleared only after success is confirmed, so a failure keeps the old
 			// grid. An empty array leaves the grid empty.
 			mListItems.clear();
-			for (int i = 0; i < jSONArray.length(); i++) {
-				jsonObject = jSONArray.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				jsonObject = jsonArray.getJSONObject(i);
 				DivingAddressBeanType mDivingAddressBean = new DivingAddressBeanType();
 				// A missing key leaves that bean field unset instead of failing the whole list.
 				if (jsonObject.has("id")) {
@@ -312,10 +313,10 @@ public class DivingAddressList extends Activity implements
 				return;
 			}
 
-			JSONArray jSONArray = jsonObject.getJSONArray("obj");
+			JSONArray jsonArray = jsonObject.getJSONArray("obj");
 			mListItems.clear();
-			for (int i = 0; i < jSONArray.length(); i++) {
-				jsonObject = jSONArray.getJSONObject(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				jsonObject = jsonArray.getJSONObject(i);
 				DivingAddressBeanType mDivingAddressBean = new DivingAddressBeanType();
 				if (jsonObject.has("id")) {
 					mDivingAddressBean.setId(jsonObject.getString("id"));

@@ -19,6 +19,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressTypeAdapter;
 import com.caltarel.diving.bean.DivingAddressBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -37,7 +38,7 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 	private PullToRefreshListView mPullRefreshListView;
 	private ListView mListView;
 	private DivingAddressTypeAdapter mAdapter;
-	private TextView mDivingTourismType;
+	private TextView mDivingAddressType;
 	private ImageView mBackBtn;
 	private List<DivingAddressBean> mDivingAddressBeans;
 	private String mId;
@@ -72,8 +73,8 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 		mListView.setDividerHeight(10);
 		mListView.setSelector(android.R.color.transparent);
 		
-		mDivingTourismType = (TextView) findViewById(R.id.diving_type);
-		mDivingTourismType.setText(mName);
+		mDivingAddressType = (TextView) findViewById(R.id.diving_type);
+		mDivingAddressType.setText(mName);
 		mApplication = (BaseApplication) this.getApplication();
 		mDivingAddressBeans = new ArrayList<DivingAddressBean>();
 		mAdapter = new DivingAddressTypeAdapter(this, mDivingAddressBeans);
@@ -86,7 +87,7 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 				Intent intent = new Intent();
 				// List positions run one ahead of mDivingAddressBeans, so position 1 maps to
 				// element 0.
-				intent.putExtra("id", mDivingAddressBeans.get((int) (arg2 - 1))
+				intent.putExtra("id", mDivingAddressBeans.get(arg2 - 1)
 						.getId());
 				intent.setClass(DivingAddressType.this,
 						DivingAddressDetail.class);
@@ -120,10 +121,10 @@ public class DivingAddressType extends Activity implements PullToRefreshBase.OnR
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Both message codes carry a response string and share one parser.
-			case 38:
+			case MessageContants.MSG_ADDRESS_AREA_LIST:
 				parseAddressType((String) msg.obj);
 				break;
-			case 39:
+			case MessageContants.MSG_ADDRESS_FEATURE_LIST:
 				parseAddressType((String) msg.obj);
 				break;
 			}

@@ -17,6 +17,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismLogAdapter;
 import com.caltarel.diving.bean.DiveLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -116,7 +117,7 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 21:
+            case MessageContants.MSG_LOG_LIST:
                 // The dialog is closed before parsing, so it also closes when the reply is an
                 // error.
                 if (mWaitDialog != null) {
@@ -147,9 +148,9 @@ public class DivingTourismLogActivity extends Activity implements PullToRefreshB
                     }
                     // Rows are appended rather than replacing the list, which is what paging
                     // relies on. Callers that want a fresh list clear mlist first.
-                    JSONArray husky = logFileList.getJSONArray("rows");
-                    for (int n = 0; n < husky.length(); n++) {
-                        JSONObject o = (JSONObject) husky.get(n);
+                    JSONArray rows = logFileList.getJSONArray("rows");
+                    for (int n = 0; n < rows.length(); n++) {
+                        JSONObject o = (JSONObject) rows.get(n);
                         // "accountId" and "id" are required. getString throws if either is
                         // missing, and the catch below drops the rest of the page.
                         String accountId = o.getString("accountId");

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismTypeAdapter;
 import com.caltarel.diving.bean.DivingTourismBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -84,7 +85,7 @@ View.OnClickListener{
         mListView = mPullRefreshListView.getRefreshableView();
         mListView.setDividerHeight(new DisplayUtil(this).dipToPx(1));
         mListView.setSelector(android.R.color.transparent);
-        // Pulling stays off until a search result reports more rows than a first page holds.
+        // Pulling stays off until a search result reports at least one full page of rows.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         mPullRefreshListView.setOnRefreshListener(this);
         mDivingTourismBeans = new ArrayList<DivingTourismBean>();
@@ -250,7 +251,7 @@ View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
             // Only message 117 is handled; its payload is parsed as a search result page.
-            case 117:
+            case MessageContants.MSG_TOURISM_SEARCH:
                 if (null != mWaitDialog) {
                     mWaitDialog.dismiss();
                 }

@@ -20,6 +20,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ResortAdapter;
 import com.caltarel.diving.bean.ResortBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -142,7 +143,7 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 
 			switch (msg.what) {
 
-			case 119:
+			case MessageContants.MSG_RESORT_SEARCH:
 
 				// 等待进度对话框消失
 				if (mWaitDialog != null) {
@@ -184,9 +185,9 @@ public class ResortSearch extends Activity implements PullToRefreshBase.OnRefres
 					// Total for the whole query. onPullUpToRefresh uses it to tell when every
 					// result has been loaded.
 					mTotal = obj.getInt("total");
-					JSONArray jSONArray = obj.getJSONArray("rows");
-					for (int i = 0; i < jSONArray.length(); i++) {
-						JSONObject jsonObject = jSONArray.getJSONObject(i);
+					JSONArray jsonArray = obj.getJSONArray("rows");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						ResortBean resortBean = new ResortBean();
 						if (jsonObject.has("id")) {
 							resortBean.setId(jsonObject.getString("id"));
