@@ -1064,7 +1064,7 @@ public class NetProxyManager {
 					Log.e(TAG, "Error: " + e.getMessage());
 				} finally {
 					Message msg = new Message();
-					msg.what = MessageContants.MSG_HOME_PAGE;
+					msg.what = 25;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				}
