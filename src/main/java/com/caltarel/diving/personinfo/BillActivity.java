@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -114,7 +115,7 @@ public class BillActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 68:
+			case MessageContants.MSG_ORDER_ALL_NUMBER:
 				// Replies arriving while paused are dropped; the next onResume requests the counts
 				// again.
 				if (!mIsPause) {

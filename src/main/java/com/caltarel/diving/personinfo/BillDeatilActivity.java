@@ -16,6 +16,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.BillDetailAdapter;
 import com.caltarel.diving.bean.BillDetailBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.EquipmentDetail;
@@ -268,7 +269,7 @@ public class BillDeatilActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 80:
+			case MessageContants.MSG_ORDER_DETAILS:
 				// A reply that arrives while paused is dropped; onResume then requests the detail
 				// again.
 				if (!mIsPause) {

@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressTypeAdapter;
 import com.caltarel.diving.bean.DivingAddressBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingAddressDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -181,7 +182,7 @@ public class CollectionDivingAddress extends Activity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 18:
+			case MessageContants.MSG_COLLECT_ADDRESS_LIST:
 				// The dialog and the refresh indicator are closed before parsing, so both also close
 				// on failure replies.
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {

@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingTourismTypeAdapter;
 import com.caltarel.diving.bean.DivingTourismBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -124,7 +125,7 @@ public class CollectionDivingTourism extends Activity implements OnRefreshListen
 			switch (msg.what) {
 			// Only replies tagged 17 are handled. The dialog is closed before parsing, so it also
 			// closes when the reply is an error.
-			case 17:
+			case MessageContants.MSG_COLLECT_TRVALL_LIST:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}

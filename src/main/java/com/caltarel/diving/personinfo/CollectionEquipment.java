@@ -23,6 +23,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.EquipmentTypeAdapter;
 import com.caltarel.diving.bean.EquipmentBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.EquipmentDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -119,7 +120,7 @@ public class CollectionEquipment extends Activity implements OnRefreshListener2<
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only replies tagged 19 are parsed; the dialog closes first, even on error replies.
-			case 19:
+			case MessageContants.MSG_COLLECT_EQUIP_LIST:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}

@@ -21,6 +21,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingEventAdapter;
 import com.caltarel.diving.bean.DivingEventObj;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingActivityDetailsActivity;
 import com.caltarel.diving.utils.ToastUtil;
@@ -186,7 +187,7 @@ public class CollectionEvent extends Activity implements OnRefreshListener2<List
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only replies tagged 20 are parsed; the dialog is dismissed first in all cases.
-			case 20:
+			case MessageContants.MSG_COLLECT_ACTIVITY_LIST:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}

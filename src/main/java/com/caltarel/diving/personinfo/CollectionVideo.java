@@ -17,6 +17,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.VideoAdapter;
 import com.caltarel.diving.bean.VideoBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.VideoDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -92,7 +93,7 @@ public class CollectionVideo extends Activity implements PullToRefreshBase.OnRef
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only what 56 is handled, and msg.obj is the raw reply text.
-			case 56:
+			case MessageContants.MSG_COURSE_LIST:
 				parseCourseData((String) msg.obj);
 				// A failed reply also ends a pull-up; this does nothing when not refreshing.
 				mPullRefreshGridView.onRefreshComplete();

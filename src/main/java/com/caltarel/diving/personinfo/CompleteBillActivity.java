@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.BillAdapter;
 import com.caltarel.diving.bean.BillBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -116,7 +117,7 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 73:
+			case MessageContants.MSG_ORDER_LIST:
 				// A reply that arrives while paused is dropped; onResume then requests the same page
 				// again. Every reply handled closes the refresh indicator, failures included.
 				if (!mIsPause) {

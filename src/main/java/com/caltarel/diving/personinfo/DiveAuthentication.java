@@ -33,6 +33,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.bean.AuthenticationOrganizationBean;
 import com.caltarel.diving.customer.CustomPopupWindow;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DateUtil;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -95,18 +96,18 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// organization list
-			case 96:
+			case MessageContants.MSG_AUTHENTICATE_ORGANIZATION:
 				parseAuthenticateOrganizationInfo((String) msg.obj);
 				break;
 			// certificate update result
-			case 9:
+			case MessageContants.MSG_UPATE_CERTIFICATE_INFO:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseUpdateCertificate((String) msg.obj);
 				break;
 			// rank list of the chosen organization
-			case 89:
+			case MessageContants.MSG_DIVING_RANK:
 				parseAuthenticateOrganizationInfoRank((String)msg.obj);
 				break;
 			default:

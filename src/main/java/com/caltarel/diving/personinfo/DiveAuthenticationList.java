@@ -19,6 +19,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.bean.AuthenticationBean;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -176,7 +177,7 @@ public class DiveAuthenticationList extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Only the certificate reply is handled here.
-			case 8:
+			case MessageContants.MSG_CERTIFICATE_INFO:
 				parseCertificateInfo((String) msg.obj);
 				break;
 			default:

@@ -24,6 +24,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogActivity;
 import com.caltarel.diving.utils.DateUtil;
@@ -329,7 +330,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case MessageContants.MSG_PERSONAL_INFO:
 				// mIsPause is true from onPause until onResume. A reply handled in that window is
 				// dropped, and onResume requests the profile again.
 				if(!mIsPause){
@@ -353,7 +354,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 		mIsPause = true;
 		// Drops queued replies so none are handled on a paused screen; a dropped profile reply is
 		// requested again in onResume.
-		mReplyDropped |= mHandler.hasMessages(5);
+		mReplyDropped |= mHandler.hasMessages(MessageContants.MSG_PERSONAL_INFO);
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }

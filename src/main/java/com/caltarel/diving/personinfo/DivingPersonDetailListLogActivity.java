@@ -25,6 +25,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingDetailLogAdapter;
 import com.caltarel.diving.bean.DivingDetailLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogAddActivity;
 import com.caltarel.diving.ui.LogDetailCommentActivity;
@@ -563,35 +564,35 @@ public class DivingPersonDetailListLogActivity extends Activity implements
 			switch (msg.what) {
 			// Only the two load responses dismiss the wait dialog, because only
 			// refreshActivityList shows it.
-			case 23:
+			case MessageContants.MSG_LOG_DETAILS:
 				if(mWaitDialog!=null) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 				break;
-			case 135:
+			case MessageContants.MSG_DETAIL_LOG_LIST:
 				if(mWaitDialog!=null) {
 					mWaitDialog.dismiss();
 				}
 				mPullRefreshListView.onRefreshComplete();
 				parselogDetailListInfo((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
-			case 137:
+			case MessageContants.MSG_DELETE_DETAIL_LOG:
 				parseDeleteDetailLog((String) msg.obj);
 				break;
-            case 144:
+            case MessageContants.MSG_DELETE_LOG:
             parseDeleteLog((String) msg.obj);
             break;
 			}

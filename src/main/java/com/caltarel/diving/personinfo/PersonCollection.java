@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.ToastUtil;
 
@@ -74,7 +75,7 @@ public class PersonCollection extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 16: // collect home result
+			case MessageContants.MSG_COLLECT_HOME_INFO: // collect home result
 				// A reply that arrives while paused is dropped; the next onResume requests the
 				// counts again.
 				if(!mIsPause){

@@ -33,6 +33,7 @@ import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.CityDialog;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DateUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -529,12 +530,12 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 5:		//加载个人信息结果
+				case MessageContants.MSG_PERSONAL_INFO:		//加载个人信息结果
 					String person = (String)msg.obj;
 					parsePersonInfo(person);
 					break;
 					
-				case 6:		//修改个人信息结果
+				case MessageContants.MSG_UPDATE_PERSONAL_INFO:		//修改个人信息结果
 					String setResult = (String)msg.obj;
 					parseSetPersonInfo(setResult);
 					break;

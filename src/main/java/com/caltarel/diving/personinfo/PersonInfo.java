@@ -17,6 +17,7 @@ import com.caltarel.diving.MainTab;
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.ConnectionUs;
 import com.caltarel.diving.ui.DivingLogActivity;
@@ -59,7 +60,7 @@ public class PersonInfo extends Activity implements View.OnClickListener{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 4://个人主页数据
+			case MessageContants.MSG_PERSONAL_HOME://个人主页数据
 				// A profile reply is applied only while the screen is in the foreground. onPause
 				// also clears the queue, so it is fetched again in onResume.
 				if(!mIsPause){
@@ -69,7 +70,7 @@ public class PersonInfo extends Activity implements View.OnClickListener{
 					parsePersonInfo((String)msg.obj);
 				}
 				break;
-			case 22://退出登录
+			case MessageContants.MSG_LOGOUT://退出登录
 				// mExitDialog is created in exit() before toLogout is sent, so it already exists
 				// when this reply arrives.
 				mExitDialog.dismiss();

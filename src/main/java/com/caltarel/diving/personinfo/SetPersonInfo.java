@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.R;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.LogUtil;
 import com.caltarel.diving.utils.ToastUtil;
@@ -42,7 +43,7 @@ public class SetPersonInfo extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6://修改个人信息
+			case MessageContants.MSG_UPDATE_PERSONAL_INFO://修改个人信息
 				parseSetPersonInfo((String)msg.obj);
 				break;
 			default:

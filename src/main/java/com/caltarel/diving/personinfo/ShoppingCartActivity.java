@@ -17,6 +17,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.ShoppingCartAdapter;
 import com.caltarel.diving.bean.ShoppingCartBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingTourismDetail;
 import com.caltarel.diving.ui.EquipmentDetail;
@@ -130,7 +131,7 @@ public class ShoppingCartActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 69://获取购物车列表
+                case MessageContants.MSG_ORDER_CART_LIST://获取购物车列表
                     // A reply that arrives while paused is dropped. onResume requests the list
                     // again, so nothing is lost.
                     if (mIsPause) {
@@ -141,7 +142,7 @@ public class ShoppingCartActivity extends Activity {
                     }
                     parseBillDetailInfo((String) msg.obj);
                     break;
-                case 81://创建订单
+                case MessageContants.MSG_ORDER_CREATE://创建订单
                     // A create reply that arrives while paused is kept and handled on resume, so
                     // mCreateBillWaitDialog is dismissed and the new order opens then.
                     if (mIsPause) {

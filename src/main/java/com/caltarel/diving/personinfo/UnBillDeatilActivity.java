@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.UnBillDetailAdapter;
 import com.caltarel.diving.bean.BillDetailBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.pay.PayActivity;
 import com.caltarel.diving.ui.DivingTourismDetail;
@@ -166,7 +167,7 @@ public class UnBillDeatilActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 80://获取订单详情
+                case MessageContants.MSG_ORDER_DETAILS://获取订单详情
                     // A reply that arrives while paused is kept and handled again on resume.
                     if (mIsPause) {
                         mPausedReply = Message.obtain(msg);
@@ -178,7 +179,7 @@ public class UnBillDeatilActivity extends Activity {
                     parseBillDetailInfo((String) msg.obj);
                     break;
                 // Unlike message 80, the cancel reply is handled even while paused.
-                case 83://取消订单
+                case MessageContants.MSG_ORDER_CANCEL://取消订单
                     parseCancelBillInfo((String) msg.obj);
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.BillAdapter;
 import com.caltarel.diving.bean.BillBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -150,7 +151,7 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 73:
+			case MessageContants.MSG_ORDER_LIST:
 				// Replies arriving while paused are kept and handled again on resume.
 				if(mIsPause){
 					mPausedReply=Message.obtain(msg);
