@@ -253,7 +253,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 						public void run() {
 							progressDialog.dismiss();
 							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, 1).show();
+							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
 							
 							// A successful request closes the screen. A failure keeps it open and
 							// appends the exception message to the toast.
@@ -265,7 +265,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 						public void run() {
 							progressDialog.dismiss();
 							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(),s2 + e.getMessage(), 1).show();
+							Toast.makeText(getApplicationContext(),s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

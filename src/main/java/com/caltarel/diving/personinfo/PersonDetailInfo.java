@@ -254,7 +254,7 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 				//昵称
 				nickNameIntent.setClass(this, SetPersonInfo.class);
 				nickNameIntent.putExtra("requestCode", NICKNAME);
-				nickNameIntent.putExtra("id", 0);
+				nickNameIntent.putExtra("id", SetPersonInfo.NICKAME);
 				nickNameIntent.putExtra("name", getResources().getString(R.string.nickname));
 				nickNameIntent.putExtra("content", mNickname.getText().toString());
 				startActivityForResult(nickNameIntent, NICKNAME);
@@ -355,7 +355,7 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 			case R.id.signature_item:
 				//个性签名
 				nickNameIntent.setClass(this, SetPersonInfo.class);
-				nickNameIntent.putExtra("id", 1);
+				nickNameIntent.putExtra("id", SetPersonInfo.PERSONALITY);
 				nickNameIntent.putExtra("name", getResources().getString(R.string.personal_signature));
 				nickNameIntent.putExtra("content", mPersonalSignature.getText().toString());
 				nickNameIntent.putExtra("requestCode", PERSONALITY);
