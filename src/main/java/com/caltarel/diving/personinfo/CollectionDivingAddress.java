@@ -40,7 +40,7 @@ public class CollectionDivingAddress extends Activity implements
 
 	private ImageView mBackBtn;
 
-	private TextView mDivingTourismType;
+	private TextView mDivingAddressType;
 
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -79,8 +79,8 @@ public class CollectionDivingAddress extends Activity implements
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDividerHeight(10);
 
-		mDivingTourismType = (TextView) findViewById(R.id.diving_type);
-		mDivingTourismType.setText(R.string.diving_address);
+		mDivingAddressType = (TextView) findViewById(R.id.diving_type);
+		mDivingAddressType.setText(R.string.diving_address);
 
 		mApplication = (BaseApplication) getApplication();
 

@@ -160,9 +160,9 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 						if(jsonObject.has("detail_list")){
 							JSONArray listJson = jsonObject.getJSONArray("detail_list");
 							for (int j = 0; j < listJson.length(); j++) {
-								JSONObject jsonObject2 = listJson.getJSONObject(j);
-								if(jsonObject2.has("businessIcon")){
-									String businessIcon = jsonObject2.getString("businessIcon");
+								JSONObject detailJson = listJson.getJSONObject(j);
+								if(detailJson.has("businessIcon")){
+									String businessIcon = detailJson.getString("businessIcon");
 									// The first detail carrying businessIcon supplies the icon,
 									// prefixed with the server host. Later details are ignored.
 									billBean.setIcon("http://www.app-server.example/" + businessIcon);

@@ -558,13 +558,13 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(sdcardTempFile));
-							int i ;
+							int requestCode ;
 							if(id == R.id.diving_license_front){
-								i = TAKE_FRONT_PHOTO;
+								requestCode = TAKE_FRONT_PHOTO;
 							}else{
-								i = TAKE_BACK_PHOTO;
+								requestCode = TAKE_BACK_PHOTO;
 							}
-							startActivityForResult(intent, i);
+							startActivityForResult(intent, requestCode);
 						}
 					});
 			inflate.findViewById(R.id.select_from_gallery).setOnClickListener(
@@ -578,13 +578,13 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 							intentFromGallery.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							int i ;
+							int requestCode ;
 							if(id == R.id.diving_license_front){
-								i = SELECT_FRONT_PHOTO;
+								requestCode = SELECT_FRONT_PHOTO;
 							}else{
-								i = SELECT_BACK_PHOTO;
+								requestCode = SELECT_BACK_PHOTO;
 							}
-							startActivityForResult(intentFromGallery, i);
+							startActivityForResult(intentFromGallery, requestCode);
 						}
 					});
 		}

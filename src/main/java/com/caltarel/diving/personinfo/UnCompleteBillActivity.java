@@ -110,9 +110,9 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 						if(jsonObject.has("detail_list")){
 							JSONArray listJson=jsonObject.getJSONArray("detail_list");
 							for(int j=0;j<listJson.length();j++){
-								JSONObject jsonObject2=listJson.getJSONObject(j);
-								if(jsonObject2.has("businessIcon")){
-									String businessIcon=jsonObject2.getString("businessIcon");
+								JSONObject detailJson=listJson.getJSONObject(j);
+								if(detailJson.has("businessIcon")){
+									String businessIcon=detailJson.getString("businessIcon");
 									// Only the first detail entry carrying businessIcon sets the
 									// icon.
 									billBean.setIcon("http://www.orders.example/"+businessIcon);
