@@ -385,7 +385,7 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.save_btn:
-			// Only organization and date are required here. The rank is sent as it stands.
+			// Organization, date and both photos are required here. The rank is sent as it stands.
 			if (null == orgCode || orgCode.length() == 0) {
 				ToastUtil.showShort(this, R.string.authentication_null);
 				break;
