@@ -608,29 +608,29 @@ public class DivingPersonDetailListLogActivity extends Activity implements
             // pos - 1 indexes mlist. Position 1 is the page bean. Tapping it or anything above it
             // offers to delete the whole log, not a single entry.
             if (pos <= 1) {
-                final Dialog mDownloadDialog = new Dialog(
+                final Dialog mDeleteDialog = new Dialog(
                         DivingPersonDetailListLogActivity.this,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-                mDownloadDialog.setContentView(R.layout.alert_delete_dialog);
-                TextView message = (TextView) mDownloadDialog
+                mDeleteDialog.setContentView(R.layout.alert_delete_dialog);
+                TextView message = (TextView) mDeleteDialog
                         .findViewById(R.id.alert_message);
                 message.setText(R.string.delete_all_alert);
-                Window window = mDownloadDialog.getWindow();
+                Window window = mDeleteDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 window.setGravity(Gravity.CENTER);
                 lp.width = new DisplayUtil(DivingPersonDetailListLogActivity.this)
                         .dipToPx(280);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
-                mDownloadDialog.findViewById(R.id.btn_cancel)
+                mDeleteDialog.findViewById(R.id.btn_cancel)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDownloadDialog.dismiss();
+                                mDeleteDialog.dismiss();
                             }
                         });
-                mDownloadDialog.findViewById(R.id.btn_ok)
+                mDeleteDialog.findViewById(R.id.btn_ok)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -642,35 +642,35 @@ public class DivingPersonDetailListLogActivity extends Activity implements
                                     NetProxyManager.deleteLog(mainHandler, tokenid,
                                             mId);
 
-                                    mDownloadDialog.dismiss();
+                                    mDeleteDialog.dismiss();
 
                                 }
                             }
                         });
-                mDownloadDialog.show();
+                mDeleteDialog.show();
             } else {
                 // Entries after the page bean delete only that entry, using its server id.
                 final String id = mlist.get(pos - 1).getId();
-                final Dialog mDownloadDialog = new Dialog(
+                final Dialog mDeleteDialog = new Dialog(
                         DivingPersonDetailListLogActivity.this,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-                mDownloadDialog.setContentView(R.layout.alert_delete_dialog);
-                Window window = mDownloadDialog.getWindow();
+                mDeleteDialog.setContentView(R.layout.alert_delete_dialog);
+                Window window = mDeleteDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 window.setGravity(Gravity.CENTER);
                 lp.width = new DisplayUtil(DivingPersonDetailListLogActivity.this)
                         .dipToPx(280);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
-                mDownloadDialog.findViewById(R.id.btn_cancel)
+                mDeleteDialog.findViewById(R.id.btn_cancel)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDownloadDialog.dismiss();
+                                mDeleteDialog.dismiss();
                             }
                         });
-                mDownloadDialog.findViewById(R.id.btn_ok)
+                mDeleteDialog.findViewById(R.id.btn_ok)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -681,12 +681,12 @@ public class DivingPersonDetailListLogActivity extends Activity implements
                                     NetProxyManager.deleteDetailLog(mainHandler,
                                             tokenid, id);
 
-                                    mDownloadDialog.dismiss();
+                                    mDeleteDialog.dismiss();
 
                                 }
                             }
                         });
-                mDownloadDialog.show();
+                mDeleteDialog.show();
             }
         }
     };
