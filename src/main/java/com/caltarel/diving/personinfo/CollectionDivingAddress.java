@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingAddressTypeAdapter;
 import com.caltarel.diving.bean.DivingAddressBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingAddressDetail;
 import com.caltarel.diving.utils.ToastUtil;
@@ -39,7 +40,7 @@ public class CollectionDivingAddress extends Activity implements
 
 	private ImageView mBackBtn;
 
-	private TextView mDivingTourismType;
+	private TextView mDivingAddressType;
 
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -78,8 +79,8 @@ public class CollectionDivingAddress extends Activity implements
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setDividerHeight(10);
 
-		mDivingTourismType = (TextView) findViewById(R.id.diving_type);
-		mDivingTourismType.setText(R.string.diving_address);
+		mDivingAddressType = (TextView) findViewById(R.id.diving_type);
+		mDivingAddressType.setText(R.string.diving_address);
 
 		mApplication = (BaseApplication) getApplication();
 
@@ -181,7 +182,7 @@ public class CollectionDivingAddress extends Activity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 18:
+			case MessageContants.MSG_COLLECT_ADDRESS_LIST:
 				// The dialog and the refresh indicator are closed before parsing, so both also close
 				// on failure replies.
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {

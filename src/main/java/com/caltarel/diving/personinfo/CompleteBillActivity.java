@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.BillAdapter;
 import com.caltarel.diving.bean.BillBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -116,7 +117,7 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 73:
+			case MessageContants.MSG_ORDER_LIST:
 				// A reply that arrives while paused is dropped; onResume then requests the same page
 				// again. Every reply handled closes the refresh indicator, failures included.
 				if (!mIsPause) {
@@ -159,9 +160,9 @@ public class CompleteBillActivity extends Activity implements PullToRefreshBase.
 						if(jsonObject.has("detail_list")){
 							JSONArray listJson = jsonObject.getJSONArray("detail_list");
 							for (int j = 0; j < listJson.length(); j++) {
-								JSONObject jsonObject2 = listJson.getJSONObject(j);
-								if(jsonObject2.has("businessIcon")){
-									String businessIcon = jsonObject2.getString("businessIcon");
+								JSONObject detailJson = listJson.getJSONObject(j);
+								if(detailJson.has("businessIcon")){
+									String businessIcon = detailJson.getString("businessIcon");
 									// The first detail carrying businessIcon supplies the icon,
 									// prefixed with the server host. Later details are ignored.
 									billBean.setIcon("http://www.app-server.example/" + businessIcon);

@@ -33,6 +33,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.bean.AuthenticationOrganizationBean;
 import com.caltarel.diving.customer.CustomPopupWindow;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DateUtil;
 import com.caltarel.diving.utils.DisplayUtil;
@@ -95,18 +96,18 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// organization list
-			case 96:
+			case MessageContants.MSG_AUTHENTICATE_ORGANIZATION:
 				parseAuthenticateOrganizationInfo((String) msg.obj);
 				break;
 			// certificate update result
-			case 9:
+			case MessageContants.MSG_UPATE_CERTIFICATE_INFO:
 				if (mWaitDialog != null && mWaitDialog.isShowing()) {
 					mWaitDialog.dismiss();
 				}
 				parseUpdateCertificate((String) msg.obj);
 				break;
 			// rank list of the chosen organization
-			case 89:
+			case MessageContants.MSG_DIVING_RANK:
 				parseAuthenticateOrganizationInfoRank((String)msg.obj);
 				break;
 			default:
@@ -384,7 +385,7 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.save_btn:
-			// Only organization and date are required here. The rank is sent as it stands.
+			// Organization, date and both photos are required here. The rank is sent as it stands.
 			if (null == orgCode || orgCode.length() == 0) {
 				ToastUtil.showShort(this, R.string.authentication_null);
 				break;
@@ -557,13 +558,13 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(sdcardTempFile));
-							int i ;
+							int requestCode ;
 							if(id == R.id.diving_license_front){
-								i = TAKE_FRONT_PHOTO;
+								requestCode = TAKE_FRONT_PHOTO;
 							}else{
-								i = TAKE_BACK_PHOTO;
+								requestCode = TAKE_BACK_PHOTO;
 							}
-							startActivityForResult(intent, i);
+							startActivityForResult(intent, requestCode);
 						}
 					});
 			inflate.findViewById(R.id.select_from_gallery).setOnClickListener(
@@ -577,13 +578,13 @@ public class DiveAuthentication extends Activity implements View.OnClickListener
 							intentFromGallery.setDataAndType(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									"image/*");
-							int i ;
+							int requestCode ;
 							if(id == R.id.diving_license_front){
-								i = SELECT_FRONT_PHOTO;
+								requestCode = SELECT_FRONT_PHOTO;
 							}else{
-								i = SELECT_BACK_PHOTO;
+								requestCode = SELECT_BACK_PHOTO;
 							}
-							startActivityForResult(intentFromGallery, i);
+							startActivityForResult(intentFromGallery, requestCode);
 						}
 					});
 		}

@@ -24,6 +24,7 @@ import com.caltarel.diving.BaseApplication;
 import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogActivity;
 import com.caltarel.diving.utils.DateUtil;
@@ -252,7 +253,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 						public void run() {
 							progressDialog.dismiss();
 							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, 1).show();
+							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
 							
 							// A successful request closes the screen. A failure keeps it open and
 							// appends the exception message to the toast.
@@ -264,7 +265,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 						public void run() {
 							progressDialog.dismiss();
 							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(),s2 + e.getMessage(), 1).show();
+							Toast.makeText(getApplicationContext(),s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -329,7 +330,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case MessageContants.MSG_PERSONAL_INFO:
 				// mIsPause is true from onPause until onResume. A reply handled in that window is
 				// dropped, and onResume requests the profile again.
 				if(!mIsPause){
@@ -353,7 +354,7 @@ public class DiveFriendPersonInfo extends Activity implements View.OnClickListen
 		mIsPause = true;
 		// Drops queued replies so none are handled on a paused screen; a dropped profile reply is
 		// requested again in onResume.
-		mReplyDropped |= mHandler.hasMessages(5);
+		mReplyDropped |= mHandler.hasMessages(MessageContants.MSG_PERSONAL_INFO);
 		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -25,6 +25,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.DivingDetailLogAdapter;
 import com.caltarel.diving.bean.DivingDetailLogBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.ui.DivingLogAddActivity;
 import com.caltarel.diving.ui.LogDetailCommentActivity;
@@ -563,35 +564,35 @@ public class DivingPersonDetailListLogActivity extends Activity implements
 			switch (msg.what) {
 			// Only the two load responses dismiss the wait dialog, because only
 			// refreshActivityList shows it.
-			case 23:
+			case MessageContants.MSG_LOG_DETAILS:
 				if(mWaitDialog!=null) {
 					mWaitDialog.dismiss();
 				}
 				parseDivingLogInfo((String) msg.obj);
 				break;
-			case 135:
+			case MessageContants.MSG_DETAIL_LOG_LIST:
 				if(mWaitDialog!=null) {
 					mWaitDialog.dismiss();
 				}
 				mPullRefreshListView.onRefreshComplete();
 				parselogDetailListInfo((String) msg.obj);
 				break;
-			case 64:
+			case MessageContants.MSG_ACTION_ADD_COLLECTION:
 				parseAddCollect((String) msg.obj);
 				break;
-			case 65:
+			case MessageContants.MSG_ACTION_CANCEL_COLLECTION:
 				parseCancelCollect((String) msg.obj);
 				break;
-			case 66:
+			case MessageContants.MSG_ACTION_ADD_PRAISE:
 				parseAddPraise((String) msg.obj);
 				break;
-			case 67:
+			case MessageContants.MSG_ACTION_CANCEL_PARISE:
 				parseCancelPraise((String) msg.obj);
 				break;
-			case 137:
+			case MessageContants.MSG_DELETE_DETAIL_LOG:
 				parseDeleteDetailLog((String) msg.obj);
 				break;
-            case 144:
+            case MessageContants.MSG_DELETE_LOG:
             parseDeleteLog((String) msg.obj);
             break;
 			}
@@ -607,29 +608,29 @@ public class DivingPersonDetailListLogActivity extends Activity implements
             // pos - 1 indexes mlist. Position 1 is the page bean. Tapping it or anything above it
             // offers to delete the whole log, not a single entry.
             if (pos <= 1) {
-                final Dialog mDownloadDialog = new Dialog(
+                final Dialog mDeleteDialog = new Dialog(
                         DivingPersonDetailListLogActivity.this,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-                mDownloadDialog.setContentView(R.layout.alert_delete_dialog);
-                TextView message = (TextView) mDownloadDialog
+                mDeleteDialog.setContentView(R.layout.alert_delete_dialog);
+                TextView message = (TextView) mDeleteDialog
                         .findViewById(R.id.alert_message);
                 message.setText(R.string.delete_all_alert);
-                Window window = mDownloadDialog.getWindow();
+                Window window = mDeleteDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 window.setGravity(Gravity.CENTER);
                 lp.width = new DisplayUtil(DivingPersonDetailListLogActivity.this)
                         .dipToPx(280);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
-                mDownloadDialog.findViewById(R.id.btn_cancel)
+                mDeleteDialog.findViewById(R.id.btn_cancel)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDownloadDialog.dismiss();
+                                mDeleteDialog.dismiss();
                             }
                         });
-                mDownloadDialog.findViewById(R.id.btn_ok)
+                mDeleteDialog.findViewById(R.id.btn_ok)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -641,35 +642,35 @@ public class DivingPersonDetailListLogActivity extends Activity implements
                                     NetProxyManager.deleteLog(mainHandler, tokenid,
                                             mId);
 
-                                    mDownloadDialog.dismiss();
+                                    mDeleteDialog.dismiss();
 
                                 }
                             }
                         });
-                mDownloadDialog.show();
+                mDeleteDialog.show();
             } else {
                 // Entries after the page bean delete only that entry, using its server id.
                 final String id = mlist.get(pos - 1).getId();
-                final Dialog mDownloadDialog = new Dialog(
+                final Dialog mDeleteDialog = new Dialog(
                         DivingPersonDetailListLogActivity.this,
                         android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-                mDownloadDialog.setContentView(R.layout.alert_delete_dialog);
-                Window window = mDownloadDialog.getWindow();
+                mDeleteDialog.setContentView(R.layout.alert_delete_dialog);
+                Window window = mDeleteDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 window.setGravity(Gravity.CENTER);
                 lp.width = new DisplayUtil(DivingPersonDetailListLogActivity.this)
                         .dipToPx(280);
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
-                mDownloadDialog.findViewById(R.id.btn_cancel)
+                mDeleteDialog.findViewById(R.id.btn_cancel)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                mDownloadDialog.dismiss();
+                                mDeleteDialog.dismiss();
                             }
                         });
-                mDownloadDialog.findViewById(R.id.btn_ok)
+                mDeleteDialog.findViewById(R.id.btn_ok)
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -680,12 +681,12 @@ public class DivingPersonDetailListLogActivity extends Activity implements
                                     NetProxyManager.deleteDetailLog(mainHandler,
                                             tokenid, id);
 
-                                    mDownloadDialog.dismiss();
+                                    mDeleteDialog.dismiss();
 
                                 }
                             }
                         });
-                mDownloadDialog.show();
+                mDeleteDialog.show();
             }
         }
     };

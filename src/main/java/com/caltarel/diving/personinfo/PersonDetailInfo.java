@@ -33,6 +33,7 @@ import com.caltarel.diving.Manager.ImageManager;
 import com.caltarel.diving.R;
 import com.caltarel.diving.customer.CityDialog;
 import com.caltarel.diving.customer.CustomPopupWindow;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DateUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -253,7 +254,7 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 				//昵称
 				nickNameIntent.setClass(this, SetPersonInfo.class);
 				nickNameIntent.putExtra("requestCode", NICKNAME);
-				nickNameIntent.putExtra("id", 0);
+				nickNameIntent.putExtra("id", SetPersonInfo.NICKAME);
 				nickNameIntent.putExtra("name", getResources().getString(R.string.nickname));
 				nickNameIntent.putExtra("content", mNickname.getText().toString());
 				startActivityForResult(nickNameIntent, NICKNAME);
@@ -354,7 +355,7 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 			case R.id.signature_item:
 				//个性签名
 				nickNameIntent.setClass(this, SetPersonInfo.class);
-				nickNameIntent.putExtra("id", 1);
+				nickNameIntent.putExtra("id", SetPersonInfo.PERSONALITY);
 				nickNameIntent.putExtra("name", getResources().getString(R.string.personal_signature));
 				nickNameIntent.putExtra("content", mPersonalSignature.getText().toString());
 				nickNameIntent.putExtra("requestCode", PERSONALITY);
@@ -529,12 +530,12 @@ public class PersonDetailInfo extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 5:		//加载个人信息结果
+				case MessageContants.MSG_PERSONAL_INFO:		//加载个人信息结果
 					String person = (String)msg.obj;
 					parsePersonInfo(person);
 					break;
 					
-				case 6:		//修改个人信息结果
+				case MessageContants.MSG_UPDATE_PERSONAL_INFO:		//修改个人信息结果
 					String setResult = (String)msg.obj;
 					parseSetPersonInfo(setResult);
 					break;

@@ -18,6 +18,7 @@ import com.caltarel.diving.R;
 import com.caltarel.diving.adapter.BillAdapter;
 import com.caltarel.diving.bean.BillBean;
 import com.caltarel.diving.customer.WaitDialog;
+import com.caltarel.diving.net.MessageContants;
 import com.caltarel.diving.net.NetProxyManager;
 import com.caltarel.diving.utils.DisplayUtil;
 import com.caltarel.diving.utils.LogUtil;
@@ -109,9 +110,9 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 						if(jsonObject.has("detail_list")){
 							JSONArray listJson=jsonObject.getJSONArray("detail_list");
 							for(int j=0;j<listJson.length();j++){
-								JSONObject jsonObject2=listJson.getJSONObject(j);
-								if(jsonObject2.has("businessIcon")){
-									String businessIcon=jsonObject2.getString("businessIcon");
+								JSONObject detailJson=listJson.getJSONObject(j);
+								if(detailJson.has("businessIcon")){
+									String businessIcon=detailJson.getString("businessIcon");
 									// Only the first detail entry carrying businessIcon sets the
 									// icon.
 									billBean.setIcon("http://www.orders.example/"+businessIcon);
@@ -150,7 +151,7 @@ public class UnCompleteBillActivity extends Activity implements PullToRefreshBas
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 73:
+			case MessageContants.MSG_ORDER_LIST:
 				// Replies arriving while paused are kept and handled again on resume.
 				if(mIsPause){
 					mPausedReply=Message.obtain(msg);
